@@ -25,6 +25,7 @@ import info.applicate.airportsapp.R;
 import info.applicate.airportsapp.adapters.AirportDetailViewPagerAdapter;
 import info.applicate.airportsapp.dbproviders.AirportDbProvider;
 import info.applicate.airportsapp.fragments.RunwayListFragment;
+import info.applicate.airportsapp.fragments.dialogs.FavoritesAddAirportDialogFragment;
 import info.applicate.airportsapp.interfaces.OnAirportItemClickListener;
 import info.applicate.airportsapp.interfaces.OnRunwayInfoClickListener;
 import info.applicate.airportsapp.interfaces.OnVolmetItemClickListener;
@@ -76,6 +77,9 @@ public class AirportDetailActivity extends BaseActivity
                 NavUtils.navigateUpFromSameTask(this);
                 return true;
             }
+            case R.id.action_add_favorite:
+                FavoritesAddAirportDialogFragment.newInstance(pagerAdapter.getAirport()).show(getSupportFragmentManager(), "favorite");
+                return true;
         }
 
         return super.onOptionsItemSelected(item);
@@ -148,9 +152,8 @@ public class AirportDetailActivity extends BaseActivity
 
                         Runway runway = new Runway(data);
 
-                        // A runway whose width or length is zero is dropped, so the pager never
-                        // shows runways of unknown size.
-                        if (runway.width != 0 && runway.lenght != 0)
+                        // A runway whose width and length are both zero (no runway) is dropped.
+                        if (runway.width != 0 || runway.lenght != 0)
                             airport.runways.add(runway);
                     } while (data.moveToNext());
 

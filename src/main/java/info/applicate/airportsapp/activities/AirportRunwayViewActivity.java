@@ -76,10 +76,9 @@ public class AirportRunwayViewActivity extends BaseActivity {
         switch (id) {
             case 1: {
 
-                // The runway data comes from the app-wide active id, which may differ from the
-                // airport passed in the intent.
+                // The runway data comes from the airport passed in the intent.
                 Uri baseUri = Uri.withAppendedPath(AirportDbProvider.CONTENT_URI_ONE,
-                        String.valueOf(app.ACTIVE_AIRPORT_ID));
+                        String.valueOf(airport.id));
 
             /*
             * Takes action based on the ID of the Loader that's being created
@@ -122,8 +121,6 @@ public class AirportRunwayViewActivity extends BaseActivity {
 
                     restoreActionBar();
 
-                    // The runway view gets the airport loaded from the database, while the field
-                    // airport still holds the one from the intent.
                     mRunwayView.setAirport(airport);
 
                 } else {

@@ -31,10 +31,12 @@ public class ToolsActivity extends BaseActivity implements ToolsReadOnlyListener
         setUpNavigationDrawer();
         mNavigationDrawerFragment.setHomeDrawerButton(true);
 
-        // On recreation only readOnly is restored; the fragment manager brings back the fragment,
-        // while currentPage and toolFragment stay at their defaults.
+        // On recreation the fragment manager brings back the fragment; the page and mode come from
+        // the bundle.
         if (savedInstanceState != null) {
             readOnly = savedInstanceState.getBoolean("mIsReadOnly", false);
+            currentPage = savedInstanceState.getInt("currentToolId", 0);
+            toolFragment = (BaseToolFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
             return;
         }
 
@@ -107,7 +109,6 @@ public class ToolsActivity extends BaseActivity implements ToolsReadOnlyListener
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
 
-        // Saved but never read back; onCreate restores only mIsReadOnly.
         bundle.putInt("currentToolId", currentPage);
         bundle.putBoolean("mIsReadOnly", readOnly);
     }

@@ -219,8 +219,7 @@ public class ReportAdapter extends BaseExpandableListAdapter implements SectionI
                 } else {
                     // no usable metar text, so it is wrapped with its type
                     holder.metarTextView.setTextColor(recentColor);
-                    // In this branch the runway button visibility is left untouched, so a recycled
-                    // row may still show it.
+                    holder.runwayStateContainerView.setVisibility(View.GONE);
                     holder.metarTextView.setText(AirportReportFragment.weatherTextWithType(context, weatherReport.METAR, "METAR"));
                 }
                 if (weatherReport.TAF != null && !weatherReport.TAF.equals("") && weatherReport.TAF.length() > 1) {
@@ -281,10 +280,11 @@ public class ReportAdapter extends BaseExpandableListAdapter implements SectionI
         Iterator<Map.Entry<String, String>> iterator = this.airports.get(groupPosition).notamReport.reports.get(childPosition).entrySet().iterator();
         final HashMap<String, String> report = this.airports.get(groupPosition).notamReport.reports.get(childPosition);
 
-        // Reset first because a recycled row may carry the snowtam button or period block from
-        // another report; later cases turn them back on.
+        // Reset first because a recycled row may carry the snowtam button, period block or limits
+        // from another report; later cases turn them back on.
         holder.snowtamDecodeBtn.setVisibility(View.GONE);
         holder.reportPeriodContainer.setVisibility(View.GONE);
+        ((View) holder.reportLimitTextView.getParent()).setVisibility(View.GONE);
 
         while (iterator.hasNext()) {
             Map.Entry entry = iterator.next();
@@ -395,12 +395,8 @@ public class ReportAdapter extends BaseExpandableListAdapter implements SectionI
         return view;
     }
 
-    /**
-     * Concatenates both indexes as decimal digits, for example group 1 child 23 gives 123, the
-     * same as group 12 child 3; large values can overflow Integer parsing.
-     */
     private int positionKey(int groupPosition, int childPosition) {
-        return Integer.valueOf(String.format("%d%d", groupPosition, childPosition));
+        return groupPosition * 100000 + childPosition;
     }
 
     @Override

@@ -183,6 +183,7 @@ public class AlternatesListFragment extends BaseListFragment
 				AlternatesCache.setCachedAlternates(getActivity(),
 						String.valueOf(airport.id),
 						AirportUtilities.arrayListAlternatesToString(alternateIds));
+				alternatesDirty = true;
 				getLoaderManager().restartLoader(2, null, this);
 			} else {
 				Snackbar
@@ -367,14 +368,9 @@ public class AlternatesListFragment extends BaseListFragment
 			case 2: {
 				int minRunwayLength = AirportUtilities.nearestAirportsMinimumRunwayLength(getActivity());
 				boolean shouldFilterOnMinRunwayLength = minRunwayLength > 0;
-				// The limit of 10 is raised to 11 when the selected airport passes the runway
-				// filter, or when there is no filter. In that case the query also returns the
-				// selected airport itself, and it takes the first slot of the list.
-				maxAlternates = 10;
-				if (!shouldFilterOnMinRunwayLength || (airport.runways.size() > 0
-						&& airport.getLongestRunway().lenght >= minRunwayLength)) {
-					maxAlternates++;
-				}
+				// The query always returns the selected airport itself, even when the runway
+				// filter excludes it, and it takes the first slot of the list: 10 alternates + 1.
+				maxAlternates = 11;
 
 				String cachedAlternates = AlternatesCache.getCachedAlternates(getActivity(), String.valueOf(airport.id));
 
@@ -411,8 +407,8 @@ public class AlternatesListFragment extends BaseListFragment
 					if (shouldFilterOnMinRunwayLength) {
 						// minRunwayLength is an int inserted with %d, so only a number can enter
 						// the SQL text here.
-						selection.append(String.format(" AND ( %s IN (SELECT AirportPrimaryKey FROM Runway WHERE Length >= %d ) )",
-								BaseColumns._ID, minRunwayLength));
+						selection.append(String.format(" AND ( %s = %d OR %s IN (SELECT AirportPrimaryKey FROM Runway WHERE Length >= %d ) )",
+								BaseColumns._ID, airport.id, BaseColumns._ID, minRunwayLength));
 					}
 
 					return new CursorLoader(getActivity(), AirportDbProvider.CONTENT_URI_ALTERNATES,

@@ -376,12 +376,9 @@ public class DocumentsListFragment extends BaseListFragment
         documentAdapter.mDocs.add(to, item);
         documentAdapter.notifyDataSetChanged();
 
-        ArrayList<String> notesOrder = AirportsUserSettings.getNotesOrder(getActivity(), airport.id);
-        // This removes by index, not by id, so it relies on the saved order matching the adapter
-        // order one-to-one. That holds only when the list was sorted from this same order list in
-        // onLoadFinished.
-        notesOrder.remove(from);
-        notesOrder.add(to, String.valueOf(item.id));
+        ArrayList<String> notesOrder = new ArrayList<>();
+        for (AirportDocument doc : documentAdapter.mDocs)
+            notesOrder.add(String.valueOf(doc.getId()));
 
         AirportsUserSettings.setNotesOrder(getActivity(), notesOrder, airport.id);
         DataManager.getInstance().saveNote(airport.id);

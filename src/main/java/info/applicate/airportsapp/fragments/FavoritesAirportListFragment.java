@@ -558,6 +558,7 @@ public class FavoritesAirportListFragment extends BaseListFragment implements Lo
                 String.valueOf(group.id));
 
         getActivity().getContentResolver().update(uri, this.group.getContentValues(), null, new String[0]);
+        DataManager.getInstance().saveFavorites();
     }
 
     @Override

@@ -312,7 +312,7 @@ public class VolmetListFragment extends BaseListFragment implements LoaderManage
                     cursorAdapter.notifyDataSetChanged();
 
                     // Scroll to the item that was checked first
-                    mListView.setSelection(positionById.get((int) checkedIds[0]));
+                    mListView.setSelection(positionById.get((int) checkedIds[0]) + mListView.getHeaderViewsCount());
                 }
             }, 100L);
 

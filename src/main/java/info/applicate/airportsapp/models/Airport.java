@@ -218,12 +218,8 @@ public class Airport implements Parcelable {
     }
 
     public String getDistanceAndBearingIdentifier() {
-        // For example, bearing 45 and distance 12 give " 45° / 12 nm"; the return line makes it
-        // "045° / 12 nm".
-        String identifier = String.format("%3.0f\u00b0 / %d nm", bearing, distanceFromSpecificAirportInNM);
-        // Bearings below 100 get a leading zero so the identifier always has three digits; a
-        // bearing of 0 is left padded.
-        return bearing < 100 && bearing > 0 ? "0" + identifier.trim() : identifier;
+        // For example, bearing 7 and distance 12 give "007° / 12 nm".
+        return String.format("%03.0f\u00b0 / %d nm", bearing, distanceFromSpecificAirportInNM);
     }
 
     public String getLongIdentifierString() {

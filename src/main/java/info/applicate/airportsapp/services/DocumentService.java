@@ -274,8 +274,8 @@ public class DocumentService extends IntentService {
 
                 // The airport id string is expected to carry a "." and the numeric id as its
                 // second part, which is parsed below; ".0" marks a plain, non-pack document.
-                String finalPath = airportId + encodedFileName + ".0" + ext;
-                if (copyFileToStorage(finalPath, file)) {
+                String finalPath = copyFileToStorage(airportId + encodedFileName + ".0" + ext, file);
+                if (finalPath != null) {
                     String[] parts = airportId.split("\\.");
                     Document document = new Document(
                             Integer.valueOf(parts[1]),
@@ -457,7 +457,8 @@ public class DocumentService extends IntentService {
         boolean result = false;
         File src = new File(getCacheDir(), cacheName);
         if (src.exists()) {
-            result = copyFileToStorage(filePath, src);
+            filePath = copyFileToStorage(filePath, src);
+            result = filePath != null;
         }
 
         if (result) {
@@ -613,7 +614,7 @@ public class DocumentService extends IntentService {
                                 baos.writeTo(out);
                                 // copyFileToStorage deletes dstFile afterwards, so the extracted
                                 // copy in the cache dir does not remain.
-                                copyFileToStorage(finalPath, dstFile);
+                                finalPath = copyFileToStorage(finalPath, dstFile);
                                 Document document = new Document(
                                         airportId,
                                         finalPath,
@@ -693,9 +694,9 @@ public class DocumentService extends IntentService {
      * Copies the file to the Dropbox cache folder or the files folder and deletes the source
      * @param filePath the file path
      * @param src the source file
-     * @return false if writing to the files folder failed
+     * @return the path written, or null if writing to the files folder failed
      */
-    private boolean copyFileToStorage(String filePath, File src) {
+    private String copyFileToStorage(String filePath, File src) {
         boolean result = true;
         FileInputStream inStream = null;
         FileOutputStream outStream = null;
@@ -755,9 +756,9 @@ public class DocumentService extends IntentService {
             // rely on it afterwards.
             src.delete();
         }
-        // Returns true on the Dropbox branch even if the transfer threw, because only the
+        // Returns the path on the Dropbox branch even if the transfer threw, because only the
         // local-docs branch clears the result.
-        return result;
+        return result ? filePath : null;
     }
 
     /**

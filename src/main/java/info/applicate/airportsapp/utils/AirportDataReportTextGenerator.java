@@ -58,7 +58,7 @@ public class AirportDataReportTextGenerator {
                     || mode.equals("report"))
             {
                 String m = "*** METAR not available ***";
-                String t = "*** METAR not available ***";
+                String t = "*** TAF not available ***";
                 ret += String.format("<b>METAR</b><br/>%s<br/><br/>", m);
                 ret += String.format("<b>TAF</b><br/>%s<br/><br/>", t);
             }

@@ -38,6 +38,12 @@ import static java.lang.Math.tan;
 @SuppressWarnings("All")
 public class AirportUtilities extends Utils {
 
+    /** The URL with its scheme and host replaced by the system property airports.server, when set. */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("airports.server");
+        return server == null ? url : url.replaceFirst("^https://[^/]+", server);
+    }
+
     /**
      * Returns a UTC offset string in form of +-X hours (plus minus minutes)
      * for the current offset of the given time zone.
@@ -353,7 +359,9 @@ public class AirportUtilities extends Utils {
     public static int nearestAirportsMinimumRunwayLength(Context context) {
         int runwayLength = AirportsUserSettings.getMinimumRunwayLength(context);
         // Unit setting 0 means feet; any other value is treated as meters and converted.
-        boolean feetRunwayLength = Integer.valueOf(AirportsUserSettings.getRunwayLength(context)) == 0;
+        String lengthUnitString = AirportsUserSettings.getRunwayLength(context);
+        if (lengthUnitString.equals("")) lengthUnitString = "0";
+        boolean feetRunwayLength = Integer.valueOf(lengthUnitString) == 0;
         if (!feetRunwayLength) { // Length is given in meters, convert to feet
             runwayLength = metersToFeet(runwayLength);
         }
@@ -931,7 +939,7 @@ public class AirportUtilities extends Utils {
         Calendar issueCalendar = distantPast();
 
         // Parse METAR source
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddhhmm'Z'", Locale.ENGLISH);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddHHmm'Z'", Locale.ENGLISH);
         simpleDateFormat.setTimeZone(utcTimeZone());
         String[] components = string.split("\\s+");
         for (String component : components) {

@@ -69,7 +69,7 @@ public class BackUpUtils {
 
         o.put("^Class", "AlternateAirportList");
         o.put("ModificationDate", modificationDate);
-        o.put("Airports", AirportUtilities.airportsAlternatesGetIdentifiersArray(id, true));
+        o.put("Airports", new JSONArray(AirportUtilities.airportsAlternatesGetIdentifiersArray(id, true)));
 
         return o;
     }

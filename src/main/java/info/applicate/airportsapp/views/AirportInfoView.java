@@ -144,6 +144,7 @@ public class AirportInfoView extends RelativeLayout {
 
         // ATIS shorter than two characters counts as absent.
         if (airport.atis != null && airport.atis.length() > 1) {
+            (tablet ? atisView : atisRow).setVisibility(VISIBLE);
             if (tablet) { //Tablet
                 String atis = String.format("ATIS: %s", airport.atis);
                 SpannableStringBuilder sb = new SpannableStringBuilder(atis);
@@ -157,11 +158,11 @@ public class AirportInfoView extends RelativeLayout {
             }
         } else {
             // Phones hide a whole table row; tablets have no rows, so only the text view is
-            // removed.
+            // hidden.
             if (!tablet) {
                 atisRow.setVisibility(GONE);
             } else {
-                removeViewInLayout(atisView);
+                atisView.setVisibility(GONE);
             }
         }
 
@@ -171,9 +172,7 @@ public class AirportInfoView extends RelativeLayout {
             cityView.setText(airport.city);
             locationView.setText(airport.getCountryShortName());
             variationView.setText(AirportUtilities.variationStringForDegrees(airport.variation));
-            // The row is hidden but never made visible again, so a later airport with a name stays
-            // hidden in this view.
-            if (airport.name.length() < 1) nameRow.setVisibility(GONE);
+            nameRow.setVisibility(airport.name.length() < 1 ? GONE : VISIBLE);
         }
 
         nameView.setText(airport.name);
@@ -185,8 +184,6 @@ public class AirportInfoView extends RelativeLayout {
     }
 
     private void updateFavoriteGroups() {
-        // With no favorites nothing is cleared, so an earlier airport's groups text and visible
-        // row remain.
         if (airport.favorites.size() > 0) {
             if (!tablet)
                 groupsRow.setVisibility(View.VISIBLE);
@@ -198,6 +195,10 @@ public class AirportInfoView extends RelativeLayout {
             // Drops the trailing ", " left by the loop; safe because the list is known to be
             // non-empty here.
             groupsView.setText(groups.substring(0, groups.length() - 2));
+        } else {
+            if (!tablet)
+                groupsRow.setVisibility(View.GONE);
+            groupsView.setText("");
         }
     }
 
@@ -213,8 +214,7 @@ public class AirportInfoView extends RelativeLayout {
             Toast.makeText(getContext(), "There was a problem with TimeZone formatting for this airport. Given time might not be accurate.", Toast.LENGTH_SHORT).show();
         }
         Date date = calendar.getTime();
-        // The 12-hour pattern still uses HH, so the hour shows as 00-23 with AM/PM appended.
-        String pattern = DateFormat.is24HourFormat(context) ? "HH:mm" : "HH:mm a";
+        String pattern = DateFormat.is24HourFormat(context) ? "HH:mm" : "h:mm a";
         dateFormat.applyPattern(pattern);
         String timeString = dateFormat.format(date);
         String utcOffsetString = airport.getUtcOffsetString();

@@ -21,6 +21,7 @@ import info.applicate.airportsapp.utils.TaskUtils;
 import info.applicate.airportsapp.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 
@@ -180,7 +181,7 @@ public class WeatherOverlayView extends ScrollView implements View.OnClickListen
 
 					int metarColor = validColor;
 
-					GregorianCalendar issueTime = AirportUtilities.issueTimestampForWeatherData(report.METAR);
+					Calendar issueTime = AirportUtilities.issueTimestampForWeatherData(report.METAR);
 
 					// cutoff date for current weather data - one hour from now
 					if (Utils.differenceBetweenTwoCalendars(currentCutoffDate, issueTime) >= 60) {
@@ -200,7 +201,7 @@ public class WeatherOverlayView extends ScrollView implements View.OnClickListen
 				if (report.TAF != null && !report.TAF.equals("") && report.TAF.length() > 2) {
 					int tafColor = validColor;
 
-					GregorianCalendar endTime = AirportUtilities.endTimestampForTAF(report.TAF);
+					Calendar endTime = AirportUtilities.endTimestampForTAF(report.TAF);
 
 					// cutoff date for TAF weather data, based on its validity end time
 					if (Utils.differenceBetweenTwoCalendars(currentCutoffDate, endTime) >= 0) {

@@ -120,7 +120,8 @@ public class BackUpExportActivity
           }
 
           // Sort first
-          final ArrayList<String> favoriteOrder = AirportsUserSettings.getFavoriteGroups(this);
+          // The order is null after an import or a Dropbox download cleared it.
+          final ArrayList<String> favoriteOrder = AirportsUserSettings.getFavoriteGroups(this) != null ? AirportsUserSettings.getFavoriteGroups(this) : new ArrayList<String>();
           Collections.sort(favorites, new Comparator<FavoriteGroup>() {
             public int compare(final FavoriteGroup object1, final FavoriteGroup object2) {
               // Orders groups by their position in the saved group order; ids not in that list get
@@ -149,40 +150,17 @@ public class BackUpExportActivity
             ArrayList<Note> notes = new ArrayList<>();
             do {
               Note note = new Note(result);
-              // Flushes the collected group when the airport id changes or the last row is
-              // reached. previousAirportId starts at -1, so the first row never flushes, and ids
-              // of 0 or below never trigger a flush on change.
-              if ((previousAirportId != note.airportId && previousAirportId > 0) || result.isLast()) {
-                // On the last row the note joins the current group before the flush, then is added
-                // again below into a fresh list that is never written.
-                if (result.isLast()) {
-                  notes.add(note);
-                  previousAirportId = note.airportId;
-                }
-
-                JSONObject thisAirport = new JSONObject();
-
-                // Sort first
-                final ArrayList<String> noteOrder = AirportsUserSettings.getNotesOrder(this, previousAirportId);
-                Collections.sort(notes, new Comparator<Note>() {
-                  public int compare(final Note object1, final Note object2) {
-                    return noteOrder.indexOf(String.valueOf(object1.id)) - noteOrder.indexOf(String.valueOf(object2.id));
-                  }
-                });
-
-                // Each airport's notes are stored as one Base64 blob tagged with a class marker.
-                thisAirport.put("^Class", "!Base64");
-                thisAirport.put("Data", Note.toBase64String(notes));
-
-                // Key is "_" plus the airport id, e.g. airport 42 becomes "_42".
-                airportsJSON.put("_" + previousAirportId, thisAirport);
-
+              // Flushes the collected group when the airport id changes; the last group is
+              // flushed after the loop. Ids of 0 or below never trigger a flush on change.
+              if (previousAirportId != note.airportId && previousAirportId > 0) {
+                putNotes(airportsJSON, previousAirportId, notes);
                 notes = new ArrayList<>();
               }
 
               notes.add(note);
               previousAirportId = note.airportId;
             } while (result.moveToNext());
+            putNotes(airportsJSON, previousAirportId, notes);
 
             dataSet.put("_2", airportsJSON);
           }
@@ -260,6 +238,25 @@ public class BackUpExportActivity
     } else {
       Toast.makeText(this, getString(R.string.alert_no_items_selected), Toast.LENGTH_SHORT).show();
     }
+  }
+
+  private void putNotes(JSONObject airportsJSON, int airportId, ArrayList<Note> notes) throws JSONException {
+    JSONObject thisAirport = new JSONObject();
+
+    // Sort first
+    final ArrayList<String> noteOrder = AirportsUserSettings.getNotesOrder(this, airportId);
+    Collections.sort(notes, new Comparator<Note>() {
+      public int compare(final Note object1, final Note object2) {
+        return noteOrder.indexOf(String.valueOf(object1.id)) - noteOrder.indexOf(String.valueOf(object2.id));
+      }
+    });
+
+    // Each airport's notes are stored as one Base64 blob tagged with a class marker.
+    thisAirport.put("^Class", "!Base64");
+    thisAirport.put("Data", Note.toBase64String(notes));
+
+    // Key is "_" plus the airport id, e.g. airport 42 becomes "_42".
+    airportsJSON.put("_" + airportId, thisAirport);
   }
 
   /**

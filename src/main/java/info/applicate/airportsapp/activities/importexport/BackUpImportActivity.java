@@ -187,8 +187,8 @@ public class BackUpImportActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Guarded so a second tap cannot start the chain twice. The total counts parsed sections, not
-     * checkbox states.
+     * Guarded so a second tap cannot start the chain twice. Only parsed sections whose checkbox is
+     * ticked are counted and imported.
      */
     private void startImport() {
         if (importStarted) {
@@ -196,6 +196,10 @@ public class BackUpImportActivity extends BaseActivity implements View.OnClickLi
         }
         importStarted = true;
 
+        sectionFlags.put(0, sectionFlags.get(0) && mCheckBoxFavorites.isChecked());
+        sectionFlags.put(1, sectionFlags.get(1) && mCheckBoxNotes.isChecked());
+        sectionFlags.put(2, sectionFlags.get(2) && mCheckBoxAlternates.isChecked());
+        sectionFlags.put(3, sectionFlags.get(3) && mCheckBoxVolmet.isChecked());
         selectedCount = 0;
         for (int i = 0; i < sectionFlags.size(); i++) {
             if (sectionFlags.get(i)) {

@@ -94,11 +94,9 @@ public class ExportFavoritesActivity extends ExportBaseActivity implements Loade
 
         ArrayList<FavoriteGroup> favoriteGroups = new ArrayList<>();
 
-        // The progress bar is only hidden when at least one group came back, so with no favorites
-        // it keeps spinning over an empty list.
-        if (data.moveToFirst()) {
+        progressBar.setVisibility(View.GONE);
 
-            progressBar.setVisibility(View.GONE);
+        if (data.moveToFirst()) {
 
             do {
 
@@ -109,7 +107,8 @@ public class ExportFavoritesActivity extends ExportBaseActivity implements Loade
         }
 
 
-        final ArrayList<String> groupOrder = AirportsUserSettings.getFavoriteGroups(this);
+        // The order is null after an import or a Dropbox download cleared it.
+        final ArrayList<String> groupOrder = AirportsUserSettings.getFavoriteGroups(this) != null ? AirportsUserSettings.getFavoriteGroups(this) : new ArrayList<String>();
 
         Collections.sort(favoriteGroups, new Comparator<FavoriteGroup>() {
             @Override

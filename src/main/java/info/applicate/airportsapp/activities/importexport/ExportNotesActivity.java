@@ -150,11 +150,8 @@ public class ExportNotesActivity extends ExportBaseActivity implements LoaderMan
 
                 ArrayList<Note> airportNotes = notesByAirport.get(airport.id);
 
-                // This is a break, not a continue, so the first airport without notes ends the
-                // loop. Every airport that follows it is left out of the export, although it still
-                // appears in the share message.
                 if (airportNotes == null) {
-                    break;
+                    continue;
                 }
 
                 //reorder content
@@ -286,11 +283,10 @@ public class ExportNotesActivity extends ExportBaseActivity implements LoaderMan
 
             case LOADER_NOTES:
 
-                if (cursor.moveToFirst()) {
+                notesByAirportId.clear();
+                airportIds.clear();
 
-                    // The map is cleared only when the cursor has rows. On an empty reload, notes
-                    // from an earlier load stay in it.
-                    notesByAirportId.clear();
+                if (cursor.moveToFirst()) {
 
                     do {
 
@@ -319,8 +315,6 @@ public class ExportNotesActivity extends ExportBaseActivity implements LoaderMan
                             notesByAirportId.put(Integer.valueOf(airportId), notes);
                         }
 
-                        // airportIds is never cleared, so ids from earlier loads remain part of
-                        // the airport query.
                         if (!airportIds.contains(airportId)) {
                             airportIds.add(airportId);
                         }
@@ -333,6 +327,7 @@ public class ExportNotesActivity extends ExportBaseActivity implements LoaderMan
                 } else {
 
                     //abort
+                    progressBar.setVisibility(View.GONE);
                     listView.setAdapter(airportAdapter);
                 }
                 break;
@@ -341,10 +336,9 @@ public class ExportNotesActivity extends ExportBaseActivity implements LoaderMan
 
                 airports.clear();
                 airportAdapter.clear();
+                progressBar.setVisibility(View.GONE);
 
                 if (cursor.moveToFirst()) {
-
-                    progressBar.setVisibility(View.GONE);
 
                     do {
 

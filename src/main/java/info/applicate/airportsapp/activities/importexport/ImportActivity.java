@@ -76,17 +76,17 @@ public class ImportActivity extends BaseActivity {
 
         Intent targetIntent;
 
-        // Order matters: the checks are substring tests, and the first match wins. A name
-        // containing "notes" goes to the notes import even if it ends in ".abak" or ".afex".
-        if (mimeType.contains("anex") || fileName.contains(".anex") || fileName.toLowerCase().contains("notes")) {
+        // The types and extensions decide first; the name substrings only when none of them matches.
+        boolean known = mimeType.matches(".*(anex|abak|afex|adpk).*") || fileName.matches("(?s).*\\.(anex|abak|afex|adpk).*");
+        if (mimeType.contains("anex") || fileName.contains(".anex") || (!known && fileName.toLowerCase().contains("notes"))) {
 
             //import notes
             targetIntent = new Intent(this, ImportNotesActivity.class);
-        } else if (mimeType.contains("abak") || fileName.contains("backup") || fileName.contains(".abak")) {
+        } else if (mimeType.contains("abak") || fileName.contains(".abak") || (!known && fileName.contains("backup"))) {
 
             //Import backup
             targetIntent = new Intent(this, BackUpImportActivity.class);
-        } else if (mimeType.contains("afex") || fileName.contains(".afex") || fileName.toLowerCase().contains("favorites")) {
+        } else if (mimeType.contains("afex") || fileName.contains(".afex") || (!known && fileName.toLowerCase().contains("favorites"))) {
 
             //Import favorites
             targetIntent = new Intent(this, ImportFavoritesActivity.class);

@@ -114,7 +114,7 @@ public class ImportDocumentsPackActivity extends BaseActivity implements View.On
 
     @Subscribe
     public void onDocumentPackHandlingFileEvent(DocumentPackHandlingFileEvent event){
-        showStep(3);
+        showStep(2);
         float progress = (float) event.fileNumber / Integer.valueOf(docInfo.get(4)) * 100.0F;
         mProgressFile.setProgress(Math.round(progress));
     }
@@ -141,7 +141,7 @@ public class ImportDocumentsPackActivity extends BaseActivity implements View.On
         }
     }
 
-    // 0 = loading the pack, 1 = pack info shown, 2 = importing files; any other step hides all three views
+    // 0 = loading the pack, 1 = pack info shown, 2 = importing files
     private void showStep(int step){
         if(mProgress != null) {
             mProgress.setVisibility(step == 0 ? View.VISIBLE : View.GONE);

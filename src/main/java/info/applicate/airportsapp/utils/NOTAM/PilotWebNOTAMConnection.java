@@ -49,7 +49,7 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
 
     @Override
     public String getBaseUrl() {
-        return "https://pilotweb.nas.faa.gov/PilotWeb/notamRetrievalByICAOAction.do";
+        return notamURL;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
             }
         }
         String icaoString = icaoStringBuilder.toString();
-        String urlString = String.format("https://pilotweb.nas.faa.gov/PilotWeb/notamRetrievalByICAOAction.do?method=displayByICAOs&formatType=ICAO&retrieveLocId=%s&reportType=RAW&actionType=notamRetrievalByICAOs", icaoString);
+        String urlString = String.format(notamURL + "?" + subString, icaoString);
 
         // The setting must parse as an integer, and the context reference must still be live here.
         // A value of 0 or less is raised to 1.
@@ -102,7 +102,7 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
         return hostName;
     }
 
-    public final String notamURL = "https://pilotweb.nas.faa.gov/PilotWeb/notamRetrievalByICAOAction.do";
+    public final String notamURL = AirportUtilities.serverUrl("https://pilotweb.nas.faa.gov/PilotWeb/notamRetrievalByICAOAction.do");
 
     public final String hostName = "pilotweb.nas.faa.gov";
 
@@ -445,7 +445,7 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
                             }
                         }
 
-                        if (m4.groupCount() > 0) {
+                        if (groups2.size() > 0) {
                             String tagString = groups2.get(0);
                             bodyText = (bodyText.substring(0, bodyText.length() - tagString.length()));
                             bodyText = bodyText.trim();
@@ -507,8 +507,10 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
                 List<String> dates = new ArrayList<>();
                 Pattern dateRegex = Pattern.compile("(?s)\\s(WEF|TIL)\\s+([0-9]{10})(?:-([0-9]{10}))?");
                 Matcher m2 = dateRegex.matcher(notam);
-                while (m2.find()) {
-                    dates.add(m2.group(0));
+                if (m2.find()) {
+                    dates.add(m2.group(1));
+                    dates.add(m2.group(2));
+                    dates.add(m2.group(3) != null ? m2.group(3) : "");
                 }
 
                 if (dates.size() == 3) {
@@ -529,7 +531,7 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
                         notamDictionary.put("B", "WIE");
                         notamDictionary.put("C", date1String);
                     }
-                    notam = notam.replace(dates.get(0), " ");
+                    notam = notam.replace(m2.group(0), " ");
                 }
                 else {
                     // Without recognised WEF/TIL dates, the NOTAM is treated as valid from
@@ -604,12 +606,13 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
             Pattern regex5 = Pattern.compile("(?s)^(?:.*)\\sF\\)(.*)\\sG\\)(.*)$");
             Matcher m5 = regex5.matcher(originalMessage);
             while (m5.find()) {
-                messageGroups.add(m5.group(0));
+                messageGroups.add(m5.group(1));
+                messageGroups.add(m5.group(2));
             }
             if (messageGroups.size() == 2) {
                 notamDictionary.put("F", messageGroups.get(0));
                 notamDictionary.put("G", messageGroups.get(1));
-                int loc = originalMessage.lastIndexOf("F");
+                int loc = originalMessage.lastIndexOf(" F)");
                 originalMessage = loc > -1 ? originalMessage.substring(0, loc) : originalMessage;
                 notamDictionary.put("E", originalMessage);
             }

@@ -62,7 +62,7 @@ public class SIANOTAMConnection implements NOTAMConnection {
     }
 
     // notam url
-    public final String notamURL = "https://notamweb.aviation-civile.gouv.fr/Script/IHM/Bul_Aerodrome.php";
+    public final String notamURL = AirportUtilities.serverUrl("https://notamweb.aviation-civile.gouv.fr/Script/IHM/Bul_Aerodrome.php");
     @Override
     public String getNotamUrl() {
         return notamURL;
@@ -278,11 +278,8 @@ public class SIANOTAMConnection implements NOTAMConnection {
                                 }
                             } else {
                                 reports.add(parsedData);
+                                report.lastReport = parsedData;
                             }
-
-                            // Points at the current block even after a merge, so the next merge
-                            // writes into that block, which is not in the list.
-                            report.lastReport = parsedData;
                             lastKey = key;
 
                         } else {
@@ -367,8 +364,7 @@ public class SIANOTAMConnection implements NOTAMConnection {
                     notamMap.put("$", "Y");
                     notamMap.put("A", airportIdNum);
                     notamMap.put("B", displayFormat.format(date));
-                    // Unlike "B", this uses Date.toString, not displayFormat.
-                    notamMap.put("C", end.toString());
+                    notamMap.put("C", displayFormat.format(end));
                     notamMap.put("E", notam);
                     continue;
                 }

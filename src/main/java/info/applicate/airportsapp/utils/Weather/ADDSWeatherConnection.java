@@ -7,6 +7,7 @@ import info.applicate.airportsapp.interfaces.WeatherConnection;
 import info.applicate.airportsapp.models.Airport;
 import info.applicate.airportsapp.models.WeatherReport;
 import info.applicate.airportsapp.tasks.data.DownloadWeather;
+import info.applicate.airportsapp.utils.AirportUtilities;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -27,7 +28,7 @@ public class ADDSWeatherConnection implements WeatherConnection {
 
     public ADDSWeatherConnection(WeakReference<Context> context) {
         super();
-        weatherURL = "https://aviationweather.gov/metar/data";
+        weatherURL = AirportUtilities.serverUrl("https://aviationweather.gov/metar/data");
         this.hostName = "aviationweather.gov";
         // The ids parameter must stay last because getFullUrl appends the station list right after
         // it.

@@ -1,0 +1,132 @@
+package info.applicate.airportsapp.airport;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import info.applicate.airportsapp.App;
+import info.applicate.airportsapp.R;
+import info.applicate.airportsapp.activities.AirportDetailActivity;
+import info.applicate.airportsapp.activities.AirportRunwayViewActivity;
+import info.applicate.airportsapp.activities.RunwayDetailViewActivity;
+import info.applicate.airportsapp.activities.UriHandlerActivity;
+import info.applicate.airportsapp.fragments.RunwayListFragment;
+import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
+import info.applicate.airportsapp.models.Runway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AirportTest {
+
+    private static Activity page(Activity from, int code, Object request) {
+        ((HandlePageRequestListener) from).handlePageRequest(code, request, false);
+        return App.follow();
+    }
+
+    private static ListView search(Activity searchActivity, String text) {
+        ((EditText) searchActivity.findViewById(R.id.search_text)).setText(text);
+        App.idle();
+        return (ListView) searchActivity.findViewById(android.R.id.list);
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void searchOpensAirport() {
+        Activity main = App.start();
+        Activity searchActivity = page(main, 2, null);
+        ListView list = search(searchActivity, "fra");
+        int position = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            Cursor row = (Cursor) list.getItemAtPosition(i);
+            if ("EDDF".equals(row.getString(row.getColumnIndex("ICAOIdentifier")))) position = i;
+        }
+        assertTrue(App.screen(searchActivity).contains("Frankfurt am Main"));
+        click(list, position);
+        Activity detail = App.follow();
+        assertTrue(detail instanceof AirportDetailActivity);
+        String screen = App.screen(detail);
+        assertTrue(screen, screen.contains("Frankfurt am Main"));
+        assertTrue(screen, screen.contains("EDDF / FRA"));
+        assertTrue(screen, screen.contains("4 runways"));
+        assertTrue(screen, screen.contains("Longest: "));
+    }
+
+    @Test
+    public void searchWithoutMatchShowsEmptyList() {
+        Activity searchActivity = page(App.start(), 2, null);
+        assertEquals(0, search(searchActivity, "qqqq").getCount());
+    }
+
+    @Test
+    public void runwaysTabListsRunwaysAndOpensDetail() {
+        Activity detail = page(App.start(), 0, App.airport(1160));
+        ((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(7);
+        App.idle();
+        ListView list = null;
+        for (Fragment f : ((FragmentActivity) detail).getSupportFragmentManager().getFragments()) {
+            if (f instanceof RunwayListFragment) list = ((RunwayListFragment) f).getListView();
+        }
+        String texts = App.texts(list);
+        for (String runway : new String[]{"07C/25C", "07R/25L", "07L/25R", "18/36"}) {
+            assertTrue(texts, texts.contains(runway));
+        }
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Runway) list.getItemAtPosition(i)).getIdentifier().equals("07C/25C")) click(list, i);
+        }
+        Activity runway = App.follow();
+        assertTrue(runway instanceof RunwayDetailViewActivity);
+        String screen = App.screen(runway);
+        assertTrue(screen, screen.contains("07C/25C") && screen.contains("ILS Cat III"));
+    }
+
+    @Test
+    public void diagramDrawsTheRequestedAirport() {
+        Activity main = App.start();
+        page(main, 0, App.airport(1160));
+        // Another airport was opened last: the strip's grass runway must be drawn, not Frankfurt's.
+        Activity diagram = page(main, 18, App.airport(1220));
+        assertTrue(diagram instanceof AirportRunwayViewActivity);
+        View view = diagram.findViewById(R.id.runway_view);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int grass = diagram.getResources().getColor(R.color.RunwaySurfaceTypeGrass);
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == grass) count++;
+            }
+        }
+        assertTrue(count > 100);
+    }
+
+    @Test
+    public void linkOpensAirport() {
+        App.start();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("airportsapp://open?EDDF"));
+        Robolectric.buildActivity(UriHandlerActivity.class, link).setup();
+        Activity detail = App.follow();
+        assertTrue(detail instanceof AirportDetailActivity);
+        assertTrue(App.screen(detail).contains("Frankfurt am Main"));
+    }
+}

@@ -1,0 +1,162 @@
+package info.applicate.airportsapp.favorites;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.mobeta.android.dslv.DragSortListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import info.applicate.airportsapp.App;
+import info.applicate.airportsapp.R;
+import info.applicate.airportsapp.fragments.FavoritesAirportListFragment;
+import info.applicate.airportsapp.fragments.FavoritesGroupsListFragment;
+import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
+import info.applicate.airportsapp.models.Airport;
+import info.applicate.airportsapp.models.FavoriteGroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+    static <T> T find(FragmentManager manager, Class<T> type) {
+        if (manager.getFragments() == null) return null;
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+            T child = fragment == null ? null : find(fragment.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    private static FavoritesGroupsListFragment groups(Activity main) {
+        return find(((AppCompatActivity) main).getSupportFragmentManager(), FavoritesGroupsListFragment.class);
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) names.add(((FavoriteGroup) list.getItemAtPosition(i)).name);
+        return names;
+    }
+
+    /** Creates a red group through the group dialog. */
+    private static void createGroup(Activity main, String name) {
+        groups(main).getView().findViewById(R.id.btn_add_group).performClick();
+        App.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.favorite_group_name)).setText(name);
+        dialog.findViewById(R.id.favorite_group_color_preview).performClick();
+        ((ColorPicker) dialog.findViewById(R.id.favorite_color_picker)).setColor(0xFFFF0000);
+        dialog.findViewById(R.id.btn_positive).performClick();
+        dialog.findViewById(R.id.btn_positive).performClick();
+        App.idle();
+    }
+
+    /** Adds the airport to the first group from the airport screen's menu; returns that screen. */
+    private static Activity addToGroup(Activity main, int airportId) {
+        ((HandlePageRequestListener) main).handlePageRequest(0, App.airport(airportId), false);
+        Activity detail = App.follow();
+        shadowOf(detail).clickMenuItem(R.id.action_add_favorite);
+        App.idle();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.favorites_list_view);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        App.idle();
+        return detail;
+    }
+
+    /** Opens the first group and returns its airport ids. */
+    private static List<Integer> airports(Activity main) {
+        ListView list = groups(main).getListView();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        App.idle();
+        ListView airports = find(((AppCompatActivity) main).getSupportFragmentManager(),
+                FavoritesAirportListFragment.class).getListView();
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 1; i < airports.getCount(); i++) ids.add(((Airport) airports.getItemAtPosition(i)).id);
+        return ids;
+    }
+
+    @Test
+    public void createdGroupIsListedAndAnEmptyNameIsRefused() {
+        Activity main = App.start();
+        groups(main).getView().findViewById(R.id.btn_add_group).performClick();
+        App.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_positive).performClick();
+        App.idle();
+        assertEquals(main.getString(R.string.alert_favorites_no_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_negative).performClick();
+
+        createGroup(main, "Germany");
+        ListView list = groups(main).getListView();
+        assertEquals(Arrays.asList("Germany"), names(list));
+        assertEquals("#FFFF0000", ((FavoriteGroup) list.getItemAtPosition(0)).color);
+        assertTrue(App.screen(main).contains("Germany"));
+    }
+
+    @Test
+    public void airportAddedToGroupShowsInItAndOnItsAirportScreen() {
+        Activity main = App.start();
+        createGroup(main, "Germany");
+
+        assertTrue(App.screen(addToGroup(main, 1160)).contains("Germany"));
+        assertEquals(Arrays.asList(1160), airports(main));
+    }
+
+    @Test
+    public void manualOrderAndDeleteAreKept() {
+        Activity main = App.start();
+        createGroup(main, "A");
+        createGroup(main, "B");
+        createGroup(main, "C");
+        ((DragSortListView) groups(main).getListView()).moveItem(0, 2);
+        assertEquals(Arrays.asList("B", "C", "A"), names(groups(App.start()).getListView()));
+
+        main = App.start();
+        ListView list = groups(main).getListView();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+        App.idle();
+        main.findViewById(R.id.action_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idle();
+        assertEquals(Arrays.asList("B", "A"), names(groups(main).getListView()));
+        assertEquals(Arrays.asList("B", "A"), names(groups(App.start()).getListView()));
+
+        // Airports of group B: sorted by city, then dragged into manual order, then one deleted.
+        addToGroup(main, 1180);
+        addToGroup(main, 1160);
+        assertEquals(Arrays.asList(1160, 1180), airports(main));
+        FavoritesAirportListFragment group = find(((AppCompatActivity) main).getSupportFragmentManager(),
+                FavoritesAirportListFragment.class);
+        ((DragSortListView) group.getListView()).moveItem(0, 1);
+        main = App.start();
+        assertEquals(Arrays.asList(1180, 1160), airports(main));
+        list = find(((AppCompatActivity) main).getSupportFragmentManager(), FavoritesAirportListFragment.class).getListView();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+        App.idle();
+        main.findViewById(R.id.action_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idle();
+        assertEquals(Arrays.asList(1160), airports(App.start()));
+    }
+}

@@ -1,0 +1,127 @@
+package info.applicate.airportsapp.report;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import info.applicate.airportsapp.App;
+import info.applicate.airportsapp.R;
+import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
+import info.applicate.airportsapp.models.Airport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+
+    @Test
+    public void weatherTabFromAviationWeather() {
+        weatherTab("AviationWeather.gov");
+    }
+
+    @Test
+    public void weatherTabFromTextDataServer() {
+        weatherTab("ADDS Text Data Server");
+    }
+
+    @Test
+    public void notamTabFromSia() {
+        notamTab("SIA France");
+    }
+
+    @Test
+    public void notamTabFromFaa() {
+        notamTab("U.S. FAA");
+    }
+
+    @Test
+    public void offlineShowsCachedReport() {
+        Activity main = App.start();
+        open(main, 1160);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        ViewPager pager = open(main, 1160);
+        assertContains(App.texts(page(pager, 3)), "EDDF 121220Z 24010KT", "TAF EDDF 121100Z");
+        assertContains(App.texts(page(pager, 4)), "EDDF-A2345/25");
+    }
+
+    @Test
+    public void reportForTwoAirports() {
+        Activity main = App.start();
+        ((HandlePageRequestListener) main).handlePageRequest(21, new ArrayList<>(Arrays.asList(App.airport(1160), App.airport(2500))), false);
+        assertContains(App.screen(App.follow()), "EDDF 121220Z", "LFPG 121200Z", "EDDF-A2345/25", "LFPG-A3456/25");
+    }
+
+    @Test
+    public void unknownStationShowsNotFound() {
+        ViewPager pager = open(App.start(), 1200);
+        assertContains(App.texts(page(pager, 3)), "METAR not found", "TAF not found");
+        assertContains(App.texts(page(pager, 4)), "Unknown aerodrome: EDFH");
+    }
+
+    private static void weatherTab(String source) {
+        Activity main = App.start();
+        setting("pref_key_sources_weather", source);
+        View view = page(open(main, 1160), 3);
+        assertContains(App.texts(view), "EDDF 121220Z 24010KT", "TAF EDDF 121100Z 1212/1318", "Weather source: " + source);
+        view.findViewById(R.id.weather_runway_state).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(40, next.getIntExtra("argToolPage", 0));
+        assertEquals(Arrays.asList("R25L/290150"), next.getStringArrayListExtra("argStateGroup"));
+    }
+
+    private static void notamTab(String source) {
+        Activity main = App.start();
+        setting("pref_key_sources_NOTAM", source);
+        View view = page(open(main, 1160), 4);
+        assertContains(App.texts(view), "2 NOTAMs", "EDDF-A2346/25", "EDDF-A2345/25", "NOTAM source: " + source);
+        // newest first
+        assertEquals("EDDF-A2346/25", ((TextView) view.findViewById(R.id.notam_report_identifier)).getText().toString());
+        view.findViewById(R.id.notam_report_text).performClick();
+        WebView webView = (WebView) App.follow().findViewById(R.id.notam_webview);
+        assertContains(shadowOf(webView).getLastLoadDataWithBaseURL().data, "EDDF-A2346/25", "NIGHT&nbsp;FLIGHT&nbsp;RESTRICTIONS");
+    }
+
+    private static void setting(String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
+    }
+
+    /** Opens the airport from the main screen and shows its weather tab (the NOTAM tab next to it is made too). */
+    private static ViewPager open(Activity main, int airportId) {
+        ((HandlePageRequestListener) main).handlePageRequest(0, App.airport(airportId), false);
+        ViewPager pager = (ViewPager) App.follow().findViewById(R.id.pager);
+        pager.setCurrentItem(3);
+        App.idle();
+        return pager;
+    }
+
+    private static View page(ViewPager pager, int position) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+    }
+
+    private static void assertContains(String text, String... parts) {
+        for (String part : parts) {
+            assertTrue(part + " not in:\n" + text, text.contains(part));
+        }
+    }
+}

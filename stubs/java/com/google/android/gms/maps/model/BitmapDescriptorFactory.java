@@ -1,0 +1,8 @@
+// Stand-in for Google Maps / Play services, a renderer that cannot be had here; see README.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Maps / Play services, a renderer that cannot be had here; see README.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final String id;
+
+    public Marker(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+}
