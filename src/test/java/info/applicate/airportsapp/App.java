@@ -3,7 +3,7 @@ package info.applicate.airportsapp;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Map;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -124,13 +124,17 @@ public final class App {
         }
     }
 
-    private static void runService(Intent service) {
+    /** Starts a service as the system would and waits until it stops itself. */
+    private static void runService(Intent intent) {
         try {
-            IntentService s = (IntentService) Robolectric.buildService(
-                    Class.forName(service.getComponent().getClassName()).asSubclass(IntentService.class), service).create().get();
-            Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            handle.setAccessible(true);
-            handle.invoke(s, service);
+            ServiceController<? extends Service> service = Robolectric.buildService(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
+            long end = System.currentTimeMillis() + 30000;
+            while (!shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            service.destroy();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -140,6 +140,11 @@ public class BaseActivity extends AppCompatActivity
                 intent = new Intent(this, LicensesActivity.class);
                 break;
             case 10:
+                // Signed in, the Dropbox item signs out; the documents come back from Dropbox first.
+                if (DataManager.getInstance().userAvailable()) {
+                    DataManager.getInstance().setupLogout();
+                    break;
+                }
                 intent = new Intent(this, SetUpDropBoxActivity.class);
                 break;
             case 14:

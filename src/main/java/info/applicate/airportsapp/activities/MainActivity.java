@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -14,6 +15,9 @@ import info.applicate.airportsapp.R;
 import info.applicate.airportsapp.adapters.HomePageSliderAdapter;
 import info.applicate.airportsapp.application.AirportsUserSettings;
 import info.applicate.airportsapp.data.DataManager;
+import info.applicate.airportsapp.data.otto.events.DbxIsRefreshingEvent;
+import info.applicate.airportsapp.data.otto.events.InitialSetupEvent;
+import info.applicate.airportsapp.data.otto.events.UserAvailableEvent;
 import info.applicate.airportsapp.fragments.dialogs.DisclaimerDialogFragment;
 import info.applicate.airportsapp.interfaces.HomeButtonStyleListener;
 import info.applicate.airportsapp.interfaces.OnAirportItemClickListener;
@@ -28,6 +32,7 @@ public class MainActivity extends BaseActivity implements HomeButtonStyleListene
 
     private ViewPager mHomeSlider;
     private HomePageSliderAdapter pagerAdapter;
+    private String dropboxUser;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,6 +71,23 @@ public class MainActivity extends BaseActivity implements HomeButtonStyleListene
     public void onResume() {
         super.onResume();
         DataManager.getInstance().downloadIfNecessary();
+    }
+
+    /** The subtitle names the Dropbox user, or tells of a sync while it runs. */
+    @Subscribe
+    public void onUserAvailable(UserAvailableEvent event) {
+        dropboxUser = event.user != null ? event.user.name : null;
+        getSupportActionBar().setSubtitle(dropboxUser);
+    }
+
+    @Subscribe
+    public void onDropboxRefreshing(DbxIsRefreshingEvent event) {
+        getSupportActionBar().setSubtitle(event.isRefreshing ? getString(R.string.dropbox_syncing) : dropboxUser);
+    }
+
+    @Subscribe
+    public void onInitialSetup(InitialSetupEvent event) {
+        getSupportActionBar().setSubtitle(event.isFinished ? dropboxUser : getString(R.string.dropbox_syncing));
     }
 
     @Override

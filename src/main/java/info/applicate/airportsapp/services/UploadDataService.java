@@ -251,17 +251,10 @@ public class UploadDataService extends IntentService {
 			int previousAirportID = -1;
 			String airportIdentifier = "";
 			do {
-				Note nextNote = new Note(cursor);
-				// Rows are sorted by airport ID, so a change of ID closes the group before it; the
-				// last row is added first so that it is written with its own group.
-				if ((previousAirportID != nextNote.airportId && previousAirportID > 0) || cursor.isLast()) {
-					if (cursor.isLast()) {
-						notes.add(nextNote);
-						// After the last row is handled, the code below still appends it to the
-						// fresh list, but the loop ends and that list is never saved.
-						previousAirportID = nextNote.airportId;
-					}
-
+				// One pass more after the last row (nextNote null) writes the last group.
+				Note nextNote = cursor.isAfterLast() ? null : new Note(cursor);
+				// Rows are sorted by airport ID, so a change of ID closes the group before it.
+				if (previousAirportID > 0 && (nextNote == null || previousAirportID != nextNote.airportId)) {
 					final List<String> savedSort = AirportsUserSettings.getNotesOrder(this, previousAirportID);
 					Collections.sort(notes, new Comparator<Note>() {
 						@Override
@@ -285,10 +278,11 @@ public class UploadDataService extends IntentService {
 					saveToCacheFile(String.format("%s.%06d.%s", airportIdentifier, previousAirportID, "notes"), Note.toString(notes));
 					notes = new ArrayList<>();
 				}
+				if (nextNote == null) break;
 				notes.add(nextNote);
 				previousAirportID = nextNote.airportId;
 
-			} while (cursor.moveToNext());
+			} while (cursor.moveToNext() || cursor.isAfterLast());
 		}
 		if (cursor != null && !cursor.isClosed())
 			cursor.close();

@@ -111,11 +111,11 @@ public class AirportTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         int grass = diagram.getResources().getColor(R.color.RunwaySurfaceTypeGrass);
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         int count = 0;
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                if (bitmap.getPixel(x, y) == grass) count++;
-            }
+        for (int pixel : pixels) {
+            if (pixel == grass) count++;
         }
         assertTrue(count > 100);
     }

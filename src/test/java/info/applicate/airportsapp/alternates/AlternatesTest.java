@@ -81,9 +81,9 @@ public class AlternatesTest {
     public void addedRemovedAndReorderedAlternatesAreKept() {
         Activity main = App.start();
         AlternatesListFragment alternates = open(main, 1160);
-        // Remove Hahn: long tap, delete in the action mode, confirm.
+        // Remove Mannheim: long tap, delete in the action mode, confirm.
         ListView list = alternates.getListView();
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(3), 3, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 0);
         App.idle();
         alternates.getActivity().findViewById(R.id.action_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -98,7 +98,7 @@ public class AlternatesTest {
         // Drag Cologne to the top.
         ((DragSortListView) list).moveItem(2, 0);
 
-        List<Integer> expected = Arrays.asList(1150, 1220, 1210, 1190, 1170, 1180, 2500, 5000);
+        List<Integer> expected = Arrays.asList(1150, 1220, 1200, 1190, 1170, 1180, 2500, 5000);
         assertEquals(expected, ids(alternates));
         assertEquals(expected, ids(open(main, 1160)));
     }

@@ -71,22 +71,24 @@ public class FavoritesTest {
         App.idle();
     }
 
-    /** Adds the airport to the first group from the airport screen's menu; returns that screen. */
-    private static Activity addToGroup(Activity main, int airportId) {
+    /** Adds the airport to the group from the airport screen's menu; returns that screen. */
+    private static Activity addToGroup(Activity main, int airportId, String group) {
         ((HandlePageRequestListener) main).handlePageRequest(0, App.airport(airportId), false);
         Activity detail = App.follow();
         shadowOf(detail).clickMenuItem(R.id.action_add_favorite);
         App.idle();
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.favorites_list_view);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        int position = names(list).indexOf(group);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         App.idle();
         return detail;
     }
 
-    /** Opens the first group and returns its airport ids. */
-    private static List<Integer> airports(Activity main) {
+    /** Opens the group and returns its airport ids. */
+    private static List<Integer> airports(Activity main, String group) {
         ListView list = groups(main).getListView();
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        int position = names(list).indexOf(group);
+        list.performItemClick(list.getChildAt(position), position, 0);
         App.idle();
         ListView airports = find(((AppCompatActivity) main).getSupportFragmentManager(),
                 FavoritesAirportListFragment.class).getListView();
@@ -119,8 +121,8 @@ public class FavoritesTest {
         Activity main = App.start();
         createGroup(main, "Germany");
 
-        assertTrue(App.screen(addToGroup(main, 1160)).contains("Germany"));
-        assertEquals(Arrays.asList(1160), airports(main));
+        assertTrue(App.screen(addToGroup(main, 1160, "Germany")).contains("Germany"));
+        assertEquals(Arrays.asList(1160), airports(main, "Germany"));
     }
 
     @Test
@@ -143,20 +145,20 @@ public class FavoritesTest {
         assertEquals(Arrays.asList("B", "A"), names(groups(App.start()).getListView()));
 
         // Airports of group B: sorted by city, then dragged into manual order, then one deleted.
-        addToGroup(main, 1180);
-        addToGroup(main, 1160);
-        assertEquals(Arrays.asList(1160, 1180), airports(main));
+        addToGroup(main, 1180, "B");
+        addToGroup(main, 1160, "B");
+        assertEquals(Arrays.asList(1160, 1180), airports(main, "B"));
         FavoritesAirportListFragment group = find(((AppCompatActivity) main).getSupportFragmentManager(),
                 FavoritesAirportListFragment.class);
         ((DragSortListView) group.getListView()).moveItem(0, 1);
         main = App.start();
-        assertEquals(Arrays.asList(1180, 1160), airports(main));
+        assertEquals(Arrays.asList(1180, 1160), airports(main, "B"));
         list = find(((AppCompatActivity) main).getSupportFragmentManager(), FavoritesAirportListFragment.class).getListView();
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
         App.idle();
         main.findViewById(R.id.action_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.idle();
-        assertEquals(Arrays.asList(1160), airports(App.start()));
+        assertEquals(Arrays.asList(1160), airports(App.start(), "B"));
     }
 }

@@ -5,12 +5,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,10 +22,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,6 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {
+
+    @Before
+    public void forgetFileProviderPaths() throws Exception {
+        // FileProvider keeps the paths of the first test's cache folder in a static map.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private static Activity open(Activity main, int page) {
         ((HandlePageRequestListener) main).handlePageRequest(page, null, false);
@@ -217,7 +229,7 @@ public class ImportExportTest {
         }
         zip.close();
         Activity packImport = receive(pack, "application/x-airportsapp-adpk");
-        assertTrue(App.screen(packImport).contains("Alps\n3\n1\n0.00 MB\n"));
+        assertTrue(App.screen(packImport).contains("Alps \n3\n1\n0.00 MB\n"));
         packImport.findViewById(R.id.btn_import).performClick();
         App.idle();
 

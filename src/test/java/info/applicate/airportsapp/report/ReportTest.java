@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -66,6 +67,7 @@ public class ReportTest {
     }
 
     @Test
+    @Config(qualifiers = "h1500dp")
     public void reportForTwoAirports() {
         Activity main = App.start();
         ((HandlePageRequestListener) main).handlePageRequest(21, new ArrayList<>(Arrays.asList(App.airport(1160), App.airport(2500))), false);

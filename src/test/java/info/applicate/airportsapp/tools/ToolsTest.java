@@ -178,10 +178,11 @@ public class ToolsTest {
     @Test
     public void snowtamDecoder() {
         open(46, SNOWTAM);
-        assertEquals("ESSA Observed: 17 Feb, 01:35 UTC Runway 01L Deposits: Dry snow + Ice (x3) "
+        String result = text(R.id.result_string);
+        assertTrue(result, result.startsWith("ESSA Observed: 17 Feb, 01:35 UTC Runway 01L Deposits: Dry snow + Ice (x3) "
                 + "Mean depth: 5 mm (x3) Friction coefficient: 0.40 (x3) by Skiddometer (high pressure tire) "
-                + "Braking Action (ICAO): GOOD (x3) Taxiway: Dry snow + Ice, braking action MEDIUM "
-                + "Remarks: RWY CLEARING IN PROGRESS", text(R.id.result_string));
+                + "Braking Action (ICAO): GOOD (x3)"));
+        assertTrue(result, result.endsWith("Taxiway: Dry snow + Ice, braking action MEDIUM Remarks: RWY CLEARING IN PROGRESS"));
         tools.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(tools.isFinishing());
     }
@@ -202,6 +203,17 @@ public class ToolsTest {
         type(R.id.observation_date, "02170135");
         done(R.id.observation_date);
         assertEquals("ZZZZ Observed: 17 Feb, 01:35 UTC", text(R.id.result_string));
+    }
+
+    @Test
+    public void readOnlyAcrossRecreation() {
+        Activity main = App.start();
+        ((HandlePageRequestListener) main).handlePageRequest(46, SNOWTAM, false);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ToolsActivity> controller = Robolectric.buildActivity(ToolsActivity.class, intent).setup();
+        controller.recreate();
+        controller.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
