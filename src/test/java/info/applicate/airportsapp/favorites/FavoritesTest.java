@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
@@ -19,9 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import info.applicate.airportsapp.App;
 import info.applicate.airportsapp.R;
@@ -37,6 +40,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
+
+    /** App.idle(), also waiting for the loaders' background threads and what they post back. */
+    static void idle() {
+        try {
+            Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+            field.setAccessible(true);
+            ThreadPoolExecutor loaders = (ThreadPoolExecutor) field.get(null);
+            do {
+                Thread.sleep(10);
+                App.idle();
+            } while (loaders.getActiveCount() > 0 || !loaders.getQueue().isEmpty()
+                    || !shadowOf(Looper.getMainLooper()).isIdle());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Activity start() {
+        Activity activity = App.start();
+        idle();
+        return activity;
+    }
+
+    static Activity follow() {
+        Activity activity = App.follow();
+        idle();
+        return activity;
+    }
 
     static <T> T find(FragmentManager manager, Class<T> type) {
         if (manager.getFragments() == null) return null;
@@ -61,26 +92,26 @@ public class FavoritesTest {
     /** Creates a red group through the group dialog. */
     private static void createGroup(Activity main, String name) {
         groups(main).getView().findViewById(R.id.btn_add_group).performClick();
-        App.idle();
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.favorite_group_name)).setText(name);
         dialog.findViewById(R.id.favorite_group_color_preview).performClick();
         ((ColorPicker) dialog.findViewById(R.id.favorite_color_picker)).setColor(0xFFFF0000);
         dialog.findViewById(R.id.btn_positive).performClick();
         dialog.findViewById(R.id.btn_positive).performClick();
-        App.idle();
+        idle();
     }
 
     /** Adds the airport to the group from the airport screen's menu; returns that screen. */
     private static Activity addToGroup(Activity main, int airportId, String group) {
         ((HandlePageRequestListener) main).handlePageRequest(0, App.airport(airportId), false);
-        Activity detail = App.follow();
+        Activity detail = follow();
         shadowOf(detail).clickMenuItem(R.id.action_add_favorite);
-        App.idle();
+        idle();
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.favorites_list_view);
         int position = names(list).indexOf(group);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        App.idle();
+        idle();
         return detail;
     }
 
@@ -89,7 +120,7 @@ public class FavoritesTest {
         ListView list = groups(main).getListView();
         int position = names(list).indexOf(group);
         list.performItemClick(list.getChildAt(position), position, 0);
-        App.idle();
+        idle();
         ListView airports = find(((AppCompatActivity) main).getSupportFragmentManager(),
                 FavoritesAirportListFragment.class).getListView();
         List<Integer> ids = new ArrayList<>();
@@ -99,12 +130,12 @@ public class FavoritesTest {
 
     @Test
     public void createdGroupIsListedAndAnEmptyNameIsRefused() {
-        Activity main = App.start();
+        Activity main = start();
         groups(main).getView().findViewById(R.id.btn_add_group).performClick();
-        App.idle();
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_positive).performClick();
-        App.idle();
+        idle();
         assertEquals(main.getString(R.string.alert_favorites_no_name), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btn_negative).performClick();
@@ -118,47 +149,41 @@ public class FavoritesTest {
 
     @Test
     public void airportAddedToGroupShowsInItAndOnItsAirportScreen() {
-        Activity main = App.start();
+        Activity main = start();
         createGroup(main, "Germany");
 
         assertTrue(App.screen(addToGroup(main, 1160, "Germany")).contains("Germany"));
         assertEquals(Arrays.asList(1160), airports(main, "Germany"));
     }
 
+    /** Long-press a row, delete in the action mode, confirm. */
+    private static void delete(Activity main, ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, 0);
+        idle();
+        main.findViewById(R.id.action_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void manualOrderAndDeleteAreKept() {
-        Activity main = App.start();
-        createGroup(main, "A");
-        createGroup(main, "B");
-        createGroup(main, "C");
-        ((DragSortListView) groups(main).getListView()).moveItem(0, 2);
-        assertEquals(Arrays.asList("B", "C", "A"), names(groups(App.start()).getListView()));
-
-        main = App.start();
+        Activity main = start();
+        for (String name : new String[] {"A", "B", "C"}) createGroup(main, name);
+        for (int airport : new int[] {1180, 1160, 1150}) addToGroup(main, airport, "B");
         ListView list = groups(main).getListView();
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
-        App.idle();
-        main.findViewById(R.id.action_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.idle();
-        assertEquals(Arrays.asList("B", "A"), names(groups(main).getListView()));
-        assertEquals(Arrays.asList("B", "A"), names(groups(App.start()).getListView()));
+        ((DragSortListView) list).moveItem(0, 2);
+        delete(main, list, 1);
+        assertEquals(Arrays.asList("B", "A"), names(list));
 
-        // Airports of group B: sorted by city, then dragged into manual order, then one deleted.
-        addToGroup(main, 1180, "B");
-        addToGroup(main, 1160, "B");
-        assertEquals(Arrays.asList(1160, 1180), airports(main, "B"));
-        FavoritesAirportListFragment group = find(((AppCompatActivity) main).getSupportFragmentManager(),
-                FavoritesAirportListFragment.class);
-        ((DragSortListView) group.getListView()).moveItem(0, 1);
-        main = App.start();
-        assertEquals(Arrays.asList(1180, 1160), airports(main, "B"));
-        list = find(((AppCompatActivity) main).getSupportFragmentManager(), FavoritesAirportListFragment.class).getListView();
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
-        App.idle();
-        main.findViewById(R.id.action_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.idle();
-        assertEquals(Arrays.asList(1160), airports(App.start(), "B"));
+        // Sorted by city, then dragged into a manual order; one is deleted.
+        assertEquals(Arrays.asList(1150, 1160, 1180), airports(main, "B"));
+        ListView airports = find(((AppCompatActivity) main).getSupportFragmentManager(),
+                FavoritesAirportListFragment.class).getListView();
+        ((DragSortListView) airports).moveItem(0, 2);
+        delete(main, airports, 1);
+
+        main = start();
+        assertEquals(Arrays.asList("B", "A"), names(groups(main).getListView()));
+        assertEquals(Arrays.asList(1180, 1150), airports(main, "B"));
     }
 }

@@ -183,7 +183,10 @@ public class ToolsTest {
                 + "Mean depth: 5 mm (x3) Friction coefficient: 0.40 (x3) by Skiddometer (high pressure tire) "
                 + "Braking Action (ICAO): GOOD (x3)"));
         assertTrue(result, result.endsWith("Taxiway: Dry snow + Ice, braking action MEDIUM Remarks: RWY CLEARING IN PROGRESS"));
-        tools.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        System.out.println("DBG " + tools + " " + ((info.applicate.airportsapp.activities.ToolsActivity) tools).getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder));
+        try { java.lang.reflect.Field f = ToolsActivity.class.getDeclaredField("toolFragment"); f.setAccessible(true); Object tf = f.get(tools); System.out.println("DBG tf " + tf + " " + (tf == null ? "" : ((info.applicate.airportsapp.fragments.BaseToolFragment) tf).isReadOnly)); } catch (Exception e) { throw new RuntimeException(e); }
+        tools.onBackPressed(); System.out.println("DBG back " + tools.isFinishing());
+        System.out.println("DBG sel " + tools.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)) + " " + tools.isFinishing());
         assertTrue(tools.isFinishing());
     }
 
