@@ -24,6 +24,7 @@ import com.nispok.snackbar.enums.SnackbarType;
 import info.applicate.airportsapp.R;
 import info.applicate.airportsapp.adapters.AirportDetailViewPagerAdapter;
 import info.applicate.airportsapp.dbproviders.AirportDbProvider;
+import info.applicate.airportsapp.fragments.DocumentsParentFragment;
 import info.applicate.airportsapp.fragments.RunwayListFragment;
 import info.applicate.airportsapp.fragments.dialogs.FavoritesAddAirportDialogFragment;
 import info.applicate.airportsapp.interfaces.OnAirportItemClickListener;
@@ -246,7 +247,7 @@ public class AirportDetailActivity extends BaseActivity
 
     @Override
     public void onNotesClicked() {
-
+        DocumentsParentFragment.newInstance(app.getCurrentAirport()).show(getSupportFragmentManager(), "notes");
     }
 
     @Override

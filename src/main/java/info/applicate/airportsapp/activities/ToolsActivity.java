@@ -37,6 +37,7 @@ public class ToolsActivity extends BaseActivity implements ToolsReadOnlyListener
             readOnly = savedInstanceState.getBoolean("mIsReadOnly", false);
             currentPage = savedInstanceState.getInt("currentToolId", 0);
             toolFragment = (BaseToolFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+            restoreActionBar();
             return;
         }
 
@@ -148,6 +149,10 @@ public class ToolsActivity extends BaseActivity implements ToolsReadOnlyListener
     @Override
     public void setReadOnly() {
         readOnly = true;
-        restoreActionBar();
+        // A restored fragment calls this before onCreate has set up the drawer; onCreate then
+        // restores the action bar itself.
+        if (mNavigationDrawerFragment != null) {
+            restoreActionBar();
+        }
     }
 }

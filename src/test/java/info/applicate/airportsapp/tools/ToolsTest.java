@@ -3,6 +3,7 @@ package info.applicate.airportsapp.tools;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -41,9 +42,15 @@ public class ToolsTest {
 
     private Activity tools;
 
-    private void open(int page, Object arg) {
+    /** The app started by a user who has learned the drawer, so it does not open by itself. */
+    private static Activity start() {
         Activity main = App.start();
-        ((HandlePageRequestListener) main).handlePageRequest(page, arg, false);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("navigation_drawer_learned", true).commit();
+        return main;
+    }
+
+    private void open(int page, Object arg) {
+        ((HandlePageRequestListener) start()).handlePageRequest(page, arg, false);
         tools = App.follow();
     }
 
@@ -183,10 +190,7 @@ public class ToolsTest {
                 + "Mean depth: 5 mm (x3) Friction coefficient: 0.40 (x3) by Skiddometer (high pressure tire) "
                 + "Braking Action (ICAO): GOOD (x3)"));
         assertTrue(result, result.endsWith("Taxiway: Dry snow + Ice, braking action MEDIUM Remarks: RWY CLEARING IN PROGRESS"));
-        System.out.println("DBG " + tools + " " + ((info.applicate.airportsapp.activities.ToolsActivity) tools).getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder));
-        try { java.lang.reflect.Field f = ToolsActivity.class.getDeclaredField("toolFragment"); f.setAccessible(true); Object tf = f.get(tools); System.out.println("DBG tf " + tf + " " + (tf == null ? "" : ((info.applicate.airportsapp.fragments.BaseToolFragment) tf).isReadOnly)); } catch (Exception e) { throw new RuntimeException(e); }
-        tools.onBackPressed(); System.out.println("DBG back " + tools.isFinishing());
-        System.out.println("DBG sel " + tools.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)) + " " + tools.isFinishing());
+        tools.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(tools.isFinishing());
     }
 
@@ -210,8 +214,7 @@ public class ToolsTest {
 
     @Test
     public void readOnlyAcrossRecreation() {
-        Activity main = App.start();
-        ((HandlePageRequestListener) main).handlePageRequest(46, SNOWTAM, false);
+        ((HandlePageRequestListener) start()).handlePageRequest(46, SNOWTAM, false);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<ToolsActivity> controller = Robolectric.buildActivity(ToolsActivity.class, intent).setup();
         controller.recreate();
@@ -221,8 +224,7 @@ public class ToolsTest {
 
     @Test
     public void keepsToolAcrossRecreation() {
-        Activity main = App.start();
-        ((HandlePageRequestListener) main).handlePageRequest(41, null, false);
+        ((HandlePageRequestListener) start()).handlePageRequest(41, null, false);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<ToolsActivity> controller = Robolectric.buildActivity(ToolsActivity.class, intent).setup();
         ((EditText) controller.get().findViewById(R.id.runway_heading)).setText("090");
