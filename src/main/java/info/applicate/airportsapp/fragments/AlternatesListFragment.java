@@ -553,6 +553,9 @@ public class AlternatesListFragment extends BaseListFragment
 		// still returns the dragged airport.
 		alternates.add(to + 1, adapter.getItem(from));
 		adapter.setItems(newItems);
+		if (alternateIds != null) {
+			alternateIds.add(to, alternateIds.remove(from));
+		}
 
 		AlternatesCache.setCachedAlternates(getActivity(), String.valueOf(this.airport.id),
 				AirportUtilities.airportsAlternatesToString(alternates));
