@@ -554,7 +554,7 @@ public class AlternatesListFragment extends BaseListFragment
 		alternates.add(to + 1, adapter.getItem(from));
 		adapter.setItems(newItems);
 		if (alternateIds != null) {
-			alternateIds.add(to, alternateIds.remove(from));
+			alternateIds.add(to + 1, alternateIds.remove(from + 1));
 		}
 
 		AlternatesCache.setCachedAlternates(getActivity(), String.valueOf(this.airport.id),
