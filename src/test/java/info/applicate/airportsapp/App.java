@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,6 +73,9 @@ public final class App {
                 field.setAccessible(true);
                 ((Map<?, ?>) field.get(BusProvider.getInstance())).clear();
             }
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
             Field instance = DataManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
