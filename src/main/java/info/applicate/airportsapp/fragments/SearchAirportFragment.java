@@ -66,7 +66,6 @@ public class SearchAirportFragment extends BaseListFragment
             getLoaderManager().restartLoader(0, null, this);
         } else {
             getLoaderManager().destroyLoader(0);
-            adapter.swapCursor(null);
         }
     }
 

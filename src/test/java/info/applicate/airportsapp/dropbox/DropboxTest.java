@@ -121,7 +121,7 @@ public class DropboxTest {
     public void signInOnAnEmptyFolderUploadsTheLocalData() throws Exception {
         Activity main = start();
         signIn(acceptDisclaimer(main));
-        await(() -> new File(remote, "EDDF.001160.notes").exists());
+        await(() -> new File(remote, "-Favorites.data").exists());
 
         assertEquals("Fuel\nTruck only\n", remote("EDDF.001160.notes").split(Note.NotePartDelimiter)[0]);
         assertEquals("Parking\nApron 2\n", remote("EDDM.001180.notes").split(Note.NotePartDelimiter)[0]);
