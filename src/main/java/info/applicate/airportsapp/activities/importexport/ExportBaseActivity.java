@@ -3,7 +3,12 @@ package info.applicate.airportsapp.activities.importexport;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
 
 import info.applicate.airportsapp.R;
 import info.applicate.airportsapp.activities.BaseActivity;
@@ -53,6 +58,28 @@ public class ExportBaseActivity extends BaseActivity {
         for (int i = 0; i < listView.getCount(); i++) {
             listView.setItemChecked(i, select);
         }
+    }
+
+    /**
+     * Sets up the import screen: the list of a received file's items and its import button.
+     */
+    protected void setUpImportList(int itemsLabel, View.OnClickListener importListener) {
+        setContentView(R.layout.activity_import_list);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        listView = ButterKnife.findById(this, R.id.import_items_list);
+        ButterKnife.findById(this, R.id.list_loading_progress).setVisibility(View.GONE);
+        ButterKnife.findById(this, R.id.btn_import).setOnClickListener(importListener);
+        TextView infoTextView = ButterKnife.findById(this, R.id.import_info_text);
+        infoTextView.setText(String.format(getString(R.string.label_select_multiple_import), getString(itemsLabel)));
+    }
+
+    /**
+     * Shows the items of the received file, all ticked.
+     */
+    protected void showImportItems(ListAdapter adapter) {
+        listView.setAdapter(adapter);
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        checkAllListItems(true);
     }
 
     /**

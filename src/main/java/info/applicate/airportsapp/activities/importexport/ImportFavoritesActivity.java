@@ -4,12 +4,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.ButterKnife;
 
 import info.applicate.airportsapp.R;
 import info.applicate.airportsapp.adapters.FavoriteGroupArrayAdapter;
@@ -33,17 +29,7 @@ public class ImportFavoritesActivity extends ExportBaseActivity implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_import_list);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-
-        TextView infoTextView = ButterKnife.findById(this, R.id.import_info_text);
-        Button importButton = ButterKnife.findById(this, R.id.btn_import);
-        listView = ButterKnife.findById(this, R.id.import_items_list);
-        ButterKnife.findById(this, R.id.list_loading_progress).setVisibility(View.GONE);
-
-        importButton.setOnClickListener(this);
-        infoTextView.setText(String.format(getString(R.string.label_select_multiple_import),
-                                           getString(R.string.label_select_multiple_groups)));
+        setUpImportList(R.string.label_select_multiple_groups, this);
 
         ArrayList<FavoriteGroup> groups = new ArrayList<>();
         try {
@@ -58,9 +44,7 @@ public class ImportFavoritesActivity extends ExportBaseActivity implements View.
         }
 
         favoritesAdapter = new FavoriteGroupArrayAdapter(this, R.layout.list_item_import_favorite_group, groups);
-        listView.setAdapter(favoritesAdapter);
-        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        checkAllListItems(true);
+        showImportItems(favoritesAdapter);
     }
 
     @Override

@@ -5,12 +5,8 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.ButterKnife;
 
 import info.applicate.airportsapp.R;
 import info.applicate.airportsapp.adapters.AirportArrayAdapter;
@@ -37,17 +33,7 @@ public class ImportNotesActivity extends ExportBaseActivity implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_import_list);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-
-        TextView infoTextView = ButterKnife.findById(this, R.id.import_info_text);
-        Button importButton = ButterKnife.findById(this, R.id.btn_import);
-        listView = ButterKnife.findById(this, R.id.import_items_list);
-        ButterKnife.findById(this, R.id.list_loading_progress).setVisibility(View.GONE);
-
-        importButton.setOnClickListener(this);
-        infoTextView.setText(String.format(getString(R.string.label_select_multiple_import),
-                                           getString(R.string.label_select_multiple_notes)));
+        setUpImportList(R.string.label_select_multiple_notes, this);
 
         ArrayList<String> airportIds = new ArrayList<>();
         try {
@@ -73,9 +59,7 @@ public class ImportNotesActivity extends ExportBaseActivity implements View.OnCl
         cursor.close();
 
         airportAdapter = new AirportArrayAdapter(this, R.layout.list_item_import_airport, airports);
-        listView.setAdapter(airportAdapter);
-        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        checkAllListItems(true);
+        showImportItems(airportAdapter);
     }
 
     @Override
