@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
@@ -20,11 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import info.applicate.airportsapp.App;
 import info.applicate.airportsapp.R;
@@ -40,34 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
-
-    /** App.idle(), also waiting for the loaders' background threads and what they post back. */
-    static void idle() {
-        try {
-            Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
-            field.setAccessible(true);
-            ThreadPoolExecutor loaders = (ThreadPoolExecutor) field.get(null);
-            do {
-                Thread.sleep(10);
-                App.idle();
-            } while (loaders.getActiveCount() > 0 || !loaders.getQueue().isEmpty()
-                    || !shadowOf(Looper.getMainLooper()).isIdle());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static Activity start() {
-        Activity activity = App.start();
-        idle();
-        return activity;
-    }
-
-    static Activity follow() {
-        Activity activity = App.follow();
-        idle();
-        return activity;
-    }
 
     static <T> T find(FragmentManager manager, Class<T> type) {
         if (manager.getFragments() == null) return null;
@@ -92,26 +61,26 @@ public class FavoritesTest {
     /** Creates a red group through the group dialog. */
     private static void createGroup(Activity main, String name) {
         groups(main).getView().findViewById(R.id.btn_add_group).performClick();
-        idle();
+        App.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.favorite_group_name)).setText(name);
         dialog.findViewById(R.id.favorite_group_color_preview).performClick();
         ((ColorPicker) dialog.findViewById(R.id.favorite_color_picker)).setColor(0xFFFF0000);
         dialog.findViewById(R.id.btn_positive).performClick();
         dialog.findViewById(R.id.btn_positive).performClick();
-        idle();
+        App.idle();
     }
 
     /** Adds the airport to the group from the airport screen's menu; returns that screen. */
     private static Activity addToGroup(Activity main, int airportId, String group) {
         ((HandlePageRequestListener) main).handlePageRequest(0, App.airport(airportId), false);
-        Activity detail = follow();
+        Activity detail = App.follow();
         shadowOf(detail).clickMenuItem(R.id.action_add_favorite);
-        idle();
+        App.idle();
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.favorites_list_view);
         int position = names(list).indexOf(group);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        idle();
+        App.idle();
         return detail;
     }
 
@@ -120,7 +89,7 @@ public class FavoritesTest {
         ListView list = groups(main).getListView();
         int position = names(list).indexOf(group);
         list.performItemClick(list.getChildAt(position), position, 0);
-        idle();
+        App.idle();
         ListView airports = find(((AppCompatActivity) main).getSupportFragmentManager(),
                 FavoritesAirportListFragment.class).getListView();
         List<Integer> ids = new ArrayList<>();
@@ -130,12 +99,12 @@ public class FavoritesTest {
 
     @Test
     public void createdGroupIsListedAndAnEmptyNameIsRefused() {
-        Activity main = start();
+        Activity main = App.start();
         groups(main).getView().findViewById(R.id.btn_add_group).performClick();
-        idle();
+        App.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_positive).performClick();
-        idle();
+        App.idle();
         assertEquals(main.getString(R.string.alert_favorites_no_name), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btn_negative).performClick();
@@ -149,7 +118,7 @@ public class FavoritesTest {
 
     @Test
     public void airportAddedToGroupShowsInItAndOnItsAirportScreen() {
-        Activity main = start();
+        Activity main = App.start();
         createGroup(main, "Germany");
 
         assertTrue(App.screen(addToGroup(main, 1160, "Germany")).contains("Germany"));
@@ -159,15 +128,15 @@ public class FavoritesTest {
     /** Long-press a row, delete in the action mode, confirm. */
     private static void delete(Activity main, ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, 0);
-        idle();
+        App.idle();
         main.findViewById(R.id.action_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        App.idle();
     }
 
     @Test
     public void manualOrderAndDeleteAreKept() {
-        Activity main = start();
+        Activity main = App.start();
         for (String name : new String[] {"A", "B", "C"}) createGroup(main, name);
         for (int airport : new int[] {1180, 1160, 1150}) addToGroup(main, airport, "B");
         ListView list = groups(main).getListView();
@@ -182,7 +151,7 @@ public class FavoritesTest {
         ((DragSortListView) airports).moveItem(0, 2);
         delete(main, airports, 1);
 
-        main = start();
+        main = App.start();
         assertEquals(Arrays.asList("B", "A"), names(groups(main).getListView()));
         assertEquals(Arrays.asList(1180, 1150), airports(main, "B"));
     }

@@ -25,9 +25,6 @@ import info.applicate.airportsapp.fragments.VolmetAirportListFragment;
 import info.applicate.airportsapp.fragments.VolmetListFragment;
 
 import static info.applicate.airportsapp.favorites.FavoritesTest.find;
-import static info.applicate.airportsapp.favorites.FavoritesTest.follow;
-import static info.applicate.airportsapp.favorites.FavoritesTest.idle;
-import static info.applicate.airportsapp.favorites.FavoritesTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +35,7 @@ public class VolmetTest {
     /** The main screen's VOLMET tab, tapped. */
     private static ListView stations(Activity main) {
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
-        idle();
+        App.idle();
         return find(((AppCompatActivity) main).getSupportFragmentManager(), VolmetListFragment.class).getListView();
     }
 
@@ -58,18 +55,18 @@ public class VolmetTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         for (int position : positions) list.performItemClick(list.getChildAt(position), position, 0);
         main.findViewById(android.support.v7.appcompat.R.id.action_mode_close_button).performClick();
-        idle();
+        App.idle();
     }
 
     @Test
     public void hiddenStationLeavesTheListAndComesBack() {
-        Activity main = start();
+        Activity main = App.start();
         ListView list = stations(main);
         assertEquals(Arrays.asList("Frankfurt VOLMET", "Paris VOLMET", "Shannon VOLMET"), column(list, "Name"));
 
         choose(main, list, 2);
         assertEquals(Arrays.asList("Frankfurt VOLMET", "Shannon VOLMET"), column(list, "Name"));
-        assertEquals(Arrays.asList("Frankfurt VOLMET", "Shannon VOLMET"), column(stations(start()), "Name"));
+        assertEquals(Arrays.asList("Frankfurt VOLMET", "Shannon VOLMET"), column(stations(App.start()), "Name"));
 
         choose(main, list, 2);
         assertEquals(Arrays.asList("Frankfurt VOLMET", "Paris VOLMET", "Shannon VOLMET"), column(list, "Name"));
@@ -77,23 +74,23 @@ public class VolmetTest {
 
     @Test
     public void stationListsItsAirports() {
-        Activity main = start();
+        Activity main = App.start();
         ListView list = stations(main);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        idle();
+        App.idle();
         ListView airports = find(((AppCompatActivity) main).getSupportFragmentManager(),
                 VolmetAirportListFragment.class).getListView();
         assertEquals(Arrays.asList("EDDF", "EDDM", "EDDS", "EDDK", "EDDN"), column(airports, "ICAOIdentifier"));
 
         // Munich opens on its VOLMET tab, and a station there opens the station's airports.
         airports.performItemClick(airports.getChildAt(1), 1, airports.getItemIdAtPosition(1));
-        Activity detail = follow();
+        Activity detail = App.follow();
         assertTrue(detail instanceof AirportDetailActivity);
         assertEquals(6, ((ViewPager) detail.findViewById(R.id.pager)).getCurrentItem());
         ListView stations = find(((AppCompatActivity) detail).getSupportFragmentManager(), VolmetListFragment.class).getListView();
         assertEquals(Arrays.asList("Frankfurt VOLMET", "Paris VOLMET"), column(stations, "Name"));
         stations.performItemClick(stations.getChildAt(2), 2, 2);
-        Activity volmet = follow();
+        Activity volmet = App.follow();
         assertTrue(volmet instanceof VolmetDetailActivity);
         assertTrue(App.screen(volmet).contains("LFPG"));
     }

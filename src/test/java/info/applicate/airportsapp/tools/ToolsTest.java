@@ -212,25 +212,25 @@ public class ToolsTest {
         assertEquals("ZZZZ Observed: 17 Feb, 01:35 UTC", text(R.id.result_string));
     }
 
-    @Test
-    public void readOnlyAcrossRecreation() {
-        ((HandlePageRequestListener) start()).handlePageRequest(46, SNOWTAM, false);
+    private static ActivityController<ToolsActivity> build(Activity main, int page, Object arg) {
+        ((HandlePageRequestListener) main).handlePageRequest(page, arg, false);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<ToolsActivity> controller = Robolectric.buildActivity(ToolsActivity.class, intent).setup();
-        controller.recreate();
-        controller.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertTrue(controller.get().isFinishing());
+        return Robolectric.buildActivity(ToolsActivity.class, intent).setup();
     }
 
     @Test
     public void keepsToolAcrossRecreation() {
-        ((HandlePageRequestListener) start()).handlePageRequest(41, null, false);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<ToolsActivity> controller = Robolectric.buildActivity(ToolsActivity.class, intent).setup();
-        ((EditText) controller.get().findViewById(R.id.runway_heading)).setText("090");
-        controller.recreate();
-        controller.get().handlePageRequest(41, null, false);
+        Activity main = start();
+        ActivityController<ToolsActivity> wind = build(main, 41, null);
+        ((EditText) wind.get().findViewById(R.id.runway_heading)).setText("090");
+        wind.recreate();
+        wind.get().handlePageRequest(41, null, false);
         App.idle();
-        assertEquals("090", ((TextView) controller.get().findViewById(R.id.runway_heading)).getText().toString());
+        assertEquals("090", ((TextView) wind.get().findViewById(R.id.runway_heading)).getText().toString());
+
+        ActivityController<ToolsActivity> snowtam = build(main, 46, SNOWTAM);
+        snowtam.recreate();
+        snowtam.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(snowtam.get().isFinishing());
     }
 }

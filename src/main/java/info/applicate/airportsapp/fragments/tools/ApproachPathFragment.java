@@ -326,8 +326,7 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 			}
 		}
 
-		// Ascending by altitude at 0.1 resolution; index 1 is then the second-lowest entry, which
-		// seeds the loop below.
+		// Ascending by altitude at 0.1 resolution; the last (highest) entry seeds the loop below.
 		Collections.sort(approachPathItems, new Comparator<ApproachPathItem>() {
 			@Override
 			public int compare(ApproachPathItem item1, ApproachPathItem item2) {
@@ -335,14 +334,12 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 			}
 		});
 
-		// Without temperature correction only one item exists, so this path always ends here in
-		// that case.
-		if (approachPathItems.size() < 2) {
+		if (approachPathItems.isEmpty()) {
 			Toast.makeText(this.getActivity(), "There was a problem", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		int initialApproachDistance = (int) Math.floor(approachPathItems.get(1).distance);
+		int initialApproachDistance = (int) Math.floor(approachPathItems.get(approachPathItems.size() - 1).distance);
 		double meterToUnitConversion = this.altitudeUnit.equals(String.valueOf(0)) ? 6076.1155 : 1852;
 		double altitude;
 		// One entry per whole nautical mile, from the floored start distance down to just above

@@ -214,9 +214,7 @@ public class FuelUpliftFragment extends BaseToolFragment implements TextWatcher 
             actualUpliftWeight *= fuelSpecificGravity;
             actualUpliftWeight *= conversionFactor;
             actualUpliftWeight = Math.round(actualUpliftWeight);
-            // If no uplift was required, requiredUplift is still MAX_VALUE, so the discrepancy
-            // becomes a huge negative number rather than the sentinel.
-            upliftDisrepancy = actualUpliftWeight - requiredUplift;
+            upliftDisrepancy = actualUpliftWeight - (plannedDepartureFuel - arrivalFuel);
             // The percentage is taken against planned departure fuel, which the display labels
             // "FOB"; a departure fuel of zero gives Infinity or NaN.
             percentDisrepancy = upliftDisrepancy / plannedDepartureFuel * 100;

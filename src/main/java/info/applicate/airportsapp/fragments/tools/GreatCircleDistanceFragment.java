@@ -193,9 +193,9 @@ public class GreatCircleDistanceFragment extends BaseToolFragment implements Tex
             double[] departureCoordinates = AirportUtilities.latitudeAndLongitudeFromString(departureLocation);
             double[] destinationCoordinates = AirportUtilities.latitudeAndLongitudeFromString(destinationLocation);
             if(departureCoordinates == null)
-                errorMessage += String.format("Start position latitude or longitude not valid: %s", departureLocation);
+                errorMessage += String.format("Start position latitude or longitude not valid: %s\n", departureLocation);
             if(destinationCoordinates == null)
-                errorMessage += String.format("Start position latitude or longitude not valid %s\n", destinationLocation);
+                errorMessage += String.format("End position latitude or longitude not valid: %s\n", destinationLocation);
 
             // Exact array equality, so positions that differ only by rounding are treated as
             // distinct.

@@ -272,7 +272,7 @@ public class SNOWTAMDecoderFragment extends BaseToolFragment {
 
                 if(trimmedTextField != null && trimmedTextField.length() > 0) {
                     if(prevField == 'A') {
-                        aerodromeIcao = trimmedTextField;
+                        aerodromeIcao = trimmedTextField.trim();
                     }
                     
                     String resultLine = String.format("%c%s", prevField, trimmedTextField.trim());
@@ -446,6 +446,7 @@ public class SNOWTAMDecoderFragment extends BaseToolFragment {
         }
 
         airport = new Airport();
+        airport.id = -1;
 
         Cursor cursor = getActivity().getContentResolver().query(AirportDbProvider.CONTENT_URI,
                 AirportTable.SIMPLE_NAME_QUERY,
@@ -536,13 +537,13 @@ public class SNOWTAMDecoderFragment extends BaseToolFragment {
      */
     private String formatDepositTypes(String value) {
         if(!value.matches(String.format("^%s[^0-9A-Z]+%s[^0-9A-Z]+%s$",
-                "([0-9]+|null)",
-                "([0-9]+|null)",
-                "([0-9]+|null)"))) {
+                "([0-9]+|NIL)",
+                "([0-9]+|NIL)",
+                "([0-9]+|NIL)"))) {
             return value;
         }
 
-        Pattern pattern = Pattern.compile("([0-9]+|null)");
+        Pattern pattern = Pattern.compile("([0-9]+|NIL)");
         Matcher matcher = pattern.matcher(value);
 
         ArrayList<String> list = new ArrayList<>();
@@ -598,7 +599,7 @@ public class SNOWTAMDecoderFragment extends BaseToolFragment {
      * outside 1 to 9 are shown as Unknown.
      */
     private String describeDepositType(String entry) {
-        if(!entry.matches("^([0-9]+|null)$")) {
+        if(!entry.matches("^([0-9]+|NIL)$")) {
             return entry;
         }
 
@@ -707,7 +708,7 @@ public class SNOWTAMDecoderFragment extends BaseToolFragment {
      * estimated braking-action entry.
      */
     private boolean isNotFrictionValue(String entry) {
-        return !entry.matches("^[0-9]{2}");
+        return !entry.matches("^[0-9]{2}.*");
     }
 
     private String formatLightsSide(String entry) {
@@ -783,15 +784,15 @@ public class SNOWTAMDecoderFragment extends BaseToolFragment {
      */
     private String formatConditionField(String entry) {
 
-        if(!entry.matches("^([0-9]+|null)$")) {
+        if(!entry.matches("^([0-9]+|NIL)$")) {
             
             if(aerodromeIcao == null) {
                 return entry;
             }
 
             if(aerodromeIcao.startsWith("ES") || aerodromeIcao.startsWith("LK")) {
-                if(entry.matches("^([0-9]+|null)[^0-9A-Z]+([^0-9]+)$")) {
-                    Pattern p = Pattern.compile("^([0-9]+|null)[^0-9A-Z]+([^0-9]+)$");
+                if(entry.matches("^([0-9]+|NIL)[^0-9A-Z]+([^0-9]+)$")) {
+                    Pattern p = Pattern.compile("^([0-9]+|NIL)[^0-9A-Z]+([^0-9]+)$");
                     Matcher m = p.matcher(entry);
                     m.find();
                     String depositVal = m.group(1);
@@ -885,7 +886,7 @@ public class SNOWTAMDecoderFragment extends BaseToolFragment {
                 "([0-9]{1,2})"
         );
 
-        if(!entry.matches(frictionRegex)) {
+        if(!entry.matches(frictionRegex + ".*")) {
             return entry;
         }
 
@@ -905,7 +906,7 @@ public class SNOWTAMDecoderFragment extends BaseToolFragment {
         Pattern p2 = Pattern.compile(String.format("%s(.*)$", frictionRegex));
         Matcher m2 = p2.matcher(entry);
         m2.find();
-        if(m2.groupCount() > 4) {
+        if(m2.groupCount() >= 4) {
             String s = m2.group(4).trim();
             if(s.length() > 0) {
                 switch(s) {

@@ -126,9 +126,10 @@ public class WindComponentsFragment extends BaseToolFragment
           wDirection = windDirectionEditText.getText().toString().equals("") ? 0 : (double) Double.valueOf(windDirectionEditText.getText().toString()),
           wSpeed = windSpeedEditText.getText().toString().equals("") ? 0 : (double) Double.valueOf(windSpeedEditText.getText().toString());
 
-      // The delta is in degrees and may be negative or above 180. cos and sin repeat every 360, so
-      // it needs no normalising. A positive sine means the wind comes from the right.
+      // The delta is normalised to -180..180 degrees. A positive sine means the wind comes from
+      // the right.
       double deltaAngle = wDirection - rwHeading;
+      deltaAngle = ((deltaAngle % 360) + 540) % 360 - 180;
       double headWind = wSpeed * Math.cos(Math.PI / 180 * deltaAngle);
       double crossWind;
 
