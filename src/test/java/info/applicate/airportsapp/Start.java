@@ -3,6 +3,7 @@ package info.applicate.airportsapp;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -28,6 +29,8 @@ public class Start {
         Activity activity = App.start();
         String page = System.getProperty("start.page");
         if (page != null) {
+            // As after the first start, the drawer no longer opens by itself.
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("navigation_drawer_learned", true).apply();
             String airport = System.getProperty("start.airport");
             ((HandlePageRequestListener) activity).handlePageRequest(Integer.parseInt(page),
                     airport == null ? null : App.airport(Integer.parseInt(airport)), false);

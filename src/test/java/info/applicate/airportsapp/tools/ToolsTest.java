@@ -185,11 +185,10 @@ public class ToolsTest {
     @Test
     public void snowtamDecoder() {
         open(46, SNOWTAM);
-        String result = text(R.id.result_string);
-        assertTrue(result, result.startsWith("ESSA Observed: 17 Feb, 01:35 UTC Runway 01L Deposits: Dry snow + Ice (x3) "
+        assertEquals("ESSA Observed: 17 Feb, 01:35 UTC Runway 01L Deposits: Dry snow + Ice (x3) "
                 + "Mean depth: 5 mm (x3) Friction coefficient: 0.40 (x3) by Skiddometer (high pressure tire) "
-                + "Braking Action (ICAO): GOOD (x3)"));
-        assertTrue(result, result.endsWith("Taxiway: Dry snow + Ice, braking action MEDIUM Remarks: RWY CLEARING IN PROGRESS"));
+                + "Braking Action (ICAO): GOOD (x3) Taxiway: Dry snow + Ice, braking action MEDIUM "
+                + "Remarks: RWY CLEARING IN PROGRESS", text(R.id.result_string));
         tools.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(tools.isFinishing());
     }

@@ -380,7 +380,7 @@ public class SNOWTAMDecoderFragment extends BaseToolFragment {
                             isNotFrictionValue(resultExpression) ? fieldLabels[6] : fieldLabels[7],
                                     formatFrictionMeasure(resultExpression)));
                     if(!isNotFrictionValue(resultExpression)) {
-                        stringBuilder.append(String.format("<b>Braking Action (%s):</b> %s</br>",
+                        stringBuilder.append(String.format("<b>Braking Action (%s):</b> %s<br />",
                                     isRussianAerodrome ? "RUS" : "ICAO",
                                     formatBrakingAction(resultExpression, isRussianAerodrome)));
                     }
