@@ -66,7 +66,7 @@ public class SendAirportReport extends IntentService {
         HashMap<String, String> data = (HashMap<String, String>)intent.getSerializableExtra(ARG_DATA);
 
         // The URL for making the POST request
-        final String url = String.format("%s/submit.php", System.getProperty("airports.server", "https://reports.example"));
+        final String url = String.format("%s/submit.php", Utils.serverUrl("https://reports.example"));
 
         // Encode post parameters
         String postData = "";

@@ -36,7 +36,7 @@ public class SendAirportErrorReportTask extends AsyncTask<HashMap<String, String
     @Override
     protected String doInBackground(HashMap<String, String>... params) {
         HashMap<String, String> post_data = params[0];
-        String url = String.format("%s/submit.php", System.getProperty("airports.server", "https://submit.reports.example"));
+        String url = String.format("%s/submit.php", Utils.serverUrl("https://submit.reports.example"));
         String encoded_data = "";
         String signature = "";
 

@@ -38,12 +38,6 @@ import static java.lang.Math.tan;
 @SuppressWarnings("All")
 public class AirportUtilities extends Utils {
 
-    /** The URL with its scheme and host replaced by the system property airports.server, when set. */
-    public static String serverUrl(String url) {
-        String server = System.getProperty("airports.server");
-        return server == null ? url : url.replaceFirst("^https://[^/]+", server);
-    }
-
     /**
      * Returns a UTC offset string in form of +-X hours (plus minus minutes)
      * for the current offset of the given time zone.

@@ -44,6 +44,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class Utils {
 
+    /** The URL with its scheme and host replaced by the system property airports.server, when set. */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("airports.server");
+        return server == null ? url : url.replaceFirst("^https://[^/]+", server);
+    }
+
     public static void log(String message) {
         Log.d("Airports", String.valueOf(message));
     }

@@ -102,7 +102,7 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
         return hostName;
     }
 
-    public final String notamURL = AirportUtilities.serverUrl("https://pilotweb.nas.faa.gov/PilotWeb/notamRetrievalByICAOAction.do");
+    public final String notamURL = Utils.serverUrl("https://pilotweb.nas.faa.gov/PilotWeb/notamRetrievalByICAOAction.do");
 
     public final String hostName = "pilotweb.nas.faa.gov";
 

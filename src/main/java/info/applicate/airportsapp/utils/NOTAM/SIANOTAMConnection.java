@@ -62,7 +62,7 @@ public class SIANOTAMConnection implements NOTAMConnection {
     }
 
     // notam url
-    public final String notamURL = AirportUtilities.serverUrl("https://notamweb.aviation-civile.gouv.fr/Script/IHM/Bul_Aerodrome.php");
+    public final String notamURL = Utils.serverUrl("https://notamweb.aviation-civile.gouv.fr/Script/IHM/Bul_Aerodrome.php");
     @Override
     public String getNotamUrl() {
         return notamURL;

@@ -9,7 +9,7 @@ import info.applicate.airportsapp.interfaces.WeatherConnection;
 import info.applicate.airportsapp.models.Airport;
 import info.applicate.airportsapp.models.WeatherReport;
 import info.applicate.airportsapp.tasks.data.DownloadWeather;
-import info.applicate.airportsapp.utils.AirportUtilities;
+import info.applicate.airportsapp.utils.Utils;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -29,7 +29,7 @@ public class ADDSExperimentalWeatherConnection implements WeatherConnection {
 
     public ADDSExperimentalWeatherConnection(WeakReference<Context> context) {
         // Built here and then made final; getFullUrl adds the query after "?".
-        weatherURL = AirportUtilities.serverUrl("https://www.aviationweather.gov/adds/dataserver1_3/httpparam");
+        weatherURL = Utils.serverUrl("https://www.aviationweather.gov/adds/dataserver1_3/httpparam");
         this.hostName = "ADDS Text Data Server";
         this.subStringMETAR = "datasource=metars&requestType=retrieve&format=xml&mostRecentForEachStation=true&hoursBeforeNow=72&fields=station_id,raw_text&stationString=";
         this.subStringTAF = "datasource=tafs&requestType=retrieve&format=xml&mostRecentForEachStation=true&hoursBeforeNow=72&fields=station_id,raw_text&stationString=";

@@ -7,7 +7,7 @@ import info.applicate.airportsapp.interfaces.WeatherConnection;
 import info.applicate.airportsapp.models.Airport;
 import info.applicate.airportsapp.models.WeatherReport;
 import info.applicate.airportsapp.tasks.data.DownloadWeather;
-import info.applicate.airportsapp.utils.AirportUtilities;
+import info.applicate.airportsapp.utils.Utils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -28,7 +28,7 @@ public class ADDSWeatherConnection implements WeatherConnection {
 
     public ADDSWeatherConnection(WeakReference<Context> context) {
         super();
-        weatherURL = AirportUtilities.serverUrl("https://aviationweather.gov/metar/data");
+        weatherURL = Utils.serverUrl("https://aviationweather.gov/metar/data");
         this.hostName = "aviationweather.gov";
         // The ids parameter must stay last because getFullUrl appends the station list right after
         // it.
