@@ -87,7 +87,10 @@ public class AlternatesTest {
         App.idle();
         alternates.getActivity().findViewById(R.id.action_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idle();
 
+        // Drag Cologne to the top, then add an airport: the add keeps the new order.
+        ((DragSortListView) list).moveItem(2, 0);
         alternates.getView().findViewById(R.id.btn_add_alternate).performClick();
         Activity search = App.follow();
         ((EditText) search.findViewById(R.id.search_text)).setText("KJFK");
@@ -95,8 +98,6 @@ public class AlternatesTest {
         ListView results = (ListView) search.findViewById(android.R.id.list);
         results.performItemClick(results.getChildAt(0), 0, 0);
         App.idle();
-        // Drag Cologne to the top.
-        ((DragSortListView) list).moveItem(2, 0);
 
         List<Integer> expected = Arrays.asList(1150, 1220, 1200, 1190, 1170, 1180, 2500, 5000);
         assertEquals(expected, ids(alternates));
