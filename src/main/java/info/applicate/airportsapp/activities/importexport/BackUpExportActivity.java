@@ -121,7 +121,8 @@ public class BackUpExportActivity
 
           // Sort first
           // The order is null after an import or a Dropbox download cleared it.
-          final ArrayList<String> favoriteOrder = AirportsUserSettings.getFavoriteGroups(this) != null ? AirportsUserSettings.getFavoriteGroups(this) : new ArrayList<String>();
+          ArrayList<String> savedOrder = AirportsUserSettings.getFavoriteGroups(this);
+          final ArrayList<String> favoriteOrder = savedOrder != null ? savedOrder : new ArrayList<String>();
           Collections.sort(favorites, new Comparator<FavoriteGroup>() {
             public int compare(final FavoriteGroup object1, final FavoriteGroup object2) {
               // Orders groups by their position in the saved group order; ids not in that list get

@@ -108,7 +108,8 @@ public class ExportFavoritesActivity extends ExportBaseActivity implements Loade
 
 
         // The order is null after an import or a Dropbox download cleared it.
-        final ArrayList<String> groupOrder = AirportsUserSettings.getFavoriteGroups(this) != null ? AirportsUserSettings.getFavoriteGroups(this) : new ArrayList<String>();
+        ArrayList<String> savedOrder = AirportsUserSettings.getFavoriteGroups(this);
+        final ArrayList<String> groupOrder = savedOrder != null ? savedOrder : new ArrayList<String>();
 
         Collections.sort(favoriteGroups, new Comparator<FavoriteGroup>() {
             @Override
