@@ -1,6 +1,7 @@
 package info.applicate.airportsapp.fragments;
 
 import android.database.Cursor;
+import android.database.MergeCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -14,17 +15,23 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+
 import butterknife.ButterKnife;
 
 import info.applicate.airportsapp.R;
 import info.applicate.airportsapp.adapters.AirportSimpleCursorAdapter;
+import info.applicate.airportsapp.application.AirportsUserSettings;
 import info.applicate.airportsapp.data.DataManager;
+import info.applicate.airportsapp.db.tables.AirportTable;
 import info.applicate.airportsapp.dbproviders.AirportDbProvider;
 import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
 import info.applicate.airportsapp.models.Airport;
+import info.applicate.airportsapp.utils.AirportUtilities;
 
 /**
- * Searches airports as the user types; a tap opens the airport, or in pick mode hands it back.
+ * Searches airports as the user types, or with no search text lists the history of opened airports;
+ * a tap opens the airport, or in pick mode hands it back.
  */
 public class SearchAirportFragment extends BaseListFragment
         implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher {
@@ -49,6 +56,12 @@ public class SearchAirportFragment extends BaseListFragment
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        getLoaderManager().restartLoader(0, null, this);
+    }
+
+    @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         Airport airport = new Airport((Cursor) adapter.getItem(position));
         if (getActivity().getIntent().getBooleanExtra("argPickAirport", false)) {
@@ -62,11 +75,7 @@ public class SearchAirportFragment extends BaseListFragment
     @Override
     public void afterTextChanged(Editable s) {
         search = s.toString().trim();
-        if (search.length() > 0) {
-            getLoaderManager().restartLoader(0, null, this);
-        } else {
-            getLoaderManager().destroyLoader(0);
-        }
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
@@ -79,6 +88,21 @@ public class SearchAirportFragment extends BaseListFragment
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        if (search.length() == 0) {
+            return new CursorLoader(getActivity()) {
+                @Override
+                public Cursor loadInBackground() {
+                    ArrayList<Cursor> rows = new ArrayList<>();
+                    for (Airport airport : AirportUtilities.airportsHistoryFromString(
+                            AirportsUserSettings.getHistory(getContext()))) {
+                        rows.add(getContext().getContentResolver().query(AirportDbProvider.CONTENT_URI,
+                                AirportTable.PROJECTION_FOR_SEARCH, "_id=?",
+                                new String[]{String.valueOf(airport.id)}, null));
+                    }
+                    return new MergeCursor(rows.toArray(new Cursor[rows.size()]));
+                }
+            };
+        }
         Uri uri = Uri.withAppendedPath(AirportDbProvider.CONTENT_URI_SEARCH, Uri.encode(search));
         return new CursorLoader(getActivity(), uri, null, null, null, null);
     }

@@ -79,6 +79,16 @@ public class AirportTest {
     }
 
     @Test
+    public void emptySearchListsHistoryLastFirst() {
+        Activity main = App.start();
+        page(main, 0, App.airport(1180)).finish();
+        page(main, 0, App.airport(2500)).finish();
+        String texts = App.texts(search(page(main, 2, null), ""));
+        assertTrue(texts, texts.indexOf("Charles de Gaulle") >= 0
+                && texts.indexOf("Charles de Gaulle") < texts.indexOf("Munich"));
+    }
+
+    @Test
     public void runwaysTabListsRunwaysAndOpensDetail() {
         Activity detail = page(App.start(), 0, App.airport(1160));
         ((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(7);
