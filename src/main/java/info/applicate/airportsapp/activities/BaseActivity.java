@@ -198,9 +198,9 @@ public class BaseActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // The drawer toggle takes Up while it shows the drawer indicator; otherwise Up closes.
+            // The drawer toggle takes Up while it shows the drawer indicator; otherwise Up is Back.
             if (mNavigationDrawerFragment == null || !mNavigationDrawerFragment.onOptionsItemSelected(item)) {
-                finish();
+                onBackPressed();
             }
             return true;
         }

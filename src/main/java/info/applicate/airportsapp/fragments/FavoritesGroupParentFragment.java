@@ -114,7 +114,7 @@ public class FavoritesGroupParentFragment extends BaseFragment implements OnFavo
             ft.commit();
 
             firstRun = false;
-            drawerStyleListener.setDrawerToggleButtonStyle(showingDetail);
+            drawerStyleListener.setDrawerToggleButtonStyle(!showingDetail);
 
             if (getSupportActivity() != null && getSupportActivity().getSupportActionBar() != null) {
                 getSupportActivity().getSupportActionBar().setTitle(title);

@@ -154,7 +154,7 @@ public class VolmetParentFragment extends BaseFragment implements OnVolmetItemCl
         // Without a dialog, the hosting activity's action bar and drawer toggle are updated. This
         // relies on the activity implementing HomeButtonStyleListener, which onAttach casts to.
         if (getDialog() == null) {
-            homeButtonListener.setDrawerToggleButtonStyle(showingDetail);
+            homeButtonListener.setDrawerToggleButtonStyle(!showingDetail);
             getSupportActivity().getSupportActionBar().setTitle(currentTitle);
         } else {
             if (toolbar != null) {

@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -123,6 +125,19 @@ public class FavoritesTest {
 
         assertTrue(App.screen(addToGroup(main, 1160, "Germany")).contains("Germany"));
         assertEquals(Arrays.asList(1160), airports(main, "Germany"));
+    }
+
+    @Test
+    public void upLeavesAGroupAndOnTheGroupsOpensTheDrawer() {
+        Activity main = App.start();
+        createGroup(main, "Germany");
+        airports(main, "Germany");
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        App.idle();
+        assertTrue(!main.isFinishing() && groups(main).isAdded());
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        App.idle();
+        assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
     }
 
     /** Long-press a row, delete in the action mode, confirm. */
