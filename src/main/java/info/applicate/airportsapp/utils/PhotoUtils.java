@@ -8,20 +8,26 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 public class PhotoUtils {
 
-    /** File path of a file:// Uri, or the MediaStore data column of a content:// Uri; null otherwise. */
+    /**
+     * File path of a file:// Uri, or the MediaStore data column of a content:// Uri; null otherwise.
+     * The document service deletes the file it stores, so anything but the camera's file in the
+     * cache folder comes back as a copy in the cache.
+     */
     public static String getPath(Context context, Uri uri) {
-        if ("file".equalsIgnoreCase(uri.getScheme())) {
-            return uri.getPath();
-        }
-        String path = null;
+        String path = "file".equalsIgnoreCase(uri.getScheme()) ? uri.getPath() : null;
         try {
-            Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            Cursor cursor = path != null ? null : context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     path = cursor.getString(0);
@@ -31,7 +37,24 @@ public class PhotoUtils {
         } catch (IllegalArgumentException e) {
             // a provider without a data column
         }
-        return path;
+        if (path == null || new File(path).getParentFile().equals(getTempFile(context).getParentFile())) {
+            return path;
+        }
+        File copy = new File(context.getCacheDir(), "picked/" + new File(path).getName());
+        copy.getParentFile().mkdirs();
+        try {
+            InputStream in = new FileInputStream(path);
+            OutputStream out = new FileOutputStream(copy);
+            byte[] buffer = new byte[8192];
+            for (int count; (count = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, count);
+            }
+            in.close();
+            out.close();
+        } catch (IOException e) {
+            return null;
+        }
+        return copy.getPath();
     }
 
     public static Bitmap decodeSampledBitmapFromResource(String path, int reqWidth, int reqHeight) {

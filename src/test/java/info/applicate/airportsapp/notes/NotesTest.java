@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -168,23 +170,41 @@ public class NotesTest {
         assertEquals(Arrays.asList("C", "B"), titles(open(main, 1)));
     }
 
+    /** Taps add on the documents tab and hands the file back from the chooser. */
+    private static void pick(DocumentsListFragment docs, File file) {
+        docs.getView().findViewById(R.id.add_note).performClick();
+        ShadowActivity detail = shadowOf(docs.getActivity());
+        Intent chooser = detail.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        detail.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        App.idle();
+    }
+
+    @Test
+    public void pickedFileIsStoredAndStaysWhereItWas() throws Exception {
+        Activity main = App.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        DocumentsListFragment docs = open(main, 2);
+        File chart = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Taxi chart.pdf");
+        chart.getParentFile().mkdirs();
+        Files.write(chart.toPath(), "%PDF-1.4".getBytes());
+        pick(docs, chart);
+        assertEquals(Arrays.asList("Taxi chart"), titles(docs));
+        assertTrue(chart.exists());
+    }
+
     @Test
     public void pictureFromTheChooserIsStoredOpenedAndDeleted() throws Exception {
         Activity main = App.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         DocumentsListFragment docs = open(main, 2);
-        docs.getView().findViewById(R.id.add_note).performClick();
-        ShadowActivity detail = shadowOf(docs.getActivity());
-        Intent chooser = detail.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-
         File picture = new File(main.getCacheDir(), "apron.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        detail.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        App.idle();
+        pick(docs, picture);
         File stored = new File(main.getFilesDir(), "docs/EDDF.001160.attachments/apron.0.png");
         assertTrue(stored.exists());
         assertEquals(Arrays.asList("apron"), titles(docs));
