@@ -21,11 +21,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 import info.applicate.airportsapp.App;
 import info.applicate.airportsapp.R;
 import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
 import info.applicate.airportsapp.models.Airport;
+import info.applicate.airportsapp.utils.AirportUtilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -101,7 +103,8 @@ public class ReportTest {
         assertEquals("EDDF-A2346/25", ((TextView) view.findViewById(R.id.notam_report_identifier)).getText().toString());
         view.findViewById(R.id.notam_report_text).performClick();
         WebView webView = (WebView) App.follow().findViewById(R.id.notam_webview);
-        assertContains(shadowOf(webView).getLastLoadDataWithBaseURL().data, "EDDF-A2346/25", "NIGHT&nbsp;FLIGHT&nbsp;RESTRICTIONS");
+        assertContains(shadowOf(webView).getLastLoadDataWithBaseURL().data, "EDDF-A2346/25", "NIGHT&nbsp;FLIGHT&nbsp;RESTRICTIONS",
+                "Period: " + AirportUtilities.notamDateFormatter().format(new Date()));
     }
 
     private static void setting(String key, String value) {

@@ -190,6 +190,7 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
                                 report = new NOTAMReport();
                                 report.airportIdentifier = airportIdentifier;
                                 report.dataSource = this.getDataSourceName();
+                                report.originDate = System.currentTimeMillis();
                             }
                             ArrayList<HashMap<String, String>> reportList = report.reports;
 

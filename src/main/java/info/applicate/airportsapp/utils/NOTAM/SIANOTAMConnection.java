@@ -236,6 +236,7 @@ public class SIANOTAMConnection implements NOTAMConnection {
                         report = new NOTAMReport();
                         report.airportIdentifier = airportIdentifier;
                         report.dataSource = this.getDataSourceName();
+                        report.originDate = System.currentTimeMillis();
                     }
 
                     ArrayList<HashMap<String, String>> reports;
