@@ -3,6 +3,8 @@ package info.applicate.airportsapp.tools;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,6 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +122,17 @@ public class ToolsTest {
         type(R.id.actual_uplift, "800");
         assertEquals("799 US gal / 5000 lb @ 0.75", text(R.id.planned_uplift));
         assertEquals("5007 lb +7 lb (+0.1% FOB)", text(R.id.result_1) + " " + text(R.id.result_2));
+
+        // litres in Settings: 5000 lb / 0.75 / 2.2046 lb per L = 3023.9; 800 L = 1322.8 lb
+        ((ToolsActivity) tools).handlePageRequest(3, null, false);
+        PreferenceActivity settings = (PreferenceActivity) App.follow();
+        ((ListPreference) settings.findPreference("pref_key_fuel_volume")).setValue("0");
+        settings.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(tools);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(tools);
+        App.idle();
+        assertEquals("L 3024 L / 5000 lb @ 0.75 1323 lb", text(R.id.label_actual_uplift) + " "
+                + text(R.id.planned_uplift) + " " + text(R.id.result_1));
     }
 
     private String distance(String from, String to) {

@@ -109,6 +109,7 @@ public class FuelUpliftFragment extends BaseToolFragment implements TextWatcher 
     @Override
     public void onResume() {
         super.onResume();
+        initView();
     }
 
     @Override
