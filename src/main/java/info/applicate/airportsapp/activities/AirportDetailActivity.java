@@ -81,6 +81,12 @@ public class AirportDetailActivity extends BaseActivity
             case R.id.action_add_favorite:
                 FavoritesAddAirportDialogFragment.newInstance(pagerAdapter.getAirport()).show(getSupportFragmentManager(), "favorite");
                 return true;
+            case R.id.show_map:
+                handlePageRequest(14, pagerAdapter.getAirport(), false);
+                return true;
+            case R.id.report_database_error:
+                handlePageRequest(26, pagerAdapter.getAirport(), false);
+                return true;
         }
 
         return super.onOptionsItemSelected(item);

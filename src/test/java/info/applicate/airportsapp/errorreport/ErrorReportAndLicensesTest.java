@@ -1,12 +1,15 @@
 package info.applicate.airportsapp.errorreport;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -19,6 +22,7 @@ import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportAndLicensesTest {
@@ -42,6 +46,23 @@ public class ErrorReportAndLicensesTest {
         assertEquals(form.getString(R.string.alert_report_db_error_success), ShadowToast.getTextOfLatestToast());
         String stored = new String(Files.readAllBytes(reports.toPath()));
         assertTrue(stored, stored.contains("EDDF") && stored.contains("1160") && stored.contains("Runway 18 is 4000 m long"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+    public void tabletSendsTheReportFromTheAirportMenuAndClosesItsDialog() throws Exception {
+        Activity main = App.start();
+        ((HandlePageRequestListener) main).handlePageRequest(0, App.airport(1160), false);
+        Activity detail = App.follow();
+        assertTrue(shadowOf(detail).getOptionsMenu().findItem(R.id.report_database_error).isVisible());
+        shadowOf(detail).clickMenuItem(R.id.report_database_error);
+        App.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.error_message_edittext)).setText("Tower frequency is 119.900");
+        dialog.findViewById(R.id.send_error).performClick();
+        App.idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(new String(Files.readAllBytes(reports.toPath())).contains("Tower frequency is 119.900"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -180,18 +181,32 @@ public class NotesTest {
         App.idle();
     }
 
-    @Test
-    public void pickedFileIsStoredAndStaysWhereItWas() throws Exception {
+    private static File chart() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Taxi chart.pdf");
+    }
+
+    /** Picks the chart from the downloads folder for Frankfurt's documents; returns the documents tab. */
+    private static DocumentsListFragment pickChart() throws Exception {
         Activity main = App.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         DocumentsListFragment docs = open(main, 2);
-        File chart = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Taxi chart.pdf");
-        chart.getParentFile().mkdirs();
-        Files.write(chart.toPath(), "%PDF-1.4".getBytes());
-        pick(docs, chart);
-        assertEquals(Arrays.asList("Taxi chart"), titles(docs));
-        assertTrue(chart.exists());
+        chart().getParentFile().mkdirs();
+        Files.write(chart().toPath(), "%PDF-1.4".getBytes());
+        pick(docs, chart());
+        return docs;
+    }
+
+    @Test
+    public void pickedFileIsStoredAndStaysWhereItWas() throws Exception {
+        assertEquals(Arrays.asList("Taxi chart"), titles(pickChart()));
+        assertTrue(chart().exists());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+    public void tabletStoresAFilePickedForTheDocuments() throws Exception {
+        assertEquals(Arrays.asList("Taxi chart"), titles(pickChart()));
     }
 
     @Test
