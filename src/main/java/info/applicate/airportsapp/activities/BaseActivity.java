@@ -2,7 +2,6 @@ package info.applicate.airportsapp.activities;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -10,9 +9,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
-
-import com.nispok.snackbar.Snackbar;
-import com.nispok.snackbar.enums.SnackbarType;
 
 import info.applicate.airportsapp.R;
 import info.applicate.airportsapp.activities.importexport.BackUpExportActivity;
@@ -24,13 +20,12 @@ import info.applicate.airportsapp.data.otto.BusProvider;
 import info.applicate.airportsapp.db.tables.AirportTable;
 import info.applicate.airportsapp.dbproviders.AirportDbProvider;
 import info.applicate.airportsapp.fragments.AirportReportDatabaseErrorFragment;
+import info.applicate.airportsapp.fragments.DocumentsListFragment;
 import info.applicate.airportsapp.fragments.NavigationDrawerFragment;
 import info.applicate.airportsapp.fragments.dialogs.NotesAddNoteFragment;
 import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
 import info.applicate.airportsapp.models.Airport;
 import info.applicate.airportsapp.models.Note;
-import info.applicate.airportsapp.services.DocumentService;
-import info.applicate.airportsapp.utils.FileUtils;
 
 import java.util.ArrayList;
 
@@ -137,7 +132,8 @@ public class BaseActivity extends AppCompatActivity
                 intent = new Intent(this, BackUpExportActivity.class);
                 break;
             case 26:
-                // Tablets show the error report as a dialog, which closes itself once sent.
+                // Tablets show the error report as a dialog, which closes itself once sent; phones
+                // fall through and open it as a page.
                 if (DataManager.getInstance().isTablet) {
                     AirportReportDatabaseErrorFragment.newInstance(airportList(request).get(0))
                             .show(getSupportFragmentManager(), "report");
@@ -216,15 +212,7 @@ public class BaseActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 98 && resultCode == RESULT_OK) {
-            Airport airport = DataManager.getInstance().getPhotoAirport();
-            Uri uri = data != null && data.getData() != null ? data.getData() : DataManager.getInstance().getCameraFileUri();
-            if (uri != null) {
-                DocumentService.startActionSaveFileFromIntent(this, FileUtils.getAttachmentFolderName(airport.id, airport.icaoIdentifier), uri);
-            }
-            Snackbar.with(this)
-                    .text(uri == null ? R.string.alert_photo_error : R.string.alert_saving_document)
-                    .type(SnackbarType.MULTI_LINE)
-                    .show(this);
+            DocumentsListFragment.savePickedFile(this, DataManager.getInstance().getPhotoAirport(), data);
         }
     }
 

@@ -454,31 +454,37 @@ public class DocumentsListFragment extends BaseListFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == 98 && resultCode == Activity.RESULT_OK) {
-
-            Uri cameraFileUri = DataManager.getInstance().getCameraFileUri();
-            boolean error = false;
-
-            // A null data Intent means the camera wrote to the prepared Uri. A data Uri means a
-            // file was picked from the gallery chooser. The camera Uri is the fallback when data
-            // has no Uri.
-            if (data == null && cameraFileUri != null) {
-                DocumentService.startActionSaveFileFromIntent(getActivity(), FileUtils.getAttachmentFolderName(airport.id, airport.icaoIdentifier), cameraFileUri);
-            } else if (data != null && data.getData() != null) {
-                DocumentService.startActionSaveFileFromIntent(getActivity(), FileUtils.getAttachmentFolderName(airport.id, airport.icaoIdentifier), data.getData());
-            } else if (cameraFileUri != null) {
-                DocumentService.startActionSaveFileFromIntent(getActivity(), FileUtils.getAttachmentFolderName(airport.id, airport.icaoIdentifier), cameraFileUri);
-            } else {
-                error = true;
-            }
-
-            Snackbar.with(getActivity())
-                    .text(error ? R.string.alert_photo_error : R.string.alert_saving_document)
-                    .type(SnackbarType.MULTI_LINE)
-                    .show(getActivity());
-
+            savePickedFile(getActivity(), airport, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * Stores the picture or file of the chooser's result (request 98) for the airport; on tablets
+     * the activity receives that result and calls this.
+     */
+    public static void savePickedFile(Activity activity, Airport airport, Intent data) {
+        Uri cameraFileUri = DataManager.getInstance().getCameraFileUri();
+        boolean error = false;
+
+        // A null data Intent means the camera wrote to the prepared Uri. A data Uri means a
+        // file was picked from the gallery chooser. The camera Uri is the fallback when data
+        // has no Uri.
+        if (data == null && cameraFileUri != null) {
+            DocumentService.startActionSaveFileFromIntent(activity, FileUtils.getAttachmentFolderName(airport.id, airport.icaoIdentifier), cameraFileUri);
+        } else if (data != null && data.getData() != null) {
+            DocumentService.startActionSaveFileFromIntent(activity, FileUtils.getAttachmentFolderName(airport.id, airport.icaoIdentifier), data.getData());
+        } else if (cameraFileUri != null) {
+            DocumentService.startActionSaveFileFromIntent(activity, FileUtils.getAttachmentFolderName(airport.id, airport.icaoIdentifier), cameraFileUri);
+        } else {
+            error = true;
+        }
+
+        Snackbar.with(activity)
+                .text(error ? R.string.alert_photo_error : R.string.alert_saving_document)
+                .type(SnackbarType.MULTI_LINE)
+                .show(activity);
     }
 
     @Subscribe

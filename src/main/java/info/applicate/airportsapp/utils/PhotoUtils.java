@@ -25,9 +25,34 @@ public class PhotoUtils {
      * cache folder comes back as a copy in the cache.
      */
     public static String getPath(Context context, Uri uri) {
-        String path = "file".equalsIgnoreCase(uri.getScheme()) ? uri.getPath() : null;
+        String path = "file".equalsIgnoreCase(uri.getScheme()) ? uri.getPath() : getDataColumn(context, uri);
+        if (path == null || new File(path).getParentFile().equals(getTempFile(context).getParentFile())) {
+            return path;
+        }
+        File copy = new File(context.getCacheDir(), "picked/" + new File(path).getName());
+        copy.getParentFile().mkdirs();
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            Cursor cursor = path != null ? null : context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            in = new FileInputStream(path);
+            out = new FileOutputStream(copy);
+            byte[] buffer = new byte[8192];
+            for (int count; (count = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, count);
+            }
+        } catch (IOException e) {
+            return null;
+        } finally {
+            IOUtils.close(in);
+            IOUtils.close(out);
+        }
+        return copy.getPath();
+    }
+
+    private static String getDataColumn(Context context, Uri uri) {
+        String path = null;
+        try {
+            Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     path = cursor.getString(0);
@@ -37,24 +62,7 @@ public class PhotoUtils {
         } catch (IllegalArgumentException e) {
             // a provider without a data column
         }
-        if (path == null || new File(path).getParentFile().equals(getTempFile(context).getParentFile())) {
-            return path;
-        }
-        File copy = new File(context.getCacheDir(), "picked/" + new File(path).getName());
-        copy.getParentFile().mkdirs();
-        try {
-            InputStream in = new FileInputStream(path);
-            OutputStream out = new FileOutputStream(copy);
-            byte[] buffer = new byte[8192];
-            for (int count; (count = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, count);
-            }
-            in.close();
-            out.close();
-        } catch (IOException e) {
-            return null;
-        }
-        return copy.getPath();
+        return path;
     }
 
     public static Bitmap decodeSampledBitmapFromResource(String path, int reqWidth, int reqHeight) {
