@@ -19,15 +19,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 
 import info.applicate.airportsapp.App;
 import info.applicate.airportsapp.R;
 import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
 import info.applicate.airportsapp.models.Airport;
+import info.applicate.airportsapp.models.NOTAMReport;
 import info.applicate.airportsapp.utils.AirportUtilities;
+import info.applicate.airportsapp.utils.NOTAM.PilotWebNOTAMConnection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +87,35 @@ public class ReportTest {
         ViewPager pager = open(App.start(), 1200);
         assertContains(App.texts(page(pager, 3)), "METAR not found", "TAF not found");
         assertContains(App.texts(page(pager, 4)), "Unknown aerodrome: EDFH");
+    }
+
+    @Test
+    public void notamServerDownShowsError() {
+        Activity main = App.start();
+        String server = System.getProperty("airports.server");
+        System.setProperty("airports.server", "http://127.0.0.1:1");
+        try {
+            for (String source : new String[]{"SIA France", "U.S. FAA"}) {
+                setting("pref_key_sources_NOTAM", source);
+                assertContains(App.texts(page(open(main, 1160), 4)), "An error occurred.");
+            }
+        } finally {
+            System.setProperty("airports.server", server);
+        }
+    }
+
+    @Test
+    public void faaNotamInEffectWithoutReadableCreationTimeIsKept() throws Exception {
+        Activity main = App.start();
+        File page = File.createTempFile("pilotweb", ".html");
+        Files.write(page.toPath(), ("<div id=\"resultsHomeLeft\">\n<div id=\"checkBoxLeft\"><input type=\"checkbox\" name=\"notamSelect\" value=\"1\" id=\"EDDF\"></div>\n"
+                + "<div id=\"notamRight\"><span> <PRE>A2347/25 NOTAMN\nQ) EDGG/QMRLC/IV/NBO/A/000/999/5002N00834E005\nA) EDDF B) WIE C) 4012312359\n"
+                + "E) TWY N CLSD\nCREATED: unknown SOURCE: EDDF</PRE></span></div>\n</div>\n").getBytes());
+        PilotWebNOTAMConnection connection = new PilotWebNOTAMConnection(new WeakReference<Context>(main));
+        connection.getFullUrl(new ArrayList<Airport>(), 0);
+        HashMap<String, NOTAMReport> reports = connection.getReport(page.toURI().toURL().openConnection(), new ArrayList<Airport>(), 0,
+                new HashMap<String, NOTAMReport>(), null);
+        assertEquals("TWY N CLSD", reports.get("EDDF").reports.get(0).get("E"));
     }
 
     private static void weatherTab(String source) {

@@ -115,7 +115,7 @@ public class DownloadNOTAM extends AsyncTask<ArrayList<Airport>, Float, HashMap<
             urlParams = notamConnection.getNotamUrl();
         else
             urlParams = notamConnection.getFullUrl(downloadAirports, 0);
-        HttpURLConnection c;
+        HttpURLConnection c = null;
         String error;
         String query;
         try {
@@ -144,14 +144,14 @@ public class DownloadNOTAM extends AsyncTask<ArrayList<Airport>, Float, HashMap<
                 if (reportResults.containsKey(airport.icaoIdentifier)) // If there is a report received
                     NotamCacheDbProvider.setCachedNotamReport(reportResults.get(airport.icaoIdentifier), contextRef);
             }
-
-            // Closing the connection
-            c.disconnect();
         } catch (MalformedURLException e) {
             Log.e("BadURL", e.toString());
         } catch (Exception e) {
             error = e.toString();
             Log.e("AirportsError", error);
+        } finally {
+            // Closing the connection
+            if (c != null) c.disconnect();
         }
 
         // On any exception the cached part of the results is still returned.

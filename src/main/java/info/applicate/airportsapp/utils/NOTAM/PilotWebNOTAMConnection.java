@@ -112,8 +112,9 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
 
     /**
      * Fills returnValue, keyed by airport identifier, with NOTAMs that have not ended and start
-     * within notamHours, and returns it. An IOException returns a new empty map instead. The first
-     * block that cannot be parsed sets error code 3 on the task and stops processing of the rest.
+     * within notamHours, and returns it. An IOException sets an error on the task and returns a new
+     * empty map instead. The first block that cannot be parsed sets error code 3 on the task and
+     * stops processing of the rest.
      */
     @Override
     public HashMap getReport(URLConnection conn, ArrayList<Airport> airportList, int days, HashMap<String, NOTAMReport> returnValue, DownloadNOTAM task) {
@@ -223,6 +224,7 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
         catch (IOException e) {
             Utils.log(e.toString());
             e.printStackTrace();
+            task.setError(new AirportsError(), null);
             return new HashMap<>();
         }
         return returnValue;
@@ -348,9 +350,10 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
                         String key = x == 0 ? "B" : "C";
                         Date rDate;
 
-                        // "WIE" (with immediate effect) takes the creation time of the block.
+                        // "WIE" (with immediate effect) takes the creation time of the block, or
+                        // the current time when the creation time could not be read.
                         if (dateString.equals("WIE")) {
-                            rDate = creationDate;
+                            rDate = creationDate != null ? creationDate : new Date();
                         }
                         else if (dateString.equals("UFN")) {
                             rDate = Utils.distantFuture(1893452400000L); // Jan 1 2030, 00:00 UTC+1
@@ -365,7 +368,7 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
                             // digits is read as yyyyMMddHHmm. Everything else is read as the
                             // 10-digit yyMMddHHmm form. For example, "2403011200" uses 10
                             // characters, and "202403011200 EST" uses 12.
-                            if (dateString.length() != length && dateString.matches(String.format("^[0-9]{%d}", 12))) {
+                            if (dateString.length() != length && dateString.matches(String.format("^[0-9]{%d}.*", 12))) {
                                 length = 12;
                                 dFormat = new SimpleDateFormat("yyyyMMddHHmm", Locale.ENGLISH);
                                 dFormat.setTimeZone(Utils.utcTimeZone());

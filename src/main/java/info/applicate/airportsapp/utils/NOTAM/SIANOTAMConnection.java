@@ -295,9 +295,10 @@ public class SIANOTAMConnection implements NOTAMConnection {
                 } while (parsedData != null);
             }
         } catch (IOException e) {
-            // IO failures leave whatever was gathered so far in downloadData.
+            // IO failures leave whatever was gathered so far in downloadData, and report an error.
             e.printStackTrace();
             Utils.log(e.getMessage());
+            downloadNOTAM.setError(new AirportsError(), null);
         }
         return downloadData;
     }
