@@ -38,6 +38,7 @@ import info.applicate.airportsapp.dbproviders.NotesDbProvider;
 import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
 import info.applicate.airportsapp.models.FavoriteGroup;
 import info.applicate.airportsapp.models.Note;
+import info.applicate.airportsapp.tasks.importfile.ImportFavoritesTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -126,6 +127,19 @@ public class ImportExportTest {
         receive(file, "application/x-airportsapp-afex").findViewById(R.id.btn_import).performClick();
         App.idle();
         assertEquals(before, groups(main));
+    }
+
+    @Test
+    public void replacingImportKeepsTheImportedAirports() {
+        Activity main = App.start();
+        FavoriteGroup stored = new FavoriteGroup(), imported = new FavoriteGroup();
+        stored.name = imported.name = "Alps";
+        stored.color = imported.color = "#FFFF0000";
+        stored.favorites = "1160";
+        imported.favorites = "1180, 2500";
+        new ImportFavoritesTask(main, true, null).execute(new ArrayList<>(Arrays.asList(imported)), new ArrayList<>(Arrays.asList(stored)));
+        App.idle();
+        assertEquals("[Alps|#FFFF0000|1180, 2500|]", groups(main));
     }
 
     @Test

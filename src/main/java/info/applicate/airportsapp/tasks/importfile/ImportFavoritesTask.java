@@ -51,7 +51,8 @@ public class ImportFavoritesTask extends AsyncTask<ArrayList<FavoriteGroup>, Voi
                     // Matching is by exact name only, and the first match wins.
                     if (existingGroup.name.equals(insertGroup.name)) {
                         // don't update modificationDate!
-                        insertGroup.setFavorites(existingGroup.getFavorites());
+                        existingGroup.setFavorites(insertGroup.getFavorites());
+                        insertGroup = existingGroup;
                         break;
                     }
                 }
