@@ -154,10 +154,11 @@ public class AirportUtilities extends Utils {
     public static ArrayList<Airport> airportsHistoryFromString(String airportsString) {
 
         ArrayList<Airport> airports = new ArrayList<>();
-        // Every fragment must parse as an integer; an empty input string yields one empty fragment
-        // and Integer.valueOf throws NumberFormatException.
+        // Every non-empty fragment must parse as an integer; an empty input string yields one
+        // empty fragment, which is skipped.
         String[] fragments = airportsString.split(",");
         for (String fragment : fragments) {
+            if (fragment.isEmpty()) continue;
 
             // Only the id is set on each Airport; all other fields stay at their defaults.
             Airport airport = new Airport();

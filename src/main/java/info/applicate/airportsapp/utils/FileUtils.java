@@ -54,8 +54,8 @@ public class FileUtils {
     public static String getMimeType(Context context, File file) {
         String extension = null;
 
-        // Get file extension
-        String ext = file.getPath().substring(file.getPath().lastIndexOf("."));
+        // Get file extension; a path without a dot gives none
+        String ext = file.getPath().substring(Math.max(0, file.getPath().lastIndexOf(".")));
         extension = MimeTypeMap.getFileExtensionFromUrl(ext);
 
         // By extension

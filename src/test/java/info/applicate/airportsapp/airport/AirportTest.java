@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +29,9 @@ import info.applicate.airportsapp.activities.RunwayDetailViewActivity;
 import info.applicate.airportsapp.activities.UriHandlerActivity;
 import info.applicate.airportsapp.fragments.RunwayListFragment;
 import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
+import info.applicate.airportsapp.models.Airport;
 import info.applicate.airportsapp.models.Runway;
+import info.applicate.airportsapp.utils.AirportUtilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +90,7 @@ public class AirportTest {
         String texts = App.texts(search(page(main, 2, null), ""));
         assertTrue(texts, texts.indexOf("Charles de Gaulle") >= 0
                 && texts.indexOf("Charles de Gaulle") < texts.indexOf("Munich"));
+        assertEquals(0, AirportUtilities.airportsHistoryFromString(AirportUtilities.airportsHistoryToString(new ArrayList<Airport>())).size());
     }
 
     @Test
