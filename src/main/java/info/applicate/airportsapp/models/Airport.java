@@ -212,9 +212,8 @@ public class Airport implements Parcelable {
         String[] splitString = identifier.split("\u00b0 /");
         bearing                          = Float.valueOf(splitString[0]);
         distanceFromSpecificAirportInNM  = Integer.valueOf(splitString[1].replace(" nm", "").trim());
-        // The meter field is given the NM number here, so the two fields hold the same figure
-        // after this call.
-        distanceFromSpecificAirport      = distanceFromSpecificAirportInNM;
+        // The meter field gets the NM distance converted back to meters.
+        distanceFromSpecificAirport      = distanceFromSpecificAirportInNM * 1852f;
     }
 
     public String getDistanceAndBearingIdentifier() {

@@ -45,8 +45,8 @@ public class ListFavoritesForAirportsTask extends AsyncTask<ArrayList<FavoriteGr
             int i = 0;
             for (Airport airport : a) {
                 // With the default limit of airports.size(), the check never trips; setMax(n) lets
-                // indices 0 through n be processed, so n + 1 airports.
-                if (i > limit)
+                // indices 0 through n - 1 be processed, so n airports.
+                if (i >= limit)
                     break;
                 // indexOf finds the first equal element, so duplicate airports all resolve to the
                 // first slot.

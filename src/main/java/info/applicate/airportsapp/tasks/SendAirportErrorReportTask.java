@@ -70,7 +70,7 @@ public class SendAirportErrorReportTask extends AsyncTask<HashMap<String, String
         encoded_data += String.format("id=%s", signature);
 
         // Now, format the request as a POST method.
-        HttpURLConnection httpConn;
+        HttpURLConnection httpConn = null;
         try {
             httpConn = (HttpURLConnection) new URL(url).openConnection();
             httpConn.setInstanceFollowRedirects(true);
@@ -105,6 +105,8 @@ public class SendAirportErrorReportTask extends AsyncTask<HashMap<String, String
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (httpConn != null) httpConn.disconnect();
         }
         // Any network failure returns null, which is later shown as a failure message.
         return null;
