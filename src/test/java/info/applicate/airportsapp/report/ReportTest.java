@@ -139,7 +139,7 @@ public class ReportTest {
         view.findViewById(R.id.notam_report_text).performClick();
         WebView webView = (WebView) App.follow().findViewById(R.id.notam_webview);
         assertContains(shadowOf(webView).getLastLoadDataWithBaseURL().data, "EDDF-A2346/25", "NIGHT&nbsp;FLIGHT&nbsp;RESTRICTIONS",
-                "Period: " + AirportUtilities.notamDateFormatter().format(new Date()));
+                "Period: " + AirportUtilities.notamDateFormatter().format(new Date()).substring(0, 8)); // the day: the minute may turn
     }
 
     private static void setting(String key, String value) {
