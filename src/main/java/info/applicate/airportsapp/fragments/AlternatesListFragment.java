@@ -281,7 +281,8 @@ public class AlternatesListFragment extends BaseListFragment
 				pageRequestListener.handlePageRequest(30, airport, false);
 				break;
 			case R.id.show_group_report:
-				if (alternates.size() > 0) {
+				// alternates stays null until the first load has finished.
+				if (alternates != null && alternates.size() > 0) {
 					pageRequestListener.handlePageRequest(21,
 							new ArrayList<>(alternates), false);
 				} else {
@@ -289,7 +290,7 @@ public class AlternatesListFragment extends BaseListFragment
 				}
 			break;
 			case R.id.show_on_map:
-				if (alternates.size() > 0) {
+				if (alternates != null && alternates.size() > 0) {
 					pageRequestListener.handlePageRequest(14,
 							new ArrayList<>(alternates), true);
 				} else {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,16 +37,22 @@ public class AlternatesTest {
     // By distance from Frankfurt: DRUL, Mannheim, Hahn, Cologne, Stuttgart, Nuremberg, Munich, Paris.
     private static final List<Integer> NEAR_FRANKFURT = Arrays.asList(1220, 1210, 1200, 1150, 1190, 1170, 1180, 2500);
 
-    /** Opens the airport from the main screen and taps its alternates tab. */
-    private static AlternatesListFragment open(Activity main, int airportId) {
+    /** Opens the airport from the main screen and taps its alternates tab; the list is still loading. */
+    private static AlternatesListFragment tap(Activity main, int airportId) {
         ((HandlePageRequestListener) main).handlePageRequest(0, App.airport(airportId), false);
         AppCompatActivity detail = (AppCompatActivity) App.follow();
         ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(5).performClick();
-        App.idle();
         for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof AlternatesListFragment) return (AlternatesListFragment) fragment;
         }
         throw new AssertionError("no alternates tab");
+    }
+
+    /** The alternates tab, loaded. */
+    private static AlternatesListFragment open(Activity main, int airportId) {
+        AlternatesListFragment alternates = tap(main, airportId);
+        App.idle();
+        return alternates;
     }
 
     private static List<Integer> ids(AlternatesListFragment alternates) {
@@ -102,6 +109,15 @@ public class AlternatesTest {
         List<Integer> expected = Arrays.asList(1150, 1220, 1200, 1190, 1170, 1180, 2500, 5000);
         assertEquals(expected, ids(alternates));
         assertEquals(expected, ids(open(main, 1160)));
+    }
+
+    @Test
+    public void mapAndReportBeforeTheFirstLoadSayThereAreNoAlternates() {
+        AlternatesListFragment alternates = tap(App.start(), 1160);
+        for (int button : new int[] {R.id.show_on_map, R.id.show_group_report}) {
+            alternates.getView().findViewById(button).performClick();
+            assertEquals(alternates.getString(R.string.alert_no_alternates), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
