@@ -201,8 +201,9 @@ public class DocumentsListFragment extends BaseListFragment
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        // Restarts the loader on every show, so a reused dialog instance shows fresh rows.
-        getLoaderManager().restartLoader(0, null, this);
+        // Only an attached fragment has a loader manager and a list to reload; a new or dismissed
+        // one loads its fresh rows in onActivityCreated once shown.
+        if (isAdded()) getLoaderManager().restartLoader(0, null, this);
         return super.show(transaction, tag);
     }
 
@@ -568,7 +569,9 @@ public class DocumentsListFragment extends BaseListFragment
         protected void onPostExecute(String filePath) {
             super.onPostExecute(filePath);
 
-            if (filePath == null) openFile(null);
+            // After the screen was left or rotated during the copy there is no activity, and
+            // openFile shows nothing.
+            if (filePath == null || getActivity() == null) openFile(null);
             else if (!skipImagePreview && FileUtils.isImage(filePath)) {
                 ImageDetailDialogFragment.newInstance(filePath)
                         .show(getActivity().getSupportFragmentManager(), "photo");

@@ -137,8 +137,9 @@ public class DocumentsPackListFragment extends BaseListFragment implements
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        // Reloads the packs whenever the fragment is shown as a dialog.
-        getLoaderManager().restartLoader(0, null, this);
+        // Only an attached fragment has a loader manager and a list to reload; a new or dismissed
+        // one loads its fresh rows in onActivityCreated once shown.
+        if (isAdded()) getLoaderManager().restartLoader(0, null, this);
         return super.show(transaction, tag);
     }
 

@@ -1,5 +1,6 @@
 package info.applicate.airportsapp.dropbox;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -7,11 +8,15 @@ import android.app.Instrumentation;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -22,6 +27,7 @@ import com.dropbox.core.v2.DbxClientV2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,14 +42,18 @@ import info.applicate.airportsapp.application.AirportsUserSettings;
 import info.applicate.airportsapp.data.DataManager;
 import info.applicate.airportsapp.dbproviders.FavoriteDbProvider;
 import info.applicate.airportsapp.dbproviders.NotesDbProvider;
+import info.applicate.airportsapp.fragments.DocumentsListFragment;
+import info.applicate.airportsapp.interfaces.AirportDocument;
 import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
 import info.applicate.airportsapp.models.FavoriteGroup;
 import info.applicate.airportsapp.models.Note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DropboxTest {
@@ -180,6 +190,34 @@ public class DropboxTest {
 
         assertEquals("1160 Fuel: Closed\n", notes(main.getContentResolver()));
         assertFalse(new File(DataManager.getInstance().getDropboxCacheFolder(), "EDDM.001180.notes").exists());
+    }
+
+    @Test
+    public void documentOpenedAsItsScreenIsLeftShowsNothing() throws Exception {
+        Activity main = start();
+        signIn(acceptDisclaimer(main));
+        await(() -> new File(remote, "-Favorites.data").exists());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ((HandlePageRequestListener) main).handlePageRequest(0, App.airport(1160), false);
+        AppCompatActivity detail = (AppCompatActivity) App.follow();
+        File chart = new File(main.getCacheDir(), "chart.pdf");
+        Files.write(chart.toPath(), "%PDF-1.4".getBytes());
+        DocumentsListFragment.savePickedFile(detail, App.airport(1160), new Intent().setData(Uri.fromFile(chart)));
+        ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2).performClick();
+        App.idle();
+
+        // The tap copies the document; the screen is gone before the copy's result comes.
+        ListView docs = null;
+        for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DocumentsListFragment && DocumentsListFragment.ACTION_DOCUMENTS.equals(
+                    fragment.getArguments().getString("argAction"))) docs = ((DocumentsListFragment) fragment).getListView();
+        }
+        assertEquals("chart", ((AirportDocument) docs.getItemAtPosition(1)).getTitle());
+        docs.performItemClick(docs.getChildAt(1), 1, 0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detail);
+        App.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -46,6 +46,7 @@ import info.applicate.airportsapp.data.DataManager;
 import info.applicate.airportsapp.dbproviders.NotesDbProvider;
 import info.applicate.airportsapp.fragments.BaseListFragment;
 import info.applicate.airportsapp.fragments.DocumentsListFragment;
+import info.applicate.airportsapp.fragments.DocumentsPackListFragment;
 import info.applicate.airportsapp.fragments.NotesListFragment;
 import info.applicate.airportsapp.interfaces.AirportDocument;
 import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
@@ -256,6 +257,13 @@ public class NotesTest {
         ((HandlePageRequestListener) main).handlePageRequest(8, null, false);
         AppCompatActivity packs = (AppCompatActivity) App.follow();
         assertTrue(App.screen(packs).contains("Revision 3 - 1 files"));
+        // The same list shown as a dialog loads once it is attached.
+        DocumentsPackListFragment dialog = new DocumentsPackListFragment();
+        dialog.show(packs.getSupportFragmentManager().beginTransaction(), "packs");
+        App.idle();
+        assertTrue(App.texts(dialog.getDialog().getWindow().getDecorView()).contains("Revision 3 - 1 files"));
+        dialog.dismiss();
+        App.idle();
 
         menu((BaseListFragment) packs.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder),
                 0, R.id.btn_popup_overflow, R.id.action_delete);
