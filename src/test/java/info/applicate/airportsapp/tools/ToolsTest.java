@@ -195,6 +195,12 @@ public class ToolsTest {
         type(R.id.descent_angle, "0.5");
         done(R.id.descent_angle);
         assertEquals("Descent angle must be greater than 1.0°", ShadowToast.getTextOfLatestToast());
+        // two fixes as distance/altitude, one of them not a number
+        tools.findViewById(R.id.tool_header_mode).performClick();
+        type(R.id.fix_1, "5/abc");
+        type(R.id.fix_2, "3/1000");
+        done(R.id.fix_2);
+        assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

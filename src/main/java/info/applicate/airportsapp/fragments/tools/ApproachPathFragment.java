@@ -231,12 +231,18 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 				Toast.makeText(this.getActivity(), "Invalid input", Toast.LENGTH_LONG).show();
 			}
 			
-			// Double.valueOf throws NumberFormatException on non-numeric parts such as "5/abc".
-			double distance1 = Double.valueOf(fix1[0]);
-			double altitude1 = Double.valueOf(fix1[1]);
-			
-			double distance2 = Double.valueOf(fix2[0]);
-			double altitude2 = Double.valueOf(fix2[1]);
+			// A part that is not a number, such as "5/abc", shows the same message and no result.
+			double distance1, altitude1, distance2, altitude2;
+			try {
+				distance1 = Double.valueOf(fix1[0]);
+				altitude1 = Double.valueOf(fix1[1]);
+				
+				distance2 = Double.valueOf(fix2[0]);
+				altitude2 = Double.valueOf(fix2[1]);
+			} catch (NumberFormatException e) {
+				Toast.makeText(this.getActivity(), "Invalid input", Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			// Converts altitudes into nautical miles so the slope is dimensionless. Example: 3000
 			// / 6076.1155 ≈ 0.494 nm.
