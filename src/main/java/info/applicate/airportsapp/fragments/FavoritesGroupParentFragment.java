@@ -88,8 +88,9 @@ public class FavoritesGroupParentFragment extends BaseFragment implements OnFavo
 
                 airportsFragment = FavoritesAirportListFragment.newInstance(group);
                 ft.replace(R.id.child_fragment_placeholder, airportsFragment, "favorites_airports");
-                // Both branches add to the back stack, so each switch adds an entry.
-                ft.addToBackStack(null);
+                // Back goes through goBack(), so only the first switch, in either branch, is pushed
+                // on the back stack: a later one holds no entry or fragment there.
+                if (fm.getBackStackEntryCount() == 0) ft.addToBackStack(null);
 
                 title = group.name;
                 showingDetail = true;
@@ -105,7 +106,7 @@ public class FavoritesGroupParentFragment extends BaseFragment implements OnFavo
                 }
 
                 ft.replace(R.id.child_fragment_placeholder, groupsFragment, "favorite_parent");
-                ft.addToBackStack(null);
+                if (fm.getBackStackEntryCount() == 0) ft.addToBackStack(null);
 
                 title = "";
                 showingDetail = false;

@@ -144,9 +144,10 @@ public class VolmetParentFragment extends BaseFragment implements OnVolmetItemCl
 
         this.selectedVolmet = volmet;
 
-        // Each switch is pushed on the back stack. Back handling inside the pager goes through
-        // goBack(), which always returns to the list.
-        transaction.addToBackStack(null);
+        // Back handling inside the pager goes through goBack(), which always returns to the list,
+        // so only the first switch is pushed on the back stack: a later one holds no entry or
+        // fragment there.
+        if (fm.getBackStackEntryCount() == 0) transaction.addToBackStack(null);
         transaction.commit();
 
         firstTransition = false;

@@ -23,6 +23,7 @@ import info.applicate.airportsapp.activities.AirportDetailActivity;
 import info.applicate.airportsapp.activities.VolmetDetailActivity;
 import info.applicate.airportsapp.fragments.VolmetAirportListFragment;
 import info.applicate.airportsapp.fragments.VolmetListFragment;
+import info.applicate.airportsapp.fragments.VolmetParentFragment;
 
 import static info.applicate.airportsapp.favorites.FavoritesTest.find;
 import static org.junit.Assert.assertEquals;
@@ -70,6 +71,21 @@ public class VolmetTest {
 
         choose(main, list, 2);
         assertEquals(Arrays.asList("Frankfurt VOLMET", "Paris VOLMET", "Shannon VOLMET"), column(list, "Name"));
+    }
+
+    @Test
+    public void stationsOpenedAndLeftAreNotKept() {
+        Activity main = App.start();
+        for (int i = 0; i < 3; i++) {
+            ListView list = stations(main);
+            list.performItemClick(list.getChildAt(1), 1, 1);
+            App.idle();
+            main.onBackPressed();
+            App.idle();
+        }
+        assertEquals("Frankfurt VOLMET", column(stations(main), "Name").get(0));
+        VolmetParentFragment parent = find(((AppCompatActivity) main).getSupportFragmentManager(), VolmetParentFragment.class);
+        assertEquals(1, parent.getChildFragmentManager().getBackStackEntryCount());
     }
 
     @Test
