@@ -128,9 +128,10 @@ public class FavoritesAirportListFragment extends BaseListFragment implements Lo
     public void onActivityCreated (Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Adding the header only while no adapter is set keeps a recreated view from getting a
-        // second header.
-        if (headerView != null && getListAdapter() == null) {
+        // Each view brings a new list: the adapter kept from an earlier view is let go before the
+        // header is added, and onLoadFinished sets the one made with this view.
+        if (headerView != null) {
+            setListAdapter(null);
             getListView().addHeaderView(headerView);
         }
 
