@@ -112,8 +112,10 @@ public class FavoritesAddAirportDialogFragment extends BaseListFragment implemen
         favoritesAdapter.clear();
 
         // Any cursor row becomes one group; with no rows the list is hidden and the empty message
-        // is shown instead. A later non-empty load does not restore the list's visibility.
+        // is shown instead, until a later load brings groups.
         if (cursor.moveToFirst()) {
+            mListView.setVisibility(View.VISIBLE);
+            mAlertTextView.setVisibility(View.GONE);
             do {
                 favGroup = new FavoriteGroup(cursor);
                 favoritesAdapter.add(favGroup);

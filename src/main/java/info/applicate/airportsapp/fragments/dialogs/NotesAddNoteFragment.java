@@ -189,9 +189,8 @@ public class NotesAddNoteFragment extends BaseFragment implements View.OnClickLi
 		switch (v.getId()) {
 			case R.id.btn_positive:
 
-				// The check is on untrimmed text, so whitespace-only fields pass here and are
-				// saved as empty strings after trim.
-				if (editTextTitle.getText().toString().equals("") || editTextText.getText().toString().equals("")) {
+				// The check is on trimmed text, as saved, so whitespace-only fields are refused.
+				if (editTextTitle.getText().toString().trim().equals("") || editTextText.getText().toString().trim().equals("")) {
 					Toast.makeText(getActivity(), getString(R.string.alert_empty_fields), Toast.LENGTH_SHORT).show();
 				} else {
 					persistNote();
