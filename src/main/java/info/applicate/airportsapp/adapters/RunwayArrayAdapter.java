@@ -19,8 +19,8 @@ import info.applicate.airportsapp.views.RoundedColoredRect;
 import java.util.ArrayList;
 
 /**
- * Keeps its own runways list beside ArrayAdapter's storage; add and clear update both, but getView
- * reads through getItem.
+ * Keeps the runways list that ArrayAdapter stores too (the same list object): add and clear go
+ * through ArrayAdapter, getView reads through getItem.
  */
 public class RunwayArrayAdapter extends ArrayAdapter<Runway> {
 
@@ -53,10 +53,8 @@ public class RunwayArrayAdapter extends ArrayAdapter<Runway> {
 
     @Override
     public void add(Runway object) {
+        // ArrayAdapter stores it in this same list object, so it is added once.
         super.add(object);
-        // If ArrayAdapter shares this same list object, the item is added twice; both collections
-        // must stay in step.
-        this.runways.add(object);
     }
 
     @Override

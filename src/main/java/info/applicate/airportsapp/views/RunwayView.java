@@ -256,6 +256,7 @@ public class RunwayView extends View {
         if (airport != null) {
             labelPath.reset();
             labelPath.addPath(runwayPath);
+            labels.clear();
 
             if (!visibleRunways.isEmpty()) {
                 final int numVisibleRunways = visibleRunways.size();
@@ -461,9 +462,9 @@ public class RunwayView extends View {
                 Rect boundingRect = new Rect(0, 0, w, h);
 
                 // Starts at 50 and shrinks the font 3 units at a time until the text fits inside
-                // the padding. The first pass always runs, because the starting rect is the full
-                // view width.
-                while (boundingRect.width() > (w - (padding * 2))) {
+                // the padding, or down to 2 where the view is too narrow for any text. The first
+                // pass always runs, because the starting rect is the full view width.
+                while (boundingRect.width() > (w - (padding * 2)) && fontSize > 3.0f) {
                     fontSize -= 3.0f;
                     paint.setTextSize(fontSize);
                     paint.getTextBounds(message, 0, message.length(), boundingRect);

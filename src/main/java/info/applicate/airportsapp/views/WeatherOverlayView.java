@@ -76,11 +76,21 @@ public class WeatherOverlayView extends ScrollView implements View.OnClickListen
 	}
 
 	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+
+		// Bound once inflated, so a report that comes before the first layout (or while the
+		// overlay is hidden) is shown instead of loaded again.
+		mProgressView = ButterKnife.findById(this, R.id.weather_progressbar);
+		mContentView = ButterKnife.findById(this, R.id.weather_overlay_content);
+	}
+
+	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 
-		// Views are looked up on every layout pass, so the fields stay null until the first
-		// layout; code using them must check for null first.
+		// Views are looked up on every layout pass; built without its layout's children the
+		// fields stay null, so code using them must check for null first.
 		mProgressView = ButterKnife.findById(this, R.id.weather_progressbar);
 		mContentView = ButterKnife.findById(this, R.id.weather_overlay_content);
 		mWeatherContent = ButterKnife.findById(this, R.id.weather_content);
@@ -154,8 +164,8 @@ public class WeatherOverlayView extends ScrollView implements View.OnClickListen
 			// display the overlay
 			showOverlay();
 
-			// Both views are null until the first onLayout has bound them, so the report cannot be
-			// drawn yet and a fresh load is started instead.
+			// Both views are null when the overlay has no children to bind, so the report cannot
+			// be drawn and a fresh load is started instead.
 			if (mProgressView == null && mContentView == null){
 				loadWeather(false);
 			} else {
@@ -193,8 +203,8 @@ public class WeatherOverlayView extends ScrollView implements View.OnClickListen
 				} else {
 					holder.metarView.setTextColor(validColor);
 
-					// Null data yields the no-cache message and data shorter than 2 characters
-					// yields the not-found message; data of exactly 2 characters gets null here.
+					// Null data yields the no-cache message and data of 2 characters or fewer
+					// yields the not-found message.
 					holder.metarView.setText(errorMessage(report.METAR, "METAR"));
 				}
 
@@ -242,7 +252,7 @@ public class WeatherOverlayView extends ScrollView implements View.OnClickListen
 
 		if (weatherData == null){
 			return String.format(getResources().getString(R.string.weather_no_cache), type);
-		} else if (weatherData.length() < 2){
+		} else if (weatherData.length() < 3){
 			return String.format(getResources().getString(R.string.weather_not_found), type);
 		}
 
