@@ -163,10 +163,10 @@ public class ReportAdapter extends BaseExpandableListAdapter implements SectionI
         // report airport identifier
         // shown only when there is more than one airport
         if (this.airports.size() > 1) {
-            // With one airport the identifier keeps whatever visibility the layout or a recycled
-            // row left it in.
             holder.airportIdentifierTextView.setText(this.airports.get(groupPosition).airportId);
             holder.airportIdentifierTextView.setVisibility(View.VISIBLE);
+        } else {
+            holder.airportIdentifierTextView.setVisibility(View.GONE);
         }
         // only notam and report mode
         if (this.mode.equals("notam") || this.mode.equals("report")) {
@@ -181,7 +181,7 @@ public class ReportAdapter extends BaseExpandableListAdapter implements SectionI
         }
         // only weather and report mode
         if (this.mode.equals("weather") || this.mode.equals("report")) {
-            // display weather container
+            // display weather container (hidden again below while there is no weather report)
             holder.weatherContainer.setVisibility(View.VISIBLE);
             // weather data
             final WeatherReport weatherReport = this.airports.get(groupPosition).weatherReport;
@@ -237,6 +237,8 @@ public class ReportAdapter extends BaseExpandableListAdapter implements SectionI
                     holder.tafTextView.setTextColor(recentColor);
                     holder.tafTextView.setText(AirportReportFragment.weatherTextWithType(context, weatherReport.TAF, "TAF"));
                 }
+            } else {
+                holder.weatherContainer.setVisibility(View.GONE);
             }
         }
         return view;

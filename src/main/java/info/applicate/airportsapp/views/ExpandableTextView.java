@@ -22,6 +22,8 @@ public class ExpandableTextView extends TextView {
 
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The superclass set the layout's text before trimLength had its value: trim it again.
+        this.trimmedText = trimText(originalText);
     }
 
     public ExpandableTextView(Context context) {

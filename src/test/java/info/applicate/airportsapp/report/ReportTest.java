@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,8 +30,10 @@ import java.util.HashMap;
 
 import info.applicate.airportsapp.App;
 import info.applicate.airportsapp.R;
+import info.applicate.airportsapp.adapters.ReportAdapter;
 import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
 import info.applicate.airportsapp.models.Airport;
+import info.applicate.airportsapp.models.AirportReport;
 import info.applicate.airportsapp.models.NOTAMReport;
 import info.applicate.airportsapp.utils.AirportUtilities;
 import info.applicate.airportsapp.utils.NOTAM.PilotWebNOTAMConnection;
@@ -79,7 +82,17 @@ public class ReportTest {
     public void reportForTwoAirports() {
         Activity main = App.start();
         ((HandlePageRequestListener) main).handlePageRequest(21, new ArrayList<>(Arrays.asList(App.airport(1160), App.airport(2500))), false);
-        assertContains(App.screen(App.follow()), "EDDF 121220Z", "LFPG 121200Z", "EDDF-A2345/25", "LFPG-A3456/25");
+        Activity report = App.follow();
+        assertContains(App.screen(report), "EDDF 121220Z", "LFPG 121200Z", "EDDF-A2345/25", "LFPG-A3456/25");
+
+        // A row used again for a single airport with no report yet keeps nothing of Frankfurt's.
+        ExpandableListView list = (ExpandableListView) report.findViewById(R.id.report_list);
+        ReportAdapter adapter = (ReportAdapter) list.getExpandableListAdapter();
+        View row = adapter.getGroupView(0, true, null, list);
+        AirportReport only = new AirportReport();
+        only.airportId = only.airportShortId = "EDFH";
+        adapter.setItems(new ArrayList<>(Arrays.asList(only)));
+        assertEquals("", App.texts(adapter.getGroupView(0, true, row, list)));
     }
 
     @Test
