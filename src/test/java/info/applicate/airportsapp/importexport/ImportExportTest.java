@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,6 +33,7 @@ import info.applicate.airportsapp.App;
 import info.applicate.airportsapp.R;
 import info.applicate.airportsapp.activities.LaunchActivity;
 import info.applicate.airportsapp.activities.importexport.ImportActivity;
+import info.applicate.airportsapp.activities.importexport.ImportDocumentsPackActivity;
 import info.applicate.airportsapp.application.AirportsUserSettings;
 import info.applicate.airportsapp.cache.AlternatesCache;
 import info.applicate.airportsapp.dbproviders.FavoriteDbProvider;
@@ -230,7 +233,14 @@ public class ImportExportTest {
             zip.closeEntry();
         }
         zip.close();
-        Activity packImport = receive(pack, "application/x-airportsapp-adpk");
+        // The screen is turned while the pack is still loading.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        Robolectric.buildActivity(ImportActivity.class, new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pack), "application/x-airportsapp-adpk")).setup();
+        ActivityController<ImportDocumentsPackActivity> loading = Robolectric.buildActivity(ImportDocumentsPackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity packImport = loading.recreate().get();
+        App.idle();
         assertTrue(App.screen(packImport).contains("Alps \n3\n1\n0.00 MB\n"));
         packImport.findViewById(R.id.btn_import).performClick();
         App.idle();

@@ -58,11 +58,10 @@ public class ImportActivity extends BaseActivity {
                     //look up the attachment's display name
                     Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
                     if (cursor != null) {
-                        // If the cursor has no rows, getString throws; the broad catch then keeps
-                        // the path-based fileName instead.
-                        cursor.moveToFirst();
+                        // If the cursor has no rows, the path-based fileName is kept.
+                        boolean hasRow = cursor.moveToFirst();
                         int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                        if (nameIndex >= 0) {
+                        if (hasRow && nameIndex >= 0) {
                             fileName = cursor.getString(nameIndex);
                         }
 

@@ -74,7 +74,8 @@ public class ImportDocumentsPackActivity extends BaseActivity implements View.On
 
         mBtnImport.setOnClickListener(this);
 
-        if (savedInstanceState == null) {
+        // Recreated while the pack was still loading (only its file name is known), it loads again.
+        if (savedInstanceState == null || savedInstanceState.getStringArrayList("argDocInfo").size() < 5) {
 
             String filename = getIntent().getStringExtra("argFileName");
             String[] split = filename.split("@@");
@@ -203,6 +204,7 @@ public class ImportDocumentsPackActivity extends BaseActivity implements View.On
             FileOutputStream output = null;
 
             ZipInputStream zis = null;
+            ZipFile zipFile = null;
 
             try {
 
@@ -232,7 +234,7 @@ public class ImportDocumentsPackActivity extends BaseActivity implements View.On
                 int fileCount=0;
                 float size=0;
                 String[] info = new String[2];
-                ZipFile zipFile = new ZipFile(internalFile);
+                zipFile = new ZipFile(internalFile);
                 String cacheDirPath = ImportDocumentsPackActivity.this.getCacheDir().getCanonicalPath();
                 Enumeration<? extends ZipEntry> entries = zipFile.entries();
                 while(entries.hasMoreElements()){
@@ -278,6 +280,7 @@ public class ImportDocumentsPackActivity extends BaseActivity implements View.On
                 Utils.log(e.toString());
             } finally {
                 if(zis != null) try {zis.close();} catch (Exception e) {}
+                if(zipFile != null) try {zipFile.close();} catch (Exception e) {}
                 if(input != null) try {input.close();} catch (Exception e) {}
                 if(output != null) try {output.close();} catch (Exception e) {}
             }
