@@ -188,7 +188,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnInfoWindowC
             LatLng latLng = new LatLng(selectedAirport.latitude, selectedAirport.longitude);
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
         } else {
-            // Maps marker id to airport id so onInfoWindowClick can open the right airport.
+            // Maps marker id to airport id so onInfoWindowClick can open the right airport; the
+            // markers of an earlier pass (a resume) are removed with their ids.
+            map.clear();
             markerAirportIds = new HashMap<String, Integer>();
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();

@@ -59,8 +59,9 @@ public class SetUpDropBoxActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, including the first one and the return from the OAuth flow; before
-        // authentication the token is null and nothing happens.
+        // Runs on every resume, including the first one and the return from the OAuth flow; without
+        // a token (not yet signed in, or the sign-in cancelled) the content is shown again.
+        setLoading(false);
         getAccessToken();
     }
 

@@ -86,10 +86,10 @@ public class NotesView extends LinearLayout {
 
         this.removeAllViewsInLayout();
 
-        TextView titleView = null, textView = null;
+        TextView titleView = null, textView = null, docsTextView = null;
 
         boolean docsAdded = false;
-        ViewGroup noteView = null;
+        ViewGroup noteView = null, docsView = null;
         for (AirportDocument doc : displayedDocs) {
             // A new overlay is made for every note, and for the first non-note document only.
             if (!docsAdded || doc instanceof Note) {
@@ -106,15 +106,17 @@ public class NotesView extends LinearLayout {
                 if (!docsAdded) {
                     titleView.setText(this.getResources().getString(R.string.title_documents));
                     textView.setText(Html.fromHtml(" \u2022  " + doc.getText()));
+                    docsView = noteView;
+                    docsTextView = textView;
                 } else {
                     // Converting the existing text to a plain string drops earlier HTML styling
                     // before the next bullet is appended.
-                    textView.setText(textView.getText().toString() + Html.fromHtml("<br> \u2022  " + doc.getText()));
+                    docsTextView.setText(docsTextView.getText().toString() + Html.fromHtml("<br> \u2022  " + doc.getText()));
                 }
                 docsAdded = true;
             }
         }
         // The documents overlay is added last, after all notes, whatever order the input had.
-        if (docsAdded) this.addView(noteView);
+        if (docsAdded) this.addView(docsView);
     }
 }

@@ -45,6 +45,10 @@ public class GoogleMap {
         return marker;
     }
 
+    public final void clear() {
+        view.removeAllViews();
+    }
+
     public final void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         onInfoWindowClickListener = listener;
     }
