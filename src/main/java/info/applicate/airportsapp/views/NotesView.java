@@ -72,6 +72,8 @@ public class NotesView extends LinearLayout {
 
     public void removeNotes() {
         displayedDocs.clear();
+        // The notes go too when addDocs had made displayedDocs a list of its own.
+        this.docs = null;
         rebuildViews();
     }
 

@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,6 +51,7 @@ import info.applicate.airportsapp.fragments.DocumentsPackListFragment;
 import info.applicate.airportsapp.fragments.NotesListFragment;
 import info.applicate.airportsapp.interfaces.AirportDocument;
 import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
+import info.applicate.airportsapp.models.Note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -207,7 +209,21 @@ public class NotesTest {
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
     public void tabletStoresAFilePickedForTheDocuments() throws Exception {
-        assertEquals(Arrays.asList("Taxi chart"), titles(pickChart()));
+        DocumentsListFragment docs = pickChart();
+        assertEquals(Arrays.asList("Taxi chart"), titles(docs));
+        // The overlay beside the airport lists a note while it exists, and the chart.
+        Note note = new Note();
+        note.airportId = 1160;
+        note.title = "Fuel";
+        note.text = "Truck only";
+        docs.getActivity().getContentResolver().insert(NotesDbProvider.CONTENT_URI_ALL, note.getContentValues());
+        App.idle();
+        View overlay = docs.getActivity().findViewById(R.id.notes_overlay);
+        assertTrue(App.texts(overlay), App.texts(overlay).contains("Truck only") && App.texts(overlay).contains("Taxi chart"));
+        docs.getActivity().getContentResolver().delete(NotesDbProvider.CONTENT_URI_ALL, null, null);
+        App.idle();
+        assertFalse(App.texts(overlay), App.texts(overlay).contains("Truck only"));
+        assertTrue(App.texts(overlay), App.texts(overlay).contains("Taxi chart"));
     }
 
     @Test
