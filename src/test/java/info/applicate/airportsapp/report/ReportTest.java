@@ -35,6 +35,7 @@ import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
 import info.applicate.airportsapp.models.Airport;
 import info.applicate.airportsapp.models.AirportReport;
 import info.applicate.airportsapp.models.NOTAMReport;
+import info.applicate.airportsapp.models.WeatherReport;
 import info.applicate.airportsapp.utils.AirportUtilities;
 import info.applicate.airportsapp.utils.NOTAM.PilotWebNOTAMConnection;
 
@@ -93,6 +94,9 @@ public class ReportTest {
         only.airportId = only.airportShortId = "EDFH";
         adapter.setItems(new ArrayList<>(Arrays.asList(only)));
         assertEquals("", App.texts(adapter.getGroupView(0, true, row, list)));
+        // Nor its runway-state button once a report without a METAR comes.
+        only.weatherReport = new WeatherReport();
+        assertEquals(View.GONE, adapter.getGroupView(0, true, row, list).findViewById(R.id.weather_runway_state).getVisibility());
     }
 
     @Test
