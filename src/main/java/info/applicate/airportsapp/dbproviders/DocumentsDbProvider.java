@@ -80,13 +80,12 @@ public class DocumentsDbProvider extends ContentProvider {
             database = dbHelper.getWritableDatabase();
         }
 
-        // The bulk insert URI replaces all existing documents.
-        if (uriMatcher.match(uri) == BULK_INSERT) {
-            database.delete("Documents", null, null);
-        }
-
         database.beginTransaction();
         try {
+            // The bulk insert URI replaces all existing documents.
+            if (uriMatcher.match(uri) == BULK_INSERT) {
+                database.delete("Documents", null, null);
+            }
             for (ContentValues cv : values) {
 
                 long newID = database.insertOrThrow("Documents", null, cv);

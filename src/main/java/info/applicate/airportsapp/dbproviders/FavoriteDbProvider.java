@@ -86,11 +86,10 @@ public class FavoriteDbProvider extends ContentProvider {
             database = dbHelper.getWritableDatabase();
         }
 
-        // Bulk insert replaces all existing favorites.
-        database.delete("Favorite", null, null);
-
         database.beginTransaction();
         try {
+            // Bulk insert replaces all existing favorites.
+            database.delete("Favorite", null, null);
             for (ContentValues cv : values) {
 
                 long newID = database.insertOrThrow("Favorite", null, cv);

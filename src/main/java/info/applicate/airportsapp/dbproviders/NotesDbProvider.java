@@ -72,12 +72,12 @@ public class NotesDbProvider extends ContentProvider {
       if (sqliteDatabase == null) {
          sqliteDatabase = userDbHelper.getWritableDatabase();
       }
-      // The wipe runs before beginTransaction, so it stays deleted even if a later insert throws.
-      if (uriMatcher.match(uri) == BULK_INSERT_WIPE) {
-         sqliteDatabase.delete("Notes", null, null);
-      }
       sqliteDatabase.beginTransaction();
       try {
+         // The wipe runs inside the transaction, so a later insert that throws restores the notes.
+         if (uriMatcher.match(uri) == BULK_INSERT_WIPE) {
+            sqliteDatabase.delete("Notes", null, null);
+         }
          // New note ids are collected per airport and appended to that airport's saved notes order
          final ArrayList<String> temporaryOrder = new ArrayList<>();
          boolean firstRowSkipped = false;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +37,11 @@ import info.applicate.airportsapp.activities.importexport.ImportActivity;
 import info.applicate.airportsapp.activities.importexport.ImportDocumentsPackActivity;
 import info.applicate.airportsapp.application.AirportsUserSettings;
 import info.applicate.airportsapp.cache.AlternatesCache;
+import info.applicate.airportsapp.dbproviders.DocumentsDbProvider;
 import info.applicate.airportsapp.dbproviders.FavoriteDbProvider;
 import info.applicate.airportsapp.dbproviders.NotesDbProvider;
 import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
+import info.applicate.airportsapp.models.Document;
 import info.applicate.airportsapp.models.FavoriteGroup;
 import info.applicate.airportsapp.models.Note;
 import info.applicate.airportsapp.tasks.importfile.ImportFavoritesTask;
@@ -46,6 +49,7 @@ import info.applicate.airportsapp.tasks.importfile.ImportFavoritesTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +190,26 @@ public class ImportExportTest {
         assertEquals(Arrays.asList("2"), AirportsUserSettings.getVisibleVOLMETStations(main));
         assertEquals(LaunchActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aReplacingInsertThatFailsKeepsTheStoredRows() {
+        Activity main = App.start();
+        addGroup(main, "Alps", "#FFFF0000", "1160");
+        addNotes(main, 1160, "Fuel", "Jet A1 only");
+        main.getContentResolver().insert(DocumentsDbProvider.CONTENT_URI_ALL, new Document(1160, "a.pdf", "Chart", 0).getContentValues());
+        String before = groups(main) + notes(main) + rows(main, DocumentsDbProvider.CONTENT_URI_ALL, "fileName");
+        ContentValues broken = new ContentValues();
+        broken.put("NoSuchColumn", 1);
+        for (Uri uri : new Uri[]{FavoriteDbProvider.CONTENT_URI_ALL, Uri.withAppendedPath(NotesDbProvider.CONTENT_URI_WIPE_INSERT, "wipe"),
+                Uri.withAppendedPath(DocumentsDbProvider.CONTENT_URI_ALL, "insert/all")}) {
+            try {
+                main.getContentResolver().bulkInsert(uri, new ContentValues[]{broken});
+                fail(uri.toString());
+            } catch (SQLException expected) {
+            }
+        }
+        assertEquals(before, groups(main) + notes(main) + rows(main, DocumentsDbProvider.CONTENT_URI_ALL, "fileName"));
     }
 
     @Test
