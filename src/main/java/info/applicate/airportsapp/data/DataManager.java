@@ -242,6 +242,8 @@ public class DataManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Neither import nor upload follows, so the setup ends here.
+            BusProvider.getInstance().post(new InitialSetupEvent(true));
         }
     }
 
@@ -642,9 +644,8 @@ public class DataManager {
 
     public void downloadDocumentFromDropbox(String path) {
         Log.i("Airports", "downloadDocumentFromDropbox: " + path);
+        File localFile = new File(dropboxCacheFolder + "/" + path);
         try {
-            File localFile = new File(dropboxCacheFolder + "/" + path);
-
             // Create directory if it doesn't exist
             localFile.getParentFile().mkdirs();
 
@@ -659,12 +660,16 @@ public class DataManager {
             localFile.setLastModified(dropboxTimestamp);
         } catch (DbxException e) {
             e.printStackTrace();
+            // A partly written file would look newer than the remote one; without it the next
+            // sync downloads the file again.
+            localFile.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            localFile.delete();
         }
     }
 
-    public void uploadDocumentToDropbox(String path) {
+    public boolean uploadDocumentToDropbox(String path) {
         Log.i("Airports", "uploadDocumentToDropbox: " + path);
         try {
             File localFile = new File(dropboxCacheFolder, path);
@@ -672,11 +677,13 @@ public class DataManager {
             // Uploads overwrite and carry the local modified time as client-modified, so after an
             // upload both sides compare equal.
             dropboxClient.files().uploadBuilder("/"+path).withMode(WriteMode.OVERWRITE).withClientModified(new Date(localFile.lastModified())).withAutorename(false).withMute(true).uploadAndFinish(inputStream);
+            return true;
         } catch (DbxException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public void deleteDocumentFromDropbox(String path) {
@@ -737,6 +744,7 @@ public class DataManager {
 
             // Get previous sync state
             Map<String, Date> previousSyncState = getPreviousSyncState();
+            Set<String> failedUploads = new HashSet<>();
 
             // Decision per path: if both sides exist, the newer side wins and equal dates do
             // nothing. A file on only one side is deleted if it was in the last sync state, and
@@ -772,15 +780,17 @@ public class DataManager {
                     // If previous sync was done then this file was deleted on another device so delete locally
                     if (previousSyncDate != null) {
                         deleteLocalDocument(path);
-                    } else {
-                        // Else this file is new to us so upload
-                        uploadDocumentToDropbox(path);
+                    } else if (!uploadDocumentToDropbox(path)) {
+                        // Else this file is new to us so upload; one that fails stays new
+                        failedUploads.add(path);
                     }
                 }
             }
             // The new state is taken from the local tree after all actions. Remotely deleted files
-            // drop out, and failed downloads are not recorded.
-            setPreviousSyncState(listFileTree(new File(dropboxCacheFolder)));
+            // drop out, and failed downloads and failed uploads of new files are not recorded.
+            Map<String, Date> syncState = listFileTree(new File(dropboxCacheFolder));
+            syncState.keySet().removeAll(failedUploads);
+            setPreviousSyncState(syncState);
             
             logCacheFolderFileList();
         } catch (DbxException e) {

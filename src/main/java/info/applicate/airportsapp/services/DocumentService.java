@@ -306,9 +306,10 @@ public class DocumentService extends IntentService {
                 Document document = new Document(c);
 
                 File file = null;
+                boolean copied = false;
                 try {
-                    // Each local file is deleted in the finally block whether or not it reached
-                    // the Dropbox folder, so a failed copy loses the local copy.
+                    // Each local file is deleted in the finally block once it reached the Dropbox
+                    // folder; a failed copy keeps the local copy.
                     file = new File(getFilesDir(), "docs/" + document.filePath);
                     if (file.exists()) {
                         String folderPath = DataManager.getInstance().getDropboxCacheFolder();
@@ -322,6 +323,7 @@ public class DocumentService extends IntentService {
                         FileChannel outChannel = outStream.getChannel();
                         try {
                             inChannel.transferTo(0, inChannel.size(), outChannel);
+                            copied = true;
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
@@ -332,7 +334,7 @@ public class DocumentService extends IntentService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (file != null && file.exists()) {
+                    if (copied && file != null && file.exists()) {
                         try {
                             file.delete();
                         } catch (Exception ignored) {
@@ -401,8 +403,8 @@ public class DocumentService extends IntentService {
             cursor.close();
 
         File dropboxPath = new File(dropboxFolder);
-        // listFiles returns null if the folder does not exist, which would throw here.
-        for (File airportFolder : dropboxPath.listFiles()) {
+        // listFiles returns null if the folder does not exist, so a missing folder lists nothing.
+        for (File airportFolder : dropboxPath.isDirectory() ? dropboxPath.listFiles() : new File[0]) {
             if (airportFolder.isDirectory()) {
                 for (File file : new File(airportFolder.getPath()).listFiles()) {
                     try {
@@ -473,10 +475,6 @@ public class DocumentService extends IntentService {
         } else {
             BusProvider.getInstance().post(new GeneralErrorEvent(getString(R.string.alert_error)));
         }
-
-        // This stopSelf call is redundant, since IntentService stops itself once its queue of
-        // intents is empty.
-        stopSelf();
     }
 
     /**
@@ -499,8 +497,6 @@ public class DocumentService extends IntentService {
                     new String[]{String.valueOf(airportId)});
             deleteDocumentFile(document.filePath);
         }
-
-        stopSelf();
     }
 
     /**
@@ -615,6 +611,8 @@ public class DocumentService extends IntentService {
                                 // copyFileToStorage deletes dstFile afterwards, so the extracted
                                 // copy in the cache dir does not remain.
                                 finalPath = copyFileToStorage(finalPath, dstFile);
+                                if (finalPath == null)
+                                    throw new IOException("Failed to store " + docName);
                                 Document document = new Document(
                                         airportId,
                                         finalPath,
@@ -694,7 +692,7 @@ public class DocumentService extends IntentService {
      * Copies the file to the Dropbox cache folder or the files folder and deletes the source
      * @param filePath the file path
      * @param src the source file
-     * @return the path written, or null if writing to the files folder failed
+     * @return the path written, or null if writing failed
      */
     private String copyFileToStorage(String filePath, File src) {
         boolean result = true;
@@ -726,6 +724,7 @@ public class DocumentService extends IntentService {
                     inChannel.transferTo(0, inChannel.size(), outChannel);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    result = false;
                 } finally {
                     inStream.close();
                     outStream.close();
@@ -736,8 +735,8 @@ public class DocumentService extends IntentService {
                     if (src.exists())
                         is = new FileInputStream(src);
                     // If src is missing, is stays null, writeStreamToDocs fails on the read and
-                    // logs the error, and the result remains true.
-                    writeStreamToDocs(is, filePath);
+                    // logs the error, and the result turns false.
+                    result = writeStreamToDocs(is, filePath);
                 } catch (Exception e) {
                     Utils.log(e.toString());
                     result = false;
@@ -751,13 +750,12 @@ public class DocumentService extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = false;
         } finally {
             // The source is deleted in every case, even when the copy failed, so callers must not
             // rely on it afterwards.
             src.delete();
         }
-        // Returns the path on the Dropbox branch even if the transfer threw, because only the
-        // local-docs branch clears the result.
         return result ? filePath : null;
     }
 
@@ -786,8 +784,9 @@ public class DocumentService extends IntentService {
      * Writes stream to file
      * @param is the input stream
      * @param fileName the target file
+     * @return false if the file could not be written
      */
-    private void writeStreamToDocs(InputStream is, String fileName) {
+    private boolean writeStreamToDocs(InputStream is, String fileName) {
         FileOutputStream fos = null;
         try {
             File file = new File(getFilesDir(), "docs/" + fileName);
@@ -802,6 +801,7 @@ public class DocumentService extends IntentService {
             }
         } catch (Exception e) {
             Utils.log(e.toString());
+            return false;
         } finally {
             if (is != null) {
                 try {
@@ -816,6 +816,7 @@ public class DocumentService extends IntentService {
                 }
             }
         }
+        return true;
     }
 
     /**
@@ -825,7 +826,7 @@ public class DocumentService extends IntentService {
      */
     private void rotateImage(File file, int angle) {
         // The bitmap is decoded at reduced size, so a rotated photo is stored at lower resolution,
-        // and it is re-encoded as PNG even when the file name ends in .jpg.
+        // and it is re-encoded as JPEG, the form of the camera's and gallery's photos.
         Bitmap oldBitmap = PhotoUtils.decodeSampledBitmapFromResource(file.getAbsolutePath(), 1200, 1200);
         Bitmap newBitmap = null;
         FileOutputStream fos = null;
@@ -841,7 +842,7 @@ public class DocumentService extends IntentService {
             oldBitmap.recycle();
 
             fos = new FileOutputStream(file);
-            newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception ignored) {

@@ -107,12 +107,14 @@ public class DownloadDataService extends IntentService {
 
             for (File file : files) {
                 String fileName = file.getName();
-                // The "\A" delimiter makes next() return the whole file in one token. An empty
-                // file throws NoSuchElementException, which the outer catch takes, so no later
-                // file is imported.
+                // The "\A" delimiter makes next() return the whole file in one token; an empty
+                // file has no token, reads as empty text and is skipped.
                 Scanner sc = new Scanner(file, "UTF-8");
-                String text = sc.useDelimiter("\\A").next();
+                String text = sc.useDelimiter("\\A").hasNext() ? sc.next() : "";
                 sc.close();
+                if (text.isEmpty()) {
+                    continue;
+                }
 
                 try {
                     // The names must match exactly. Any other name that contains "notes" is
@@ -200,10 +202,6 @@ public class DownloadDataService extends IntentService {
         if (import_) {
             DocumentService.startActionDownload(getApplicationContext());
         }
-
-        // IntentService stops itself once its queue is empty; this call ends the service right
-        // after the first intent.
-        stopSelf();
     }
 
     @Override

@@ -130,8 +130,6 @@ public class UploadDataService extends IntentService {
 					break;
 			}
 		}
-
-		stopSelf();
     }
 
 	/**
@@ -209,8 +207,9 @@ public class UploadDataService extends IntentService {
 		String airportIdentifier = "";
 		if (airportCursor != null && airportCursor.moveToFirst()) {
 			airportIdentifier = airportCursor.getString(airportCursor.getColumnIndex("ICAOIdentifier"));
-			airportCursor.close();
 		}
+		if (airportCursor != null)
+			airportCursor.close();
 
 		if (cursor != null && cursor.moveToFirst()) {
 			List<Note> notes = new ArrayList<>();

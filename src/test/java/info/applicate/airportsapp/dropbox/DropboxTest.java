@@ -40,6 +40,7 @@ import info.applicate.airportsapp.R;
 import info.applicate.airportsapp.activities.MainActivity;
 import info.applicate.airportsapp.application.AirportsUserSettings;
 import info.applicate.airportsapp.data.DataManager;
+import info.applicate.airportsapp.dbproviders.DocumentsDbProvider;
 import info.applicate.airportsapp.dbproviders.FavoriteDbProvider;
 import info.applicate.airportsapp.dbproviders.NotesDbProvider;
 import info.applicate.airportsapp.fragments.DocumentsListFragment;
@@ -47,6 +48,7 @@ import info.applicate.airportsapp.interfaces.AirportDocument;
 import info.applicate.airportsapp.interfaces.HandlePageRequestListener;
 import info.applicate.airportsapp.models.FavoriteGroup;
 import info.applicate.airportsapp.models.Note;
+import info.applicate.airportsapp.utils.FileUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -254,5 +256,55 @@ public class DropboxTest {
         main = App.start();
         assertFalse(new File(remote, "EDDK.001150.notes").exists());
         assertEquals("1150 Gate: B12\n1160 Fuel: Truck only\n1180 Parking: Apron 2\n", notes(main.getContentResolver()));
+    }
+
+    @Test
+    public void aNewNoteThatFailsToUploadStaysAndGoesUpOnTheNextSync() throws Exception {
+        Activity main = start();
+        signIn(acceptDisclaimer(main));
+        await(() -> new File(remote, "EDDF.001160.notes").exists());
+        // A folder of that name on Dropbox makes the upload of the new note fail.
+        assertTrue(new File(remote, "EDDK.001150.notes").mkdir());
+        addNote(main, 1150, "Gate", "B12");
+        assertTrue(new File(remote, "EDDK.001150.notes").delete());
+
+        main = App.start();
+        assertTrue(notes(main.getContentResolver()).startsWith("1150 Gate: B12\n"));
+        assertTrue(remote("EDDK.001150.notes").startsWith("Gate\nB12\n"));
+    }
+
+    @Test
+    public void aFailedFirstListingEndsTheSetup() throws Exception {
+        Activity main = start();
+        // The Dropbox folder cannot be listed.
+        System.setProperty("dropbox.folder", File.createTempFile("dropbox", null).getPath());
+        signIn(acceptDisclaimer(main));
+        await(() -> App.screen(main).contains("Local User"));
+        Thread.sleep(300);
+        App.idle();
+        assertFalse(App.screen(main).contains(main.getString(R.string.dropbox_syncing)));
+    }
+
+    /** Saves a document for EDDF from the cache as the import screen does. */
+    private static void saveDocument(Activity main, String name) throws Exception {
+        Files.write(new File(main.getCacheDir(), "cachedAirportsDocFile.pdf").toPath(), "%PDF".getBytes());
+        DataManager.getInstance().saveDocument(1160, "cachedAirportsDocFile.pdf",
+                "EDDF.001160.attachments/" + FileUtils.encodeFileName(name) + ".0.pdf", name);
+        App.idle();
+    }
+
+    @Test
+    public void aDocumentThatCannotBeWrittenIsNotRecordedSignedOutOrIn() throws Exception {
+        // Encoded for its file name, this title is longer than a file name may be.
+        String name = "Схема руления и стоянок аэропорта Франкфурт-на-Майне";
+        Activity main = start();
+        saveDocument(main, name);
+        signIn(acceptDisclaimer(main));
+        await(() -> new File(remote, "EDDF.001160.notes").exists());
+        saveDocument(main, name);
+
+        Cursor cursor = main.getContentResolver().query(DocumentsDbProvider.CONTENT_URI_ALL, null, null, null, null);
+        assertEquals(0, cursor.getCount());
+        cursor.close();
     }
 }
