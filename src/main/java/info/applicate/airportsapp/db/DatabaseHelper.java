@@ -30,8 +30,9 @@ public class DatabaseHelper extends SQLiteAssetHelper {
         // a forced reload from the asset.
         db.setVersion(-1);
         db.close();
-        // Reopening performs the replacement; the returned handle is not kept.
+        // Reopening performs the replacement; then the helper and its handle are closed.
         dh.getWritableDatabase();
+        dh.close();
         // Records which database version is now installed, in the user settings.
         AirportsUserSettings.setDatabaseNumber(context, DatabaseHelper.dbVersion);
     }

@@ -183,16 +183,17 @@ public class NotamCacheDbProvider extends ContentProvider {
      * @param weakContext Context used to reach the content resolver.
      */
     public static final void setCachedNotamReport(NOTAMReport notamReport, WeakReference<Context> weakContext) {
-        if (weakContext.get().getContentResolver() == null)
+        Context context = weakContext.get();
+        if (context == null || context.getContentResolver() == null)
             return;
 
-        Cursor cursor = weakContext.get().getContentResolver().query(CONTENT_URI_ALL, NOTAMCacheTable.PROJECTION_FOR_COUNT, "AirportId=?",
+        Cursor cursor = context.getContentResolver().query(CONTENT_URI_ALL, NOTAMCacheTable.PROJECTION_FOR_COUNT, "AirportId=?",
                 new String[]{ notamReport.airportIdentifier}, null);
         if (cursor.getCount() > 0) {
             Uri uriOne = Uri.withAppendedPath(CONTENT_URI_ONE, notamReport.airportIdentifier);
-            weakContext.get().getContentResolver().update(uriOne, notamReport.getContentValues(), null, null);
+            context.getContentResolver().update(uriOne, notamReport.getContentValues(), null, null);
         } else {
-            weakContext.get().getContentResolver().insert(CONTENT_URI_ALL, notamReport.getContentValues());
+            context.getContentResolver().insert(CONTENT_URI_ALL, notamReport.getContentValues());
         }
 
         cursor.close();

@@ -157,19 +157,20 @@ public class WeatherCacheDbProvider extends ContentProvider {
     */
    public static final void setCachedWeatherReport(final WeatherReport weatherData,
                                                          WeakReference<Context> weakContext) {
-      // The context is read through the weak reference several times. If it has been cleared,
-      // get() returns null and this throws.
-      if (weakContext.get().getContentResolver() != null) {
-         Cursor query = weakContext.get().getContentResolver().query(WeatherCacheDbProvider.CONTENT_URI_ALL,
+      // The context is read through the weak reference once; if it has been cleared, nothing is
+      // saved.
+      Context context = weakContext.get();
+      if (context != null && context.getContentResolver() != null) {
+         Cursor query = context.getContentResolver().query(WeatherCacheDbProvider.CONTENT_URI_ALL,
                WeatherCacheTable.PROJECTION_FOR_COUNT, "AirportId=?",
                new String[] { weatherData.airportIdentifier }, null);
 
          // query may return null, which would throw here.
          if (query.getCount() > 0) {
             Uri uri = Uri.withAppendedPath(WeatherCacheDbProvider.CONTENT_URI_ONE, weatherData.airportIdentifier);
-            weakContext.get().getContentResolver().update(uri, weatherData.getContentValues(), null, null);
+            context.getContentResolver().update(uri, weatherData.getContentValues(), null, null);
          } else {
-            weakContext.get().getContentResolver().insert(WeatherCacheDbProvider.CONTENT_URI_ALL,
+            context.getContentResolver().insert(WeatherCacheDbProvider.CONTENT_URI_ALL,
                   weatherData.getContentValues());
          }
          query.close();

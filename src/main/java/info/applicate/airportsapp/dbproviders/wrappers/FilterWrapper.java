@@ -16,7 +16,7 @@ public class FilterWrapper extends CursorWrapper
     private ArrayList<String> shownItems;
     private int filterColumn;
 
-    private int filteredPosition = 0;
+    private int filteredPosition = -1;
     private int[] positions;
     private int filteredCount = 0;
 
@@ -77,10 +77,10 @@ public class FilterWrapper extends CursorWrapper
             }
 
             filteredCount = filteredPosition;
-            filteredPosition = 0;
-            // Leaves the underlying cursor on raw row 0 while filteredPosition is 0. If row 0 was
-            // filtered out, the two disagree until the next move.
-            super.moveToFirst();
+            filteredPosition = -1;
+            // Leaves the underlying cursor before its first row, as a fresh cursor is, so the
+            // first moveToNext lands on the first shown row.
+            super.moveToPosition(-1);
         }
         else
         {
