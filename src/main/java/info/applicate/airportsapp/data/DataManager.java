@@ -605,9 +605,8 @@ public class DataManager {
     }
 
     public void logCacheFolderFileList(File fileList) {
-        // listFiles returns null for a missing folder or one that cannot be read, which would
-        // throw here.
-        for (File file : fileList.listFiles()) {
+        // listFiles returns null for a missing folder, so a missing folder lists nothing.
+        for (File file : fileList.isDirectory() ? fileList.listFiles() : new File[0]) {
             if (file.isDirectory()) {
                 Log.i("Airports", "* Dir: " + file.getAbsolutePath());
                 logCacheFolderFileList(file);
