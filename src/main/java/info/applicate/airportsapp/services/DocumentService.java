@@ -725,6 +725,8 @@ public class DocumentService extends IntentService {
                 } catch (IOException e) {
                     e.printStackTrace();
                     result = false;
+                    // A partial copy left in the Dropbox folder would be synced and listed later.
+                    out.delete();
                 } finally {
                     inStream.close();
                     outStream.close();
