@@ -57,7 +57,6 @@ public class SendAirportReport extends IntentService {
         // With no connection, nothing is sent and only the no-internet toast is shown.
         if (!Utils.isOnline(this)) {
             showToast(getString(R.string.alert_no_internet_two));
-            stopSelf();
             return;
         }
 
@@ -184,7 +183,6 @@ public class SendAirportReport extends IntentService {
         }
         showToast(message);
 
-        stopSelf();
     }
 
     /**

@@ -131,9 +131,9 @@ public class BackUpImportActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Stops a load that is still running when the screen leaves the foreground.
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops a load that is still running when the screen is closed; a pause lets it finish.
         if (loadTask != null) {
             loadTask.cancel(true);
         }
