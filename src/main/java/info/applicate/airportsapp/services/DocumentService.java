@@ -611,14 +611,14 @@ public class DocumentService extends IntentService {
                                 // copyFileToStorage deletes dstFile afterwards, so the extracted
                                 // copy in the cache dir does not remain.
                                 finalPath = copyFileToStorage(finalPath, dstFile);
-                                if (finalPath == null)
-                                    throw new IOException("Failed to store " + docName);
-                                Document document = new Document(
-                                        airportId,
-                                        finalPath,
-                                        docName,
-                                        1);
-                                getContentResolver().insert(DocumentsDbProvider.CONTENT_URI_ALL, document.getContentValues());
+                                if (finalPath != null) {
+                                    Document document = new Document(
+                                            airportId,
+                                            finalPath,
+                                            docName,
+                                            1);
+                                    getContentResolver().insert(DocumentsDbProvider.CONTENT_URI_ALL, document.getContentValues());
+                                }
                             } catch (Exception ignored) {
                             } finally {
                                 if (baos != null) baos.close();
