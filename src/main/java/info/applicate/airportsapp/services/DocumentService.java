@@ -284,6 +284,8 @@ public class DocumentService extends IntentService {
                             0);
                     getContentResolver().insert(DocumentsDbProvider.CONTENT_URI_ALL, document.getContentValues());
                     getContentResolver().notifyChange(DocumentsDbProvider.CONTENT_URI_ONE_BY_AIRPORT, null);
+                } else {
+                    BusProvider.getInstance().post(new GeneralErrorEvent(getString(R.string.alert_photo_error)));
                 }
 
                 if (DataManager.getInstance().userAvailable()) {
@@ -386,10 +388,11 @@ public class DocumentService extends IntentService {
         List<String> docIds = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                // First pass: rows whose file is gone from the Dropbox folder are deleted, and the
-                // paths of the remaining rows are kept for the duplicate check below.
+                // First pass: rows whose file is gone from the Dropbox folder, and not kept in local
+                // docs by a failed upload, are deleted, and the paths of the remaining rows are kept
+                // for the duplicate check below.
                 File file = new File(dropboxFolder, cursor.getString(cursor.getColumnIndex("filePath")));
-                if (file.exists()) {
+                if (file.exists() || new File(getFilesDir(), "docs/" + cursor.getString(cursor.getColumnIndex("filePath"))).exists()) {
                     docIds.add(cursor.getString(cursor.getColumnIndex("filePath")));
                 } else {
                     int docId = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -608,8 +611,8 @@ public class DocumentService extends IntentService {
                                     baos.write(buffer, 0, count);
                                 out = new FileOutputStream(dstFile);
                                 baos.writeTo(out);
-                                // copyFileToStorage deletes dstFile afterwards, so the extracted
-                                // copy in the cache dir does not remain.
+                                // copyFileToStorage deletes dstFile once it is stored, so the
+                                // extracted copy in the cache dir does not remain.
                                 finalPath = copyFileToStorage(finalPath, dstFile);
                                 if (finalPath != null) {
                                     Document document = new Document(
@@ -689,7 +692,8 @@ public class DocumentService extends IntentService {
     }
 
     /**
-     * Copies the file to the Dropbox cache folder or the files folder and deletes the source
+     * Copies the file to the Dropbox cache folder or the files folder and deletes the source once
+     * it is stored
      * @param filePath the file path
      * @param src the source file
      * @return the path written, or null if writing failed
@@ -754,9 +758,9 @@ public class DocumentService extends IntentService {
             e.printStackTrace();
             result = false;
         } finally {
-            // The source is deleted in every case, even when the copy failed, so callers must not
-            // rely on it afterwards.
-            src.delete();
+            // A failed copy keeps the source, which may be the only copy, such as a camera photo.
+            if (result)
+                src.delete();
         }
         return result ? filePath : null;
     }

@@ -298,10 +298,13 @@ public class DropboxTest {
         // Encoded for its file name, this title is longer than a file name may be.
         String name = "Схема руления и стоянок аэропорта Франкфурт-на-Майне";
         Activity main = start();
+        File source = new File(main.getCacheDir(), "cachedAirportsDocFile.pdf");
         saveDocument(main, name);
+        assertTrue(source.exists());
         signIn(acceptDisclaimer(main));
         await(() -> new File(remote, "EDDF.001160.notes").exists());
         saveDocument(main, name);
+        assertTrue(source.exists());
 
         Cursor cursor = main.getContentResolver().query(DocumentsDbProvider.CONTENT_URI_ALL, null, null, null, null);
         assertEquals(0, cursor.getCount());

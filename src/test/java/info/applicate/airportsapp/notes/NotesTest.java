@@ -252,6 +252,13 @@ public class NotesTest {
         menu(docs, 0, R.id.btn_popup_note, R.id.action_delete);
         assertFalse(stored.exists());
         assertEquals(Collections.emptyList(), titles(docs));
+
+        // Encoded for its file name, this title is longer than a file name may be.
+        File longName = new File(main.getCacheDir(), "Схема руления и стоянок аэропорта Франкфурт-на-Майне.png");
+        Files.copy(picture.toPath(), longName.toPath());
+        pick(docs, longName);
+        assertTrue(App.screen(docs.getActivity()).contains(main.getString(R.string.alert_photo_error)));
+        assertEquals(Collections.emptyList(), titles(docs));
     }
 
     @Test

@@ -328,6 +328,7 @@ public class ExportNotesActivity extends ExportBaseActivity implements LoaderMan
 
                     //abort
                     progressBar.setVisibility(View.GONE);
+                    airportAdapter.clear();
                     listView.setAdapter(airportAdapter);
                 }
                 break;
