@@ -2,31 +2,31 @@ package butterknife.internal;
 
 /** A single view binding within a view injector. */
 final class ViewBinding implements Binding {
-  private final String a;
-  private final String b;
-  private final boolean c;
+  private final String name;
+  private final String type;
+  private final boolean required;
 
   ViewBinding(String name, String type, boolean required) {
-    this.a = name;
-    this.b = type;
-    this.c = required;
+    this.name = name;
+    this.type = type;
+    this.required = required;
   }
 
-  public String b() {
-    return a;
+  public String getName() {
+    return name;
   }
 
-  @Override public String a() {
-    return "field '" + a + "'";
+  @Override public String getDescription() {
+    return "field '" + name + "'";
   }
 
-  public boolean c() {
-    return c;
+  public boolean isRequired() {
+    return required;
   }
 
-  public boolean d() {
+  public boolean requiresCast() {
     // Only a field declared as android.view.View needs no cast; any narrower type reports true
     // here.
-    return !"android.view.View".equals(b);
+    return !"android.view.View".equals(type);
   }
 }
