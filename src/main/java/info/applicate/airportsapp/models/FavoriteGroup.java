@@ -173,11 +173,11 @@ public class FavoriteGroup implements Parcelable {
     /**
      * Returns true only when the entry was new; a duplicate leaves the list unchanged.
      */
-    public boolean addFavorite(String icaoIdentifier) {
+    public boolean addFavorite(String airportId) {
         boolean shouldInsertNewFavoriteIntoDatabase = false;
         ArrayList<String> readyForPersistanceFavorites = this.getFavorites();
-        if (!readyForPersistanceFavorites.contains(icaoIdentifier)) {
-            readyForPersistanceFavorites.add(icaoIdentifier);
+        if (!readyForPersistanceFavorites.contains(airportId)) {
+            readyForPersistanceFavorites.add(airportId);
             this.saveFavorites(readyForPersistanceFavorites);
             shouldInsertNewFavoriteIntoDatabase = true;
         }
@@ -187,10 +187,10 @@ public class FavoriteGroup implements Parcelable {
     /**
      * Only the first matching entry is removed; a missing one still rewrites the string.
      */
-    public void removeFavorite(String icaoIdentifier) {
+    public void removeFavorite(String airportId) {
         ArrayList<String> readyForPersistanceFavorites = this.getFavorites();
-        if (readyForPersistanceFavorites.contains(icaoIdentifier)) {
-            int idx = readyForPersistanceFavorites.indexOf(icaoIdentifier);
+        if (readyForPersistanceFavorites.contains(airportId)) {
+            int idx = readyForPersistanceFavorites.indexOf(airportId);
             readyForPersistanceFavorites.remove(idx);
         }
         this.saveFavorites(readyForPersistanceFavorites);
