@@ -49,18 +49,18 @@ public class AirportDataReportTextGenerator {
 
                 // replace 5 spaces with HTML code
 
-                String m = weatherreport.METAR!=null&&!weatherreport.METAR.equals("")?weatherreport.METAR.replace("     ", "&nbsp;&nbsp;&nbsp;&nbsp;"):"*** METAR not available ***";
-                String t = weatherreport.TAF!=null&&!weatherreport.TAF.equals("")?weatherreport.TAF.replace("     ", "&nbsp;&nbsp;&nbsp;&nbsp;"):"*** TAF not available ***";
-                ret += String.format("<b>METAR</b><br/>%s<br/><br/>", m);
-                ret += String.format("<b>TAF</b><br/>%s<br/><br/>", t);
+                String metar = weatherreport.METAR!=null&&!weatherreport.METAR.equals("")?weatherreport.METAR.replace("     ", "&nbsp;&nbsp;&nbsp;&nbsp;"):"*** METAR not available ***";
+                String taf = weatherreport.TAF!=null&&!weatherreport.TAF.equals("")?weatherreport.TAF.replace("     ", "&nbsp;&nbsp;&nbsp;&nbsp;"):"*** TAF not available ***";
+                ret += String.format("<b>METAR</b><br/>%s<br/><br/>", metar);
+                ret += String.format("<b>TAF</b><br/>%s<br/><br/>", taf);
             }
             else if (mode.equals("weather")
                     || mode.equals("report"))
             {
-                String m = "*** METAR not available ***";
-                String t = "*** TAF not available ***";
-                ret += String.format("<b>METAR</b><br/>%s<br/><br/>", m);
-                ret += String.format("<b>TAF</b><br/>%s<br/><br/>", t);
+                String metar = "*** METAR not available ***";
+                String taf = "*** TAF not available ***";
+                ret += String.format("<b>METAR</b><br/>%s<br/><br/>", metar);
+                ret += String.format("<b>TAF</b><br/>%s<br/><br/>", taf);
             }
 
             // NOTAM reports
