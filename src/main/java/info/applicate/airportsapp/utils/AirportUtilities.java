@@ -177,7 +177,7 @@ public class AirportUtilities extends Utils {
      *                        be skipped as like being a header element
      * @return Array of alternate airport IDs from the string representation
      */
-    public static ArrayList<java.lang.String> airportsAlternatesGetIdentifiers(String airportsString, boolean shouldSkipFirst) {
+    public static ArrayList<String> airportsAlternatesGetIdentifiers(String airportsString, boolean shouldSkipFirst) {
         ArrayList<String> identifiers = new ArrayList<>();
         String[] fragments = airportsString.split(",");
         int count = fragments.length;
@@ -238,7 +238,7 @@ public class AirportUtilities extends Utils {
      * @param airportsStringCompact Comma-separated airport codes and distance-bearing information
      * @return SparseArray of mapped airport codes from the string representation
      */
-    public static SparseArray<java.lang.String> airportsAlternatesGetCachedSparseArray(String airportsStringCompact) {
+    public static SparseArray<String> airportsAlternatesGetCachedSparseArray(String airportsStringCompact) {
         SparseArray<String> cachedSparseArray = new SparseArray<>();
         String[] fragments = airportsStringCompact.split(",");
         int count = fragments.length;
@@ -300,7 +300,7 @@ public class AirportUtilities extends Utils {
      * @param slaveIdentifiers Airports to extract identifiers and represent as string
      * @return A comma-separated string of alternate airports identifiers and empty alternate data fields
      */
-    public static java.lang.String stringListAlternatesToString(String selectedIdentifier, int[] slaveIdentifiers) {
+    public static String stringListAlternatesToString(String selectedIdentifier, int[] slaveIdentifiers) {
         int count = slaveIdentifiers.length;
         // With no alternates the selected id is not written either.
         if (count == 0) return "empty";
@@ -329,7 +329,7 @@ public class AirportUtilities extends Utils {
      * @param slaveIdentifiers Airports to extract identifiers and represent as string
      * @return A comma-separated string of alternate airports identifiers and empty alternate data fields
      */
-    public static java.lang.String arrayListAlternatesToString(ArrayList<java.lang.String> slaveIdentifiers) {
+    public static String arrayListAlternatesToString(ArrayList<String> slaveIdentifiers) {
         int count = slaveIdentifiers.size();
         // An empty list gives "empty" rather than an empty string.
         if (count == 0) return "empty";
