@@ -188,8 +188,7 @@ public class AirportUtilities extends Utils {
             // The string alternates id and data fields, so ids sit at even indexes; "12,a,34,b"
             // yields ["12","34"].
             if(i % 2 == 0) {
-                String compactParam = fragments[i];
-                identifiers.add(compactParam);
+                identifiers.add(fragments[i]);
             }
         }
         return identifiers;
@@ -215,8 +214,7 @@ public class AirportUtilities extends Utils {
                 // Non-numeric ids such as "empty" are silently dropped, so the result can be
                 // shorter than the number of pairs.
                 try {
-                    String compactParam = fragments[i];
-                    identifiers.add(Integer.valueOf(compactParam));
+                    identifiers.add(Integer.valueOf(fragments[i]));
                 } catch (NumberFormatException e) {
                 }
             }
@@ -250,8 +248,7 @@ public class AirportUtilities extends Utils {
             if (i % 2 == 0) { // index pair %2=0
                 // This is indexing parameter
                 try {
-                    String compactParam = fragments[i];
-                    lastID = Integer.valueOf(compactParam);
+                    lastID = Integer.valueOf(fragments[i]);
                 } catch (NumberFormatException e) {
                 }
             } else {
@@ -396,9 +393,7 @@ public class AirportUtilities extends Utils {
             return String.format("%d x %d %s", rawRunwayLength, rawRunwayWidth, unit);
         }
         else {
-            String lengthUnitString1 = unitStringForUnit(lengthUnit);
-            String widthUnitString1 = unitStringForUnit(widthUnit);
-            return String.format("%d %s x %d %s", rawRunwayLength, lengthUnitString1, rawRunwayWidth, widthUnitString1);
+            return String.format("%d %s x %d %s", rawRunwayLength, unitStringForUnit(lengthUnit), rawRunwayWidth, unitStringForUnit(widthUnit));
         }
     }
 
@@ -613,8 +608,7 @@ public class AirportUtilities extends Utils {
             negChar = outLat ? 'S' : 'W';
         }
         int degrees = (int)input;
-        double fractedDegrees = (double)degrees;
-        int minutes = (int)((input - fractedDegrees) * 60);
+        int minutes = (int)((input - (double)degrees) * 60);
         // Seconds are the remainder after whole degrees and whole minutes; e.g. 50.2083 gives 50°,
         // 12', about 30".
         double seconds = ((((input - (double)degrees) * 60) - (double)minutes) * 60);
@@ -656,9 +650,7 @@ public class AirportUtilities extends Utils {
         lon2 = Math.toDegrees(lon2);
 
         // Narrowing to float limits precision to roughly meter scale at these magnitudes.
-        PointF retPoint = new PointF((float)lat2,(float)lon2);
-
-        return retPoint;
+        return new PointF((float)lat2,(float)lon2);
     }
 
     /**
