@@ -602,17 +602,17 @@ public class AirportUtilities extends Utils {
         // Work on the absolute value so truncation to degrees and minutes rounds toward zero; the
         // sign goes into the hemisphere letter.
         boolean negative = input < 0;
-        char negChar = outLat ? 'N' : 'E';
+        char hemisphere = outLat ? 'N' : 'E';
         if (negative) {
             input = -input;
-            negChar = outLat ? 'S' : 'W';
+            hemisphere = outLat ? 'S' : 'W';
         }
         int degrees = (int)input;
         int minutes = (int)((input - (double)degrees) * 60);
         // Seconds are the remainder after whole degrees and whole minutes; e.g. 50.2083 gives 50°,
         // 12', about 30".
         double seconds = ((((input - (double)degrees) * 60) - (double)minutes) * 60);
-        return new Object[]{negChar, degrees, minutes, seconds};
+        return new Object[]{hemisphere, degrees, minutes, seconds};
     }
 
     /**
@@ -636,12 +636,12 @@ public class AirportUtilities extends Utils {
         double lon1 = Math.toRadians(point.y);
 
         // Angular distance in radians along the great circle.
-        double MyAngle = distance / EarthRadius;
-        double bearingDegrees = Math.toRadians(bearing);
+        double angularDistance = distance / EarthRadius;
+        double bearingRadians = Math.toRadians(bearing);
 
-        lat2 = asin(sin(lat1) * cos(MyAngle) + cos(lat1) * sin(MyAngle) * cos(bearingDegrees));
+        lat2 = asin(sin(lat1) * cos(angularDistance) + cos(lat1) * sin(angularDistance) * cos(bearingRadians));
 
-        lon2 = lon1 + atan2(sin(bearingDegrees) * sin(MyAngle) * cos(lat1), cos(MyAngle) - sin(lat1) * sin(lat2));
+        lon2 = lon1 + atan2(sin(bearingRadians) * sin(angularDistance) * cos(lat1), cos(angularDistance) - sin(lat1) * sin(lat2));
 
         // Adding 3π before the modulo keeps the operand positive, so the result lands in -π..π.
         lon2 = (lon2 + 3 * PI) % (2 * PI) - PI;  // normalize to -180..+180º
@@ -1067,8 +1067,8 @@ public class AirportUtilities extends Utils {
         String[] fragments = string.split("\\s+");
         String modifiedString = "";
         boolean breakLine = false;
-        for (String fragment2 : fragments) {
-            String fragment = fragment2.replaceAll("\\s+", "");
+        for (String rawFragment : fragments) {
+            String fragment = rawFragment.replaceAll("\\s+", "");
             fragment = fragment.trim();
             if (fragment.length() > 0) {
                 if (modifiedString.length() > 0) {
