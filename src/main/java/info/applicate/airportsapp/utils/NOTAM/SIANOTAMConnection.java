@@ -181,30 +181,30 @@ public class SIANOTAMConnection implements NOTAMConnection {
 
             // The server reports request problems inside this error span rather than through the
             // HTTP status.
-            Pattern pattPattern = Pattern.compile("<div align=\\'left\\'><font class=\\'MSG_ERREUR\\'>(.*)</font></div>");
-            Matcher pattMatch = pattPattern.matcher(toParse);
-            if (pattMatch.find()) {
+            Pattern errorPattern = Pattern.compile("<div align=\\'left\\'><font class=\\'MSG_ERREUR\\'>(.*)</font></div>");
+            Matcher errorMatcher = errorPattern.matcher(toParse);
+            if (errorMatcher.find()) {
                 error = true;
 
-                String invalidID = pattMatch.group(1);
+                String errorText = errorMatcher.group(1);
                 Pattern idpattern = Pattern.compile("The OACI code '([A-Z]{4})' doesn't exist for an aerodrome.");
-                Matcher matcher = idpattern.matcher(invalidID);
+                Matcher matcher = idpattern.matcher(errorText);
 
                 // Error codes: 1 unknown aerodrome code with its identifier, 2 validity date not
                 // in the future, 3 any other message, kept verbatim.
                 int code = 3;
-                AirportsError error1 = new AirportsError();
+                AirportsError airportsError = new AirportsError();
                 if (matcher.find() && matcher.groupCount() > 0) {
                     code = 1;
-                    error1.identifier = matcher.group(1);
-                } else if (invalidID.matches("The validity date must be after the current date")) {
+                    airportsError.identifier = matcher.group(1);
+                } else if (errorText.matches("The validity date must be after the current date")) {
                     code = 2;
                 } else {
-                    error1.errorMessage = invalidID;
+                    airportsError.errorMessage = errorText;
                 }
-                error1.errorCode = code;
+                airportsError.errorCode = code;
 
-                downloadNOTAM.setError(error1, requestString);
+                downloadNOTAM.setError(airportsError, requestString);
             }
 
 
@@ -272,8 +272,8 @@ public class SIANOTAMConnection implements NOTAMConnection {
                                 String INFO = (String) lastNotamReport.get("E") + "\n";
                                 INFO += (String) parsedData.get("E");
                                 lastNotamReport.put("E", INFO);
-                                String temp[] = {"D", "F", "G"};
-                                for (String str : temp) {
+                                String replacedKeys[] = {"D", "F", "G"};
+                                for (String str : replacedKeys) {
                                     if (parsedData.get(str) != null)
                                         lastNotamReport.put(str, parsedData.get(str));
                                 }
