@@ -217,7 +217,7 @@ public class SIANOTAMConnection implements NOTAMConnection {
                     if (searchOffset >= toParse.length()) {
                         break;
                     }
-                    parsedData = (HashMap) parseNotamBlock(toParse);
+                    parsedData = parseNotamBlock(toParse);
                     if (parsedData == null) {
                         // A null block means no further <pre> pair, which is the normal way this
                         // loop ends.
