@@ -259,9 +259,9 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
             List<String> contentRegExGroups = new ArrayList<>();
             Pattern contentRegEx = Pattern.compile("(?s)<PRE>(.*?)</PRE>");
 
-            Matcher m2 = contentRegEx.matcher(block);
-            while (m2.find()) {
-                contentRegExGroups.add(m2.group(0));
+            Matcher contentMatcher = contentRegEx.matcher(block);
+            while (contentMatcher.find()) {
+                contentRegExGroups.add(contentMatcher.group(0));
             }
             if (contentRegExGroups.size() > 0) {
                 String content = contentRegExGroups.get(0);
@@ -275,12 +275,12 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
                 String sourceRegEx = "(?s)CREATED: (.*)\\sSOURCE: (.*)$";
                 Pattern sourceRegex = Pattern.compile(sourceRegEx);
 
-                Matcher m3 = sourceRegex.matcher(content);
-                if (m3.find()) {
-                    metaString = m3.group(0);
+                Matcher sourceMatcher = sourceRegex.matcher(content);
+                if (sourceMatcher.find()) {
+                    metaString = sourceMatcher.group(0);
                     metaString = metaString.replace("</PRE>", "");
-                    metaGroup.add(m3.group(1));
-                    metaGroup.add(m3.group(2));
+                    metaGroup.add(sourceMatcher.group(1));
+                    metaGroup.add(sourceMatcher.group(2));
                 }
 
                 if (metaGroup.size() > 1) {
@@ -437,20 +437,20 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
                     }
                     else {
                         // NOTAM text
-                        List<String> groups2 = new ArrayList<>();
-                        Pattern regex2 = Pattern.compile("END PART [0-9]+ OF [0-9]+$");
-                        Matcher m4 = regex2.matcher(bodyText);
-                        while (m4.find()) {
-                            if (m4.groupCount() > 0) {
-                                groups2.add(m4.group(1));
+                        List<String> partGroups = new ArrayList<>();
+                        Pattern partRegex = Pattern.compile("END PART [0-9]+ OF [0-9]+$");
+                        Matcher partMatcher = partRegex.matcher(bodyText);
+                        while (partMatcher.find()) {
+                            if (partMatcher.groupCount() > 0) {
+                                partGroups.add(partMatcher.group(1));
                             }
                             else {
-                                groups2.add(m4.group(0));
+                                partGroups.add(partMatcher.group(0));
                             }
                         }
 
-                        if (groups2.size() > 0) {
-                            String tagString = groups2.get(0);
+                        if (partGroups.size() > 0) {
+                            String tagString = partGroups.get(0);
                             bodyText = (bodyText.substring(0, bodyText.length() - tagString.length()));
                             bodyText = bodyText.trim();
                         }
@@ -510,19 +510,19 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
 
                 List<String> dates = new ArrayList<>();
                 Pattern dateRegex = Pattern.compile("(?s)\\s(WEF|TIL)\\s+([0-9]{10})(?:-([0-9]{10}))?");
-                Matcher m2 = dateRegex.matcher(notam);
-                if (m2.find()) {
-                    dates.add(m2.group(1));
-                    dates.add(m2.group(2));
-                    dates.add(m2.group(3) != null ? m2.group(3) : "");
+                Matcher dateMatcher = dateRegex.matcher(notam);
+                if (dateMatcher.find()) {
+                    dates.add(dateMatcher.group(1));
+                    dates.add(dateMatcher.group(2));
+                    dates.add(dateMatcher.group(3) != null ? dateMatcher.group(3) : "");
                 }
 
                 if (dates.size() == 3) {
-                    String loc = dates.get(0);
+                    String keyword = dates.get(0);
                     String date1String = dates.get(1);
                     String date2String = dates.get(2);
 
-                    if (loc.equals("WEF")) {
+                    if (keyword.equals("WEF")) {
                         notamDictionary.put("B", date1String);
                         if (date2String.length() > 0) {
                             notamDictionary.put("C", date2String);
@@ -535,7 +535,7 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
                         notamDictionary.put("B", "WIE");
                         notamDictionary.put("C", date1String);
                     }
-                    notam = notam.replace(m2.group(0), " ");
+                    notam = notam.replace(dateMatcher.group(0), " ");
                 }
                 else {
                     // Without recognised WEF/TIL dates, the NOTAM is treated as valid from
@@ -554,13 +554,13 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
             notamDictionary.put("$", "Y");
             // The SnowTAM header is the identifier, then a four-letter location, then an 8-digit
             // observation date and time.
-            Pattern regex3 = Pattern.compile("^(SW[A-Z]{2}[0-9]{4}) [A-Z]{4} ([0-9]{8})\\s");
-            Matcher m3 = regex3.matcher(notam);
-            if (m3.find() && m3.groupCount() == 2) {
-                String identifier = m3.group(1);
+            Pattern snowtamRegex = Pattern.compile("^(SW[A-Z]{2}[0-9]{4}) [A-Z]{4} ([0-9]{8})\\s");
+            Matcher snowtamMatcher = snowtamRegex.matcher(notam);
+            if (snowtamMatcher.find() && snowtamMatcher.groupCount() == 2) {
+                String identifier = snowtamMatcher.group(1);
                 notamDictionary.put("#", identifier);
 
-                String issueDateString = m3.group(2);
+                String issueDateString = snowtamMatcher.group(2);
                 SimpleDateFormat dFormat = new SimpleDateFormat("yyyyMMddHHmm", Locale.ENGLISH);
                 dFormat.setTimeZone(Utils.utcTimeZone());
 
@@ -582,23 +582,23 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
         }
         else {
             // Normal NOTAM
-            Pattern regex4 = Pattern.compile("(?s)^(.*?) .*?(?:\\sQ\\)(.*?))?\\sA\\)(.*?)\\sB\\)(.*?)\\sC\\)(.*?)(?:\\sD\\)(.*?))*?\\sE\\)(.*)$", Pattern.DOTALL);
-            Matcher m4 = regex4.matcher(notam.trim());
-            if (m4.find()) {
-                notamDictionary.put("#", m4.group(1).trim());
+            Pattern fieldsRegex = Pattern.compile("(?s)^(.*?) .*?(?:\\sQ\\)(.*?))?\\sA\\)(.*?)\\sB\\)(.*?)\\sC\\)(.*?)(?:\\sD\\)(.*?))*?\\sE\\)(.*)$", Pattern.DOTALL);
+            Matcher fieldsMatcher = fieldsRegex.matcher(notam.trim());
+            if (fieldsMatcher.find()) {
+                notamDictionary.put("#", fieldsMatcher.group(1).trim());
 
-                if (m4.group(2) != null && m4.group(2).length() > 0) {
-                    notamDictionary.put("Q", m4.group(2).trim());
+                if (fieldsMatcher.group(2) != null && fieldsMatcher.group(2).length() > 0) {
+                    notamDictionary.put("Q", fieldsMatcher.group(2).trim());
                 }
-                notamDictionary.put("A", m4.group(3).trim());
-                notamDictionary.put("B", m4.group(4).trim());
-                notamDictionary.put("C", m4.group(5).trim());
-                if (m4.group(6) != null) {
-                    if (m4.group(6).length() > 0) {
-                        notamDictionary.put("D", m4.group(6).trim());
+                notamDictionary.put("A", fieldsMatcher.group(3).trim());
+                notamDictionary.put("B", fieldsMatcher.group(4).trim());
+                notamDictionary.put("C", fieldsMatcher.group(5).trim());
+                if (fieldsMatcher.group(6) != null) {
+                    if (fieldsMatcher.group(6).length() > 0) {
+                        notamDictionary.put("D", fieldsMatcher.group(6).trim());
                     }
                 }
-                notamDictionary.put("E", m4.group(7).trim());
+                notamDictionary.put("E", fieldsMatcher.group(7).trim());
             }
             else {
                 return null;
@@ -607,11 +607,11 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
             String originalMessage = notamDictionary.get("E");
 
             ArrayList<String> messageGroups = new ArrayList<>();
-            Pattern regex5 = Pattern.compile("(?s)^(?:.*)\\sF\\)(.*)\\sG\\)(.*)$");
-            Matcher m5 = regex5.matcher(originalMessage);
-            while (m5.find()) {
-                messageGroups.add(m5.group(1));
-                messageGroups.add(m5.group(2));
+            Pattern limitsRegex = Pattern.compile("(?s)^(?:.*)\\sF\\)(.*)\\sG\\)(.*)$");
+            Matcher limitsMatcher = limitsRegex.matcher(originalMessage);
+            while (limitsMatcher.find()) {
+                messageGroups.add(limitsMatcher.group(1));
+                messageGroups.add(limitsMatcher.group(2));
             }
             if (messageGroups.size() == 2) {
                 notamDictionary.put("F", messageGroups.get(0));
