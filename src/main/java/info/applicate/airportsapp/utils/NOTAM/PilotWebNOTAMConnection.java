@@ -63,7 +63,7 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
     }
 
     @Override
-    public String getFullUrl(ArrayList<Airport> airportList, int days) {
+    public String getFullUrl(ArrayList<Airport> airportList, int reportType) {
 
         StringBuilder icaoStringBuilder = new StringBuilder();
         for (int i=0; i<airportList.size(); i++) {
@@ -117,7 +117,7 @@ public class PilotWebNOTAMConnection implements NOTAMConnection {
      * stops processing of the rest.
      */
     @Override
-    public HashMap getReport(URLConnection conn, ArrayList<Airport> airportList, int days, HashMap<String, NOTAMReport> returnValue, DownloadNOTAM task) {
+    public HashMap getReport(URLConnection conn, ArrayList<Airport> airportList, int reportType, HashMap<String, NOTAMReport> returnValue, DownloadNOTAM task) {
         
         try {
             InputStream inputStream = conn.getInputStream();
