@@ -135,51 +135,51 @@ public class ADDSWeatherConnection implements WeatherConnection {
 
             String lastFound = "";
             for (int i = 0; i < matchList.size(); i++) {
-                String line_take = matchList.get(i);
+                String textPiece = matchList.get(i);
 
-                String[] split = line_take.split(" ");
+                String[] split = textPiece.split(" ");
                 // A line with no four-letter token stays with the last station found.
-                String h = lastFound;
+                String stationId = lastFound;
 
-                if (line_take.replace("\\s+$", "  ").trim().matches(sRegex)) {
+                if (textPiece.replace("\\s+$", "  ").trim().matches(sRegex)) {
 
                     for (String s : split) {
                         // The first four-character word is taken as the station id.
                         if (s.length() == 4) {
-                            h = s;
+                            stationId = s;
                             break;
                         }
                     }
-                    lastFound = h;
+                    lastFound = stationId;
 
-                    WeatherReport weatherReport = downloadData.get(h);
+                    WeatherReport weatherReport = downloadData.get(stationId);
                     if (weatherReport == null) {
                         weatherReport = new WeatherReport();
                     }
 
                     // A line with a Q/A altimeter group and no "TAF" is a METAR; other lines are
                     // the start of a TAF.
-                    if (line_take.matches(".*(?s)\\sQ[0-9]{3,4}.*|.*\\sA[0-9]{4}.*|.*\\s[QA].*") && !line_take.contains("TAF"))
-                        weatherReport.METAR = line_take;
-                    else if (!line_take.trim().equals(h)) {
-                        weatherReport.TAF = line_take;
+                    if (textPiece.matches(".*(?s)\\sQ[0-9]{3,4}.*|.*\\sA[0-9]{4}.*|.*\\s[QA].*") && !textPiece.contains("TAF"))
+                        weatherReport.METAR = textPiece;
+                    else if (!textPiece.trim().equals(stationId)) {
+                        weatherReport.TAF = textPiece;
                         // A TAF goes on over later text pieces until one looks like a METAR; i--
                         // gives that piece back to the outer loop.
                         i++;
                         while (i < matchList.size()) {
-                            String take_ = matchList.get(i);
-                            take_ = take_.replace("\\s+$", "  ").trim();
-                            if (take_.matches(".*(?s)\\sQ[0-9]{3,4}.*|.*\\sA[0-9]{4}.*|.*\\s[QA].*")) {
+                            String nextPiece = matchList.get(i);
+                            nextPiece = nextPiece.replace("\\s+$", "  ").trim();
+                            if (nextPiece.matches(".*(?s)\\sQ[0-9]{3,4}.*|.*\\sA[0-9]{4}.*|.*\\s[QA].*")) {
                                 i--;
                                 break;
                             }
-                            take_ = take_.replace("&nbsp;", "");
-                            weatherReport.TAF = String.format("%s %s", weatherReport.TAF, take_);
+                            nextPiece = nextPiece.replace("&nbsp;", "");
+                            weatherReport.TAF = String.format("%s %s", weatherReport.TAF, nextPiece);
                             i++;
                         }
                     }
                     weatherReport.dataSource = this.getDataSourceName();
-                    downloadData.put(h, weatherReport);
+                    downloadData.put(stationId, weatherReport);
                 }
 
             }
