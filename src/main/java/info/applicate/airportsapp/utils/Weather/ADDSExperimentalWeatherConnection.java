@@ -71,9 +71,8 @@ public class ADDSExperimentalWeatherConnection implements WeatherConnection {
     public String getFullUrl(ArrayList<Airport> airports, int reportType) {
         String endUrl = this.weatherURL + "?";
 
-        int requestType = reportType;
         // reportType 0 means METAR; any other value asks for TAF.
-        if (requestType == 0)
+        if (reportType == 0)
             endUrl += this.subStringMETAR;
         else
             endUrl += this.subStringTAF;

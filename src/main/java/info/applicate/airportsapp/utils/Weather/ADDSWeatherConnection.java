@@ -187,7 +187,7 @@ public class ADDSWeatherConnection implements WeatherConnection {
             //Make sure every requested airport has a report
             for (Airport ap : airports) {
                 // Every requested airport gets an entry, possibly empty, before caching.
-                WeatherReport weatherReport = (WeatherReport) downloadData.get(ap.icaoIdentifier);
+                WeatherReport weatherReport = downloadData.get(ap.icaoIdentifier);
                 if (weatherReport == null) {
                     weatherReport = new WeatherReport();
                     weatherReport.dataSource = this.getDataSourceName();
