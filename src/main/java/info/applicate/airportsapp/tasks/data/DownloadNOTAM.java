@@ -53,12 +53,12 @@ public class DownloadNOTAM extends AsyncTask<ArrayList<Airport>, Float, HashMap<
         if (contextRef.get() != null) {
             if (!Utils.isOnline(contextRef.get().getApplicationContext())) {
                 // We're offline, load whatever's available, without download
-                for (Airport a : airports) {
+                for (Airport airport : airports) {
                     try {
                         // Offline, cached reports up to 48 hours old (172800000 ms) are accepted.
-                        notamCursor = queryCacheWithLimit(a.icaoIdentifier, 172800000L);
+                        notamCursor = queryCacheWithLimit(airport.icaoIdentifier, 172800000L);
                         if (notamCursor != null && notamCursor.moveToFirst()) {
-                            reportResults.put(a.icaoIdentifier, new NOTAMReport(notamCursor));
+                            reportResults.put(airport.icaoIdentifier, new NOTAMReport(notamCursor));
                         }
                     } finally {
                         if (notamCursor != null)
@@ -115,18 +115,18 @@ public class DownloadNOTAM extends AsyncTask<ArrayList<Airport>, Float, HashMap<
             urlParams = notamConnection.getNotamUrl();
         else
             urlParams = notamConnection.getFullUrl(downloadAirports, 0);
-        HttpURLConnection c = null;
+        HttpURLConnection urlConnection = null;
         String error;
         String query;
         try {
-            c = (HttpURLConnection) (new URL(urlParams)).openConnection();
-            c.setRequestMethod(notamConnection.getRequestMethod());
-            c.setDoOutput(true);
-            c.setDoInput(true);
-            c.setUseCaches(false);
-            c.setRequestProperty("Content-Type", notamConnection.getContentType());
+            urlConnection = (HttpURLConnection) (new URL(urlParams)).openConnection();
+            urlConnection.setRequestMethod(notamConnection.getRequestMethod());
+            urlConnection.setDoOutput(true);
+            urlConnection.setDoInput(true);
+            urlConnection.setUseCaches(false);
+            urlConnection.setRequestProperty("Content-Type", notamConnection.getContentType());
             // The connection merges new reports into the existing map so cached entries are kept.
-            reportResults = notamConnection.getReport(c, downloadAirports, 0, reportResults, this);
+            reportResults = notamConnection.getReport(urlConnection, downloadAirports, 0, reportResults, this);
 
             HashMap<String, String> reportParams = new HashMap<String, String>();
             reportParams.put("Class", String.valueOf(notamConnection.getClass().toString()));
@@ -151,7 +151,7 @@ public class DownloadNOTAM extends AsyncTask<ArrayList<Airport>, Float, HashMap<
             Log.e("AirportsError", error);
         } finally {
             // Closing the connection
-            if (c != null) c.disconnect();
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         // On any exception the cached part of the results is still returned.

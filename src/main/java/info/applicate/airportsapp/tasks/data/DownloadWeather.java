@@ -51,12 +51,12 @@ public class DownloadWeather extends AsyncTask<ArrayList<Airport>, Float, HashMa
             if (contextRef.get() != null) {
                 if (!Utils.isOnline(contextRef.get().getApplicationContext())) {
                     // We're offline, load whatever's available, without downloading
-                    for (Airport a : airports) {
+                    for (Airport airport : airports) {
                         try {
                             // Offline, cached reports up to 48 hours old are used.
-                            airportWeatherCursor = queryCacheWithLimit(a.icaoIdentifier, 172800000L);
+                            airportWeatherCursor = queryCacheWithLimit(airport.icaoIdentifier, 172800000L);
                             if (airportWeatherCursor != null && airportWeatherCursor.moveToFirst()) {
-                                reportResults.put(a.icaoIdentifier, new WeatherReport(airportWeatherCursor));
+                                reportResults.put(airport.icaoIdentifier, new WeatherReport(airportWeatherCursor));
                             }
                         } finally {
                             if (airportWeatherCursor != null)
@@ -119,22 +119,22 @@ public class DownloadWeather extends AsyncTask<ArrayList<Airport>, Float, HashMa
         for (int currentIndex = 0; currentIndex < numberOfSources; currentIndex++) {
             String fullUrl = connection.getFullUrl(downloadAirports, currentIndex);
 
-            HttpURLConnection c;
+            HttpURLConnection urlConnection;
             String error;
             String query;
             try {
-                c = (HttpURLConnection) (new URL(fullUrl)).openConnection();
+                urlConnection = (HttpURLConnection) (new URL(fullUrl)).openConnection();
                 // Always GET, unlike the NOTAM task, which asks the connection for its method.
-                c.setRequestMethod("GET");
-                c.setDoOutput(true);
-                c.setDoInput(true);
-                c.setUseCaches(false);
-                c.setRequestProperty("Content-Type", connection.getContentType());
+                urlConnection.setRequestMethod("GET");
+                urlConnection.setDoOutput(true);
+                urlConnection.setDoInput(true);
+                urlConnection.setUseCaches(false);
+                urlConnection.setRequestProperty("Content-Type", connection.getContentType());
 
-                reportResults = connection.getReport(c, downloadAirports, currentIndex, reportResults, this);
+                reportResults = connection.getReport(urlConnection, downloadAirports, currentIndex, reportResults, this);
 
                 // Closing the connection
-                c.disconnect();
+                urlConnection.disconnect();
 
                 HashMap<String, String> reportParams = new HashMap<String, String>();
                 reportParams.put("Class", String.valueOf(connection.getClass().toString()));
