@@ -11,7 +11,7 @@ import info.applicate.airportsapp.db.DatabaseHelper;
 /**
  * Opens the database off the UI thread, then records the installed version and relaunches the app.
  */
-public class InstallDatabaseTask extends AsyncTask<android.content.Context, Void, Void> {
+public class InstallDatabaseTask extends AsyncTask<Context, Void, Void> {
 
 	Context context;
 
@@ -26,7 +26,7 @@ public class InstallDatabaseTask extends AsyncTask<android.content.Context, Void
 	}
 
 	@Override
-	protected Void doInBackground(android.content.Context... params) {
+	protected Void doInBackground(Context... params) {
 		// Opening the helper is what creates or copies the database; the handle itself is not
 		// kept.
 		DatabaseHelper df = new DatabaseHelper(params[0]);

@@ -12,7 +12,7 @@ import info.applicate.airportsapp.db.DatabaseHelper;
  * Forces the bundled database to reload, then records the installed version and relaunches the
  * app.
  */
-public class UpdateDatabaseTask extends AsyncTask<android.content.Context, Void, Void> {
+public class UpdateDatabaseTask extends AsyncTask<Context, Void, Void> {
 
     Context context;
 
@@ -27,7 +27,7 @@ public class UpdateDatabaseTask extends AsyncTask<android.content.Context, Void,
     }
 
     @Override
-    protected Void doInBackground(android.content.Context... params) {
+    protected Void doInBackground(Context... params) {
         DatabaseHelper.forceDatabaseReload(params[0]);
         return null;
 

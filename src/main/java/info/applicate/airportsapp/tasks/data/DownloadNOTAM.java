@@ -28,7 +28,7 @@ import java.util.HashMap;
  * re-cached.
  */
 public class DownloadNOTAM extends AsyncTask<ArrayList<Airport>, Float, HashMap<String, NOTAMReport>> {
-    protected final WeakReference<android.content.Context> contextRef;
+    protected final WeakReference<Context> contextRef;
     protected final WeakReference<OnDownloadNOTAMReportListener> onDownloadNOTAMReportFinishedRef;
     protected final boolean forceDownload;
 
