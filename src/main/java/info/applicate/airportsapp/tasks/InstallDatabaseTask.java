@@ -29,8 +29,8 @@ public class InstallDatabaseTask extends AsyncTask<Context, Void, Void> {
 	protected Void doInBackground(Context... params) {
 		// Opening the helper is what creates or copies the database; the handle itself is not
 		// kept.
-		DatabaseHelper df = new DatabaseHelper(params[0]);
-		df.getReadableDatabase();
+		DatabaseHelper databaseHelper = new DatabaseHelper(params[0]);
+		databaseHelper.getReadableDatabase();
 
 		return null;
 

@@ -34,23 +34,23 @@ public class ListFavoritesForAirportsTask extends AsyncTask<ArrayList<FavoriteGr
     @Override
     protected ArrayList<Airport> doInBackground(ArrayList<FavoriteGroup>... params) {
         ArrayList<FavoriteGroup> favgroups = new ArrayList<FavoriteGroup>();
-        ArrayList<Airport> a = new ArrayList<Airport>();
+        ArrayList<Airport> airportList = new ArrayList<Airport>();
 
         try {
             favgroups.addAll(params[0]);
             // A null airports list (setAirports never called) throws here, and the catch returns
             // an empty list.
-            a.addAll(this.airports);
+            airportList.addAll(this.airports);
 
             int i = 0;
-            for (Airport airport : a) {
+            for (Airport airport : airportList) {
                 // With the default limit of airports.size(), the check never trips; setMax(n) lets
                 // indices 0 through n - 1 be processed, so n airports.
                 if (i >= limit)
                     break;
                 // indexOf finds the first equal element, so duplicate airports all resolve to the
                 // first slot.
-                int j = a.indexOf(airport);
+                int j = airportList.indexOf(airport);
                 // Favorites are rebuilt from scratch on each run, so stale groups never linger.
                 airport.favorites.clear();
                 boolean update = false;
@@ -68,7 +68,7 @@ public class ListFavoritesForAirportsTask extends AsyncTask<ArrayList<FavoriteGr
                 if (update == true) {
                     // The airport is already the same object in the list, so this set changes
                     // nothing visible.
-                    a.set(j, airport);
+                    airportList.set(j, airport);
                 }
                 i++;
 
@@ -77,7 +77,7 @@ public class ListFavoritesForAirportsTask extends AsyncTask<ArrayList<FavoriteGr
             // Do nothing, just return as-is instead of crashing
         }
 
-        return a;
+        return airportList;
 
     }
 

@@ -85,15 +85,15 @@ public class SendAirportErrorReportTask extends AsyncTask<HashMap<String, String
 
             InputStreamReader isr = new InputStreamReader(httpConn.getInputStream());
             BufferedReader br = new BufferedReader(isr, 100000);
-            StringBuilder mystring = new StringBuilder();
+            StringBuilder response = new StringBuilder();
 
             String line;
             while ((line = br.readLine()) != null) {
                 // Lines are joined with spaces and trimmed, so a single-line body "1" comes back
                 // as "1".
-                mystring.append(" ").append(line);
+                response.append(" ").append(line);
             }
-            String result = mystring.toString().trim();
+            String result = response.toString().trim();
 
             httpConn.disconnect();
             isr.close();
