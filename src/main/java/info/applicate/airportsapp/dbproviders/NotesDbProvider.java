@@ -30,7 +30,7 @@ public class NotesDbProvider extends ContentProvider {
    public static final Uri CONTENT_URI_ONE_BY_AIRPORT = Uri.parse(CONTENT_URI_ALL + "/airport");
    public static final Uri CONTENT_URI_IDS = Uri.parse(CONTENT_URI_ALL + "/list");
 
-   private static final int ONE_ROW = 1;
+   private static final int ALL_ROWS = 1;
    private static final int ONE_ITEM = 2;
    private static final int ALL_ITEMS_BY_AIRPORT = 3;
    private static final int BULK_INSERT_WIPE = 4;
@@ -40,8 +40,8 @@ public class NotesDbProvider extends ContentProvider {
 
    static {
       uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-      // A null path matches the bare authority, so CONTENT_URI_ALL itself maps to ONE_ROW.
-      uriMatcher.addURI(PROVIDER_NAME, null, ONE_ROW);
+      // A null path matches the bare authority, so CONTENT_URI_ALL itself maps to ALL_ROWS.
+      uriMatcher.addURI(PROVIDER_NAME, null, ALL_ROWS);
       uriMatcher.addURI(PROVIDER_NAME, "id/*", ONE_ITEM);
       // The pattern needs one more segment, so CONTENT_URI_WIPE_INSERT alone does not match;
       // callers append something, e.g. ".../insert/x".
@@ -66,7 +66,7 @@ public class NotesDbProvider extends ContentProvider {
    @Override
    public int bulkInsert(Uri uri, ContentValues[] values) {
       int airportId = 0;
-      if (uriMatcher.match(uri) == ONE_ROW) {
+      if (uriMatcher.match(uri) == ALL_ROWS) {
          uriMatcher.match(uri);
       }
       if (sqliteDatabase == null) {
@@ -138,10 +138,10 @@ public class NotesDbProvider extends ContentProvider {
       }
       String[] selectionParams = selectionArgs;
       String theSelection = selection;
-      // ONE_ROW passes the caller's selection and arguments through unchanged; the other cases
+      // ALL_ROWS passes the caller's selection and arguments through unchanged; the other cases
       // replace them.
       switch (uriMatcher.match(uri)) {
-         case ONE_ROW:
+         case ALL_ROWS:
 
             break;
 
@@ -180,7 +180,7 @@ public class NotesDbProvider extends ContentProvider {
    @Override
    public String getType(Uri uri) {
       switch (uriMatcher.match(uri)) {
-         case ONE_ROW:
+         case ALL_ROWS:
          case ONE_ITEM:
          case ALL_ITEMS_BY_AIRPORT:
          case BULK_INSERT_WIPE:
@@ -195,7 +195,7 @@ public class NotesDbProvider extends ContentProvider {
 
    @Override
    public Uri insert(Uri uri, ContentValues values) {
-      if (uriMatcher.match(uri) != ONE_ROW) {
+      if (uriMatcher.match(uri) != ALL_ROWS) {
          throw new IllegalArgumentException("Unsupported URI: " + uri);
       }
       if (sqliteDatabase == null) {
@@ -217,7 +217,7 @@ public class NotesDbProvider extends ContentProvider {
       }
       int rowsDeleted;
       switch (uriMatcher.match(uri)) {
-         case ONE_ROW:
+         case ALL_ROWS:
             rowsDeleted = sqliteDatabase.delete("Notes", selection, selectionArgs);
             break;
 

@@ -22,14 +22,14 @@ public class RunwayDbProvider extends ContentProvider {
     */
    public static final Uri CONTENT_URI_AIRPORT_RUNWAYS = Uri.parse("content://" + PROVIDER_NAME + "/airport/");
 
-   private static final int ONE_ROW = 1;
+   private static final int ALL_ROWS = 1;
    private static final int ALL_RUNWAYS_BY_AIRPORT = 2;
 
    private static final UriMatcher uriMatcher;
 
    static {
       uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-      uriMatcher.addURI(PROVIDER_NAME, null, ONE_ROW);
+      uriMatcher.addURI(PROVIDER_NAME, null, ALL_ROWS);
       uriMatcher.addURI(PROVIDER_NAME, "airport/*", ALL_RUNWAYS_BY_AIRPORT);
    }
 
@@ -50,7 +50,7 @@ public class RunwayDbProvider extends ContentProvider {
       }
       Cursor cursor;
       switch (uriMatcher.match(uri)) {
-         case ONE_ROW:
+         case ALL_ROWS:
             // sortOrder is ignored here, so rows come back in database order.
             cursor = sqliteDatabase.query("Runway", projection, selection, selectionArgs,
                   null, null, null);
@@ -80,7 +80,7 @@ public class RunwayDbProvider extends ContentProvider {
    @Override
    public String getType(Uri uri) {
       switch (uriMatcher.match(uri)) {
-         case ONE_ROW:
+         case ALL_ROWS:
          case ALL_RUNWAYS_BY_AIRPORT:
             return "vnd.android.cursor.dir/" + PROVIDER_NAME;
          default:

@@ -26,7 +26,7 @@ public class VolmetDbProvider extends ContentProvider {
    public static final Uri CONTENT_URI_AIRPORTS_BY_VOLMET = Uri.parse(CONTENT_URI_ALL + "/airportsapp/");
    public static final Uri CONTENT_URI_VOLMET_BY_AIRPORT = Uri.parse(CONTENT_URI_ALL + "/station/airport/");
 
-   private static final int ONE_ROW = 1;
+   private static final int ALL_ROWS = 1;
    private static final int ONE_ITEM = 2;
    private static final int AIRPORTS_BY_VOLMET = 3;
    private static final int ALL_ITEMS_BY_AIRPORT = 4;
@@ -35,7 +35,7 @@ public class VolmetDbProvider extends ContentProvider {
 
    static {
       uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-      uriMatcher.addURI(PROVIDER_NAME, null, ONE_ROW);
+      uriMatcher.addURI(PROVIDER_NAME, null, ALL_ROWS);
       uriMatcher.addURI(PROVIDER_NAME, "volmet/*", ONE_ITEM);
       uriMatcher.addURI(PROVIDER_NAME, "airportsapp/*", AIRPORTS_BY_VOLMET);
       uriMatcher.addURI(PROVIDER_NAME, "station/airport/*", ALL_ITEMS_BY_AIRPORT);
@@ -58,7 +58,7 @@ public class VolmetDbProvider extends ContentProvider {
       }
       Cursor cursor;
       switch (uriMatcher.match(uri)) {
-         case ONE_ROW:
+         case ALL_ROWS:
             // The caller's sortOrder is ignored; the full list is always sorted by Name.
             cursor = sqliteDatabase.query("VOLMETStation", projection, selection, selectionArgs,
                   null, null, "Name ASC");
@@ -119,7 +119,7 @@ public class VolmetDbProvider extends ContentProvider {
    @Override
    public String getType(Uri uri) {
       switch (uriMatcher.match(uri)) {
-         case ONE_ROW:
+         case ALL_ROWS:
          case ONE_ITEM:
          case AIRPORTS_BY_VOLMET:
          case ALL_ITEMS_BY_AIRPORT:

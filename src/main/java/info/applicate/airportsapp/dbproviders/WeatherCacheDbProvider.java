@@ -24,14 +24,14 @@ public class WeatherCacheDbProvider extends ContentProvider {
    public static final Uri CONTENT_URI_ALL = Uri.parse("content://" + PROVIDER_NAME);
    public static final Uri CONTENT_URI_ONE = Uri.parse(CONTENT_URI_ALL + "/id");
 
-   private static final int ONE_ROW = 1;
+   private static final int ALL_ROWS = 1;
    private static final int ALL_ITEMS_BY_AIRPORT = 2;
 
    private static final UriMatcher uriMatcher;
 
    static {
       uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-      uriMatcher.addURI(PROVIDER_NAME, null, ONE_ROW);
+      uriMatcher.addURI(PROVIDER_NAME, null, ALL_ROWS);
       // "id/<airport>" is used both for the recent-cache query and for updates by airport.
       uriMatcher.addURI(PROVIDER_NAME, "id/*", ALL_ITEMS_BY_AIRPORT);
    }
@@ -53,7 +53,7 @@ public class WeatherCacheDbProvider extends ContentProvider {
       }
 
       switch (uriMatcher.match(uri)) {
-         case ONE_ROW:
+         case ALL_ROWS:
 
             break;
 
@@ -82,7 +82,7 @@ public class WeatherCacheDbProvider extends ContentProvider {
    public String getType(Uri uri) {
       switch (uriMatcher.match(uri)) {
 
-         case ONE_ROW:
+         case ALL_ROWS:
          case ALL_ITEMS_BY_AIRPORT:
             return "vnd.android.cursor.dir/" + PROVIDER_NAME;
 
@@ -93,7 +93,7 @@ public class WeatherCacheDbProvider extends ContentProvider {
 
    @Override
    public Uri insert(Uri uri, ContentValues values) {
-      if (uriMatcher.match(uri) != ONE_ROW) {
+      if (uriMatcher.match(uri) != ALL_ROWS) {
          throw new IllegalArgumentException("Unsupported URI: " + uri);
       }
       if (sqliteDatabase == null) {
@@ -113,7 +113,7 @@ public class WeatherCacheDbProvider extends ContentProvider {
       }
       int rowsDeleted;
 
-      if (uriMatcher.match(uri) != ONE_ROW) {
+      if (uriMatcher.match(uri) != ALL_ROWS) {
          throw new IllegalArgumentException("Unsupported URI: " + uri);
       }
 
