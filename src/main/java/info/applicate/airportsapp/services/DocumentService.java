@@ -281,7 +281,7 @@ public class DocumentService extends IntentService {
                             Integer.valueOf(parts[1]),
                             finalPath,
                             URLDecoder.decode(fileName.replace(ext, ""), "UTF-8"),
-                            0);
+                            Document.DOC_STAND_ALONE);
                     getContentResolver().insert(DocumentsDbProvider.CONTENT_URI_ALL, document.getContentValues());
                     getContentResolver().notifyChange(DocumentsDbProvider.CONTENT_URI_ONE_BY_AIRPORT, null);
                 } else {
@@ -428,7 +428,7 @@ public class DocumentService extends IntentService {
                         while (matcher.find()) {
                             uuidString = matcher.group(0).toLowerCase();
                         }
-                        int docType = uuidString == null ? 0 : 1;
+                        int docType = uuidString == null ? Document.DOC_STAND_ALONE : Document.DOC_FROM_PACK;
 
                         if (docName.indexOf(".") > 0) {
                             docName = docName.substring(0, docName.indexOf("."));
@@ -471,7 +471,7 @@ public class DocumentService extends IntentService {
                     airportId,
                     filePath,
                     docName,
-                    0);
+                    Document.DOC_STAND_ALONE);
             getContentResolver().insert(DocumentsDbProvider.CONTENT_URI_ALL, document.getContentValues());
             getContentResolver().notifyChange(NotesDbProvider.CONTENT_URI_IDS, null);
             BusProvider.getInstance().post(new BlockingLoadingEvent(true));
@@ -619,7 +619,7 @@ public class DocumentService extends IntentService {
                                             airportId,
                                             finalPath,
                                             docName,
-                                            1);
+                                            Document.DOC_FROM_PACK);
                                     getContentResolver().insert(DocumentsDbProvider.CONTENT_URI_ALL, document.getContentValues());
                                 }
                             } catch (Exception ignored) {
