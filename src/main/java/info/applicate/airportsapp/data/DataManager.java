@@ -391,23 +391,23 @@ public class DataManager {
     /**
      * Starts saving a document pack
      */
-    public void saveDocumentPack(String documentName, String documentType) {
-        DocumentService.startActionSaveDocumentPack(context, documentName, documentType);
+    public void saveDocumentPack(String cachePath, String documentTitle) {
+        DocumentService.startActionSaveDocumentPack(context, cachePath, documentTitle);
     }
 
     /**
      * Saves a downloaded file from the cache folder
      */
-    public void saveDocument(int airportID, String uuid, String documentName, String documentType) {
+    public void saveDocument(int airportID, String cachePath, String documentPath, String documentName) {
         BusProvider.getInstance().post(new BlockingLoadingEvent(false));
-        DocumentService.startActionSaveDocumentFromCache(context, airportID, uuid, documentName, documentType);
+        DocumentService.startActionSaveDocumentFromCache(context, airportID, cachePath, documentPath, documentName);
     }
 
     /**
      * Queue a delete document task for this airport
      */
-    public void deleteDocument(int airportID) {
-        DocumentService.startActionDeleteDocument(context, airportID);
+    public void deleteDocument(int documentId) {
+        DocumentService.startActionDeleteDocument(context, documentId);
     }
 
     /**

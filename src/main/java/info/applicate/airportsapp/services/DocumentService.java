@@ -114,12 +114,12 @@ public class DocumentService extends IntentService {
      * Starts this service to perform action.
      *
      * @param context   the context
-     * @param airportId the airport id
+     * @param documentId the document id
      */
-    public static void startActionDeleteDocument(Context context, int airportId) {
+    public static void startActionDeleteDocument(Context context, int documentId) {
         Intent intent = new Intent(context, DocumentService.class);
         intent.setAction(ACTION_DELETE);
-        intent.putExtra(EXTRA_AIRPORT_ID, airportId);
+        intent.putExtra(EXTRA_AIRPORT_ID, documentId);
         context.startService(intent);
     }
 
@@ -127,12 +127,12 @@ public class DocumentService extends IntentService {
      * Deletes a doc/pack.
      *
      * @param context  the context
-     * @param filePath the package id
+     * @param uuid     the package id
      */
-    public static void startActionDeleteDocument(Context context, String filePath) {
+    public static void startActionDeleteDocument(Context context, String uuid) {
         Intent intent = new Intent(context, DocumentService.class);
         intent.setAction(ACTION_DELETE);
-        intent.putExtra(EXTRA_UUID, filePath);
+        intent.putExtra(EXTRA_UUID, uuid);
         context.startService(intent);
     }
 
@@ -189,7 +189,7 @@ public class DocumentService extends IntentService {
                 // An integer id deletes one document; otherwise the UUID extra deletes every entry
                 // of a pack.
                 if (intent.hasExtra(EXTRA_AIRPORT_ID)) {
-                    deleteDocumentsForAirport(intent.getIntExtra(EXTRA_AIRPORT_ID, 0));
+                    deleteDocumentById(intent.getIntExtra(EXTRA_AIRPORT_ID, 0));
                 } else {
                     deleteDocumentPackEntries(intent.getStringExtra(EXTRA_UUID));
                 }
@@ -207,14 +207,14 @@ public class DocumentService extends IntentService {
             } else {
                 // The ADD and ADD_DOCUMENT_PACK actions share these extras; in ADD the filename
                 // extra holds the document name, not a path.
-                final String filePath = intent.getStringExtra(EXTRA_FILENAME);
+                final String fileName = intent.getStringExtra(EXTRA_FILENAME);
                 final String cacheName = intent.getStringExtra(EXTRA_CACHEPATH);
                 if (ACTION_ADD.equals(action)) {
                     final String documentPath = intent.getStringExtra(EXTRA_FILEPATH);
                     final int airportId = intent.getIntExtra(EXTRA_AIRPORT_ID, 0);
-                    saveDocumentFromCache(airportId, documentPath, filePath, cacheName);
+                    saveDocumentFromCache(airportId, documentPath, fileName, cacheName);
                 } else if (ACTION_ADD_DOCUMENT_PACK.equals(action)) {
-                    unpackDocumentPack(cacheName, filePath);
+                    unpackDocumentPack(cacheName, fileName);
                 }
             }
         }
@@ -483,12 +483,12 @@ public class DocumentService extends IntentService {
     /**
      * Removes document from the database and file system
      *
-     * @param airportId  the document id
+     * @param documentId  the document id
      */
-    private void deleteDocumentsForAirport(int airportId) {
+    private void deleteDocumentById(int documentId) {
         // The id is passed as a document _id, not an airport id: a single row is read and deleted,
         // and then its file.
-        Cursor c = getContentResolver().query(Uri.withAppendedPath(DocumentsDbProvider.CONTENT_URI_ONE, String.valueOf(airportId)),
+        Cursor c = getContentResolver().query(Uri.withAppendedPath(DocumentsDbProvider.CONTENT_URI_ONE, String.valueOf(documentId)),
                 null, null, null, null);
         if (c != null && c.moveToFirst()) {
             Document document = new Document(c);
@@ -497,7 +497,7 @@ public class DocumentService extends IntentService {
             // The row is deleted before the file, so if the file delete fails an orphaned file
             // remains rather than a row with no file.
             getContentResolver().delete(DocumentsDbProvider.CONTENT_URI_ALL, "_id=?",
-                    new String[]{String.valueOf(airportId)});
+                    new String[]{String.valueOf(documentId)});
             deleteDocumentFile(document.filePath);
         }
     }
