@@ -326,8 +326,7 @@ public class DataManager {
         // Check memory first
         if (refreshTimestamp == 0) {
             // Not in memory so get from shared preferences
-            long timestamp = AirportsUserSettings.getRefreshTimeStamp(context);
-            refreshTimestamp = timestamp;
+            refreshTimestamp = AirportsUserSettings.getRefreshTimeStamp(context);
         }
         return refreshTimestamp;
     }
