@@ -135,7 +135,7 @@ public class DownloadDataService extends IntentService {
                             }
                             break;
                     }
-                } catch (Exception e4) {
+                } catch (Exception ignored) {
 
                 }
             }
@@ -195,11 +195,11 @@ public class DownloadDataService extends IntentService {
         }
     }
 
-    private void finishSync(boolean import_) {
+    private void finishSync(boolean downloadDocuments) {
         // Passes false only for alternates imports. onDestroy later calls this again with true.
         DataManager.getInstance().finishedRefreshing(!isAlternatesImport);
 
-        if (import_) {
+        if (downloadDocuments) {
             DocumentService.startActionDownload(getApplicationContext());
         }
     }
