@@ -47,7 +47,7 @@ public class DownloadDataService extends IntentService {
 
     private int fileCount = 0;
 
-    private boolean isAlternatesImport;
+    private boolean isImport;
 
     private boolean forceDocs = false;
 
@@ -74,13 +74,13 @@ public class DownloadDataService extends IntentService {
         // left there.
         DataManager.getInstance().syncWithDropbox();
 
-        isAlternatesImport = "info.applicate.airportsapp.services.action.ALTERNATES".equals(intent.getAction());
+        isImport = "info.applicate.airportsapp.services.action.ALTERNATES".equals(intent.getAction());
 
         DataManager.getInstance().getDropboxCacheFolder();
 
-        // An alternates import replaces everything: notes, documents, favorites and VOLMET
+        // An import replaces everything: notes, documents, favorites and VOLMET
         // visibility are cleared before the files are read, and all documents are then forced.
-        if (isAlternatesImport) {
+        if (isImport) {
             getContentResolver().delete(NotesDbProvider.CONTENT_URI_ALL, null, null);
             getContentResolver().delete(DocumentsDbProvider.CONTENT_URI_ALL, null, null);
             getContentResolver().delete(FavoriteDbProvider.CONTENT_URI_ALL, null, null);
@@ -196,8 +196,8 @@ public class DownloadDataService extends IntentService {
     }
 
     private void finishSync(boolean downloadDocuments) {
-        // Passes false only for alternates imports. onDestroy later calls this again with true.
-        DataManager.getInstance().finishedRefreshing(!isAlternatesImport);
+        // Passes false only for imports. onDestroy later calls this again with true.
+        DataManager.getInstance().finishedRefreshing(!isImport);
 
         if (downloadDocuments) {
             DocumentService.startActionDownload(getApplicationContext());
