@@ -248,7 +248,7 @@ public class DownloadDataService extends IntentService {
 
         while (iterator.hasNext()) {
             Map.Entry<String, AlternateDataModel> entry = iterator.next();
-            AlternatesCache.setCachedAlternates(this, String.valueOf(entry.getKey().toString().replace("_", "")), AirportUtilities.stringListAlternatesToString(entry.getKey().toString().replace("_", ""), entry.getValue().airports));
+            AlternatesCache.setCachedAlternates(this, entry.getKey().replace("_", ""), AirportUtilities.stringListAlternatesToString(entry.getKey().replace("_", ""), entry.getValue().airports));
             iterator.remove();
         }
     }
@@ -266,7 +266,7 @@ public class DownloadDataService extends IntentService {
             Map.Entry<String, Boolean> entry = iterator.next();
             // Only the keys count; the Boolean values are ignored and "@" is removed, so "@EDDF"
             // becomes "EDDF".
-            metarIds.add(entry.getKey().toString().replace("@", ""));
+            metarIds.add(entry.getKey().replace("@", ""));
             iterator.remove();
         }
 
