@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -260,7 +261,7 @@ public class AirportsUserSettings {
      * this key.
      */
     public static int getLastMapType(Context context) {
-        return getPreferences(context).getInt(KEY_PREFS_MAP_TYPE, 2);
+        return getPreferences(context).getInt(KEY_PREFS_MAP_TYPE, GoogleMap.MAP_TYPE_SATELLITE);
     }
 
     public static int getDatabaseNumber(Context context) {
