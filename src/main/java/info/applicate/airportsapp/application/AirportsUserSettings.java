@@ -252,8 +252,8 @@ public class AirportsUserSettings {
     /**
      * Stored as a String because getMinimumRunwayLength reads the key with getString.
      */
-    public static void setMinimumRunwayLength(Context context, int minimumRunment) {
-        getPreferences(context).edit().putString(KEY_PREFS_NEAREST_RUNWAY, String.valueOf(minimumRunment)).apply();
+    public static void setMinimumRunwayLength(Context context, int minimumRunway) {
+        getPreferences(context).edit().putString(KEY_PREFS_NEAREST_RUNWAY, String.valueOf(minimumRunway)).apply();
     }
 
     /**
