@@ -31,8 +31,8 @@ public class AlternatesCache {
      * Builds the preference key, for example "LHR" becomes "LHR_alternates". A null code gives
      * "null_alternates".
      */
-    public final static String getCacheKey(String iataCode) {
-        return iataCode + "_alternates";
+    public final static String getCacheKey(String airportIdentifier) {
+        return airportIdentifier + "_alternates";
     }
 
     private static SharedPreferences getPreferences(Context context) {
