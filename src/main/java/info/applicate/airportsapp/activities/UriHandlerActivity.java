@@ -32,11 +32,11 @@ public class UriHandlerActivity extends BaseActivity {
       // Everything after the first "?" is the id list; a link with no "?" (or no data) has none,
       // and a second "?" cuts the list short.
       String[] parts = String.valueOf(data).split("\\?");
-      String[] igcIds = parts.length > 1 ? parts[1].split(",") : new String[0];
+      String[] airportCodes = parts.length > 1 ? parts[1].split(",") : new String[0];
 
       ArrayList<Airport> airportList = new ArrayList<>();
       Cursor result;
-      for (String id : igcIds) {
+      for (String id : airportCodes) {
         // Each id is matched against both IATA and ICAO columns; codes with no match are skipped,
         // so the list may end up empty.
         result = getContentResolver().query(AirportDbProvider.CONTENT_URI, AirportTable.SIMPLE_QUERY, "IATAIdentifier=? OR ICAOIdentifier=?",
