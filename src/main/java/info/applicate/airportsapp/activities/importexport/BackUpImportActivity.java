@@ -278,7 +278,7 @@ public class BackUpImportActivity extends BaseActivity implements View.OnClickLi
             // The path is the encoded path of the intent data. When no file exists there, the same
             // URI is opened through the content resolver instead.
             String path = strings[0];
-            File omafile = new File(path);
+            File file = new File(path);
             if (path == null) {
                 Toast.makeText(contextRef.get(), getString(R.string.alert_import_error_reading_file), Toast.LENGTH_LONG).show();
                 finish();
@@ -286,7 +286,7 @@ public class BackUpImportActivity extends BaseActivity implements View.OnClickLi
             InputStream fis = null;
             GZIPInputStream gzipStream = null;
             try {
-                if (omafile.exists()) {
+                if (file.exists()) {
                     fis = new FileInputStream(path);
                 } else {
                     fis = getContentResolver().openInputStream(getIntent().getData());
@@ -356,9 +356,9 @@ public class BackUpImportActivity extends BaseActivity implements View.OnClickLi
                         while (iterator.hasNext()) {
                             Map.Entry<String, AlternateDataModel> pairs = iterator.next();
                             System.out.println(pairs.getKey() + " = " + pairs.getValue());
-                            int runway = Integer.valueOf(pairs.getKey().replace("_", ""));
+                            int airportId = Integer.valueOf(pairs.getKey().replace("_", ""));
                             String pairString = AirportUtilities.stringListAlternatesToString(pairs.getKey().replace("_", ""), pairs.getValue().airports);
-                            alternateStrings.put(runway, pairString);
+                            alternateStrings.put(airportId, pairString);
                             // Removes each entry once it has been converted, through the iterator,
                             // which is allowed while iterating.
                             iterator.remove();
