@@ -16,7 +16,7 @@ import info.applicate.airportsapp.R;
 public class BackUpImportActivity$$ViewInjector<T extends BackUpImportActivity> implements ButterKnife.Injector<T> {
     @Override
     public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-        target.mBtnExportAll = (Button) finder.castView((View) finder.findRequiredView(source, R.id.btn_backup, "field 'mBtnExportAll'"), R.id.btn_backup, "field 'mBtnExportAll'");
+        target.mBtnImportAll = (Button) finder.castView((View) finder.findRequiredView(source, R.id.btn_backup, "field 'mBtnImportAll'"), R.id.btn_backup, "field 'mBtnImportAll'");
 
         // The label is optional, so a layout without it leaves the field null instead of failing.
         target.mTextViewLabel = (TextView) finder.castView((View) finder.findOptionalView(source, R.id.label_import_all, null), R.id.label_import_all, "field 'mTextViewLabel'");
@@ -32,7 +32,7 @@ public class BackUpImportActivity$$ViewInjector<T extends BackUpImportActivity> 
 
     @Override
     public void reset(final T target) {
-        target.mBtnExportAll = null;
+        target.mBtnImportAll = null;
 
         target.mTextViewLabel = null;
 

@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class BackUpImportActivity extends BaseActivity implements View.OnClickListener, BackUpListener {
 
-    @InjectView(R.id.btn_backup) Button mBtnExportAll;
+    @InjectView(R.id.btn_backup) Button mBtnImportAll;
     @Optional @InjectView(R.id.label_import_all) TextView mTextViewLabel;
 
     @InjectView(R.id.checkbox_import_notes) CheckBox mCheckBoxNotes;
@@ -101,8 +101,8 @@ public class BackUpImportActivity extends BaseActivity implements View.OnClickLi
         setupActionBar();
 
         ButterKnife.inject(this);
-        mBtnExportAll.setOnClickListener(this);
-        mBtnExportAll.setVisibility(View.GONE);
+        mBtnImportAll.setOnClickListener(this);
+        mBtnImportAll.setVisibility(View.GONE);
 
         // All four keys are put up front so that size() is 4 and the loops in startImport and
         // importSection cover every section, even those absent from the file.
@@ -437,7 +437,7 @@ public class BackUpImportActivity extends BaseActivity implements View.OnClickLi
             // On failure or cancellation the screen is left. On success, only the sections that
             // parsed get a checkbox, shown pre-checked.
             if (result && !isCancelled()) {
-                mBtnExportAll.setVisibility(View.VISIBLE);
+                mBtnImportAll.setVisibility(View.VISIBLE);
 
                 if (sectionFlags.get(0)) {
                     mCheckBoxFavorites.setChecked(true);
