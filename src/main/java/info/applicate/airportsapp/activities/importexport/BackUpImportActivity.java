@@ -34,6 +34,7 @@ import info.applicate.airportsapp.tasks.importfile.ImportAlternatesTask;
 import info.applicate.airportsapp.tasks.importfile.ImportFavoritesTask;
 import info.applicate.airportsapp.tasks.importfile.ImportNotesTask;
 import info.applicate.airportsapp.utils.AirportUtilities;
+import info.applicate.airportsapp.utils.BackUpUtils;
 import info.applicate.airportsapp.utils.Utils;
 
 import java.io.BufferedReader;
@@ -107,10 +108,10 @@ public class BackUpImportActivity extends BaseActivity implements View.OnClickLi
         // All four keys are put up front so that size() is 4 and the loops in startImport and
         // importSection cover every section, even those absent from the file.
         sectionFlags = new SparseBooleanArray(4);
-        sectionFlags.put(0, false);
-        sectionFlags.put(1, false);
-        sectionFlags.put(2, false);
-        sectionFlags.put(3, false);
+        sectionFlags.put(BackUpUtils.INT_KEY_FAVORITES, false);
+        sectionFlags.put(BackUpUtils.INT_KEY_NOTES, false);
+        sectionFlags.put(BackUpUtils.INT_KEY_ALTERNATES, false);
+        sectionFlags.put(BackUpUtils.INT_KEY_VOLMET, false);
 
         // Without intent data nothing is loaded, and the import button stays hidden.
         if (getIntent().getData() != null) {
@@ -196,10 +197,10 @@ public class BackUpImportActivity extends BaseActivity implements View.OnClickLi
         }
         importStarted = true;
 
-        sectionFlags.put(0, sectionFlags.get(0) && mCheckBoxFavorites.isChecked());
-        sectionFlags.put(1, sectionFlags.get(1) && mCheckBoxNotes.isChecked());
-        sectionFlags.put(2, sectionFlags.get(2) && mCheckBoxAlternates.isChecked());
-        sectionFlags.put(3, sectionFlags.get(3) && mCheckBoxVolmet.isChecked());
+        sectionFlags.put(BackUpUtils.INT_KEY_FAVORITES, sectionFlags.get(BackUpUtils.INT_KEY_FAVORITES) && mCheckBoxFavorites.isChecked());
+        sectionFlags.put(BackUpUtils.INT_KEY_NOTES, sectionFlags.get(BackUpUtils.INT_KEY_NOTES) && mCheckBoxNotes.isChecked());
+        sectionFlags.put(BackUpUtils.INT_KEY_ALTERNATES, sectionFlags.get(BackUpUtils.INT_KEY_ALTERNATES) && mCheckBoxAlternates.isChecked());
+        sectionFlags.put(BackUpUtils.INT_KEY_VOLMET, sectionFlags.get(BackUpUtils.INT_KEY_VOLMET) && mCheckBoxVolmet.isChecked());
         selectedCount = 0;
         for (int i = 0; i < sectionFlags.size(); i++) {
             if (sectionFlags.get(i)) {
@@ -238,21 +239,21 @@ public class BackUpImportActivity extends BaseActivity implements View.OnClickLi
         mTextViewLabel.setText(String.format("%d of %d", doneCount, selectedCount));
 
         switch (index) {
-            case 0:
+            case BackUpUtils.INT_KEY_FAVORITES:
                 // Passes an empty first list, so only the parsed groups are handed to the task.
                 // Stored favourite groups are cleared right after the task is started.
                 new ImportFavoritesTask(this, false, this).execute(new ArrayList(), favoriteGroups);
                 AirportsUserSettings.clearFavoriteGroups(this);
                 break;
-            case 1:
+            case BackUpUtils.INT_KEY_NOTES:
                 // The section that runs is chosen by the index found in the scan, not by the
                 // requested one.
                 new ImportNotesTask(this, true, this).execute(notes);
                 break;
-            case 2:
+            case BackUpUtils.INT_KEY_ALTERNATES:
                 new ImportAlternatesTask(this, this).execute(alternateStrings);
                 break;
-            case 3:
+            case BackUpUtils.INT_KEY_VOLMET:
                 AirportsUserSettings.setVisibleVOLMETStations(this, volmetStations);
                 DataManager.getInstance().saveVOLMET();
                 onVOLMETBackUpFinished();
@@ -319,7 +320,7 @@ public class BackUpImportActivity extends BaseActivity implements View.OnClickLi
                             FavoriteGroup favoriteGroup = FavoriteGroup.instantiateFromJSON(favoriteGroupObject);
                             favoriteGroups.add(favoriteGroup);
                         }
-                        sectionFlags.put(0, true);
+                        sectionFlags.put(BackUpUtils.INT_KEY_FAVORITES, true);
                     } catch (Exception e) {
                         // Section is skipped if it can't be read
                     }
@@ -337,7 +338,7 @@ public class BackUpImportActivity extends BaseActivity implements View.OnClickLi
                                 notes.addAll(Note.instantiateFromBase64Text(((JSONObject) notesObject.get(key)).getString("Data"), key));
                             }
                         }
-                        sectionFlags.put(1, true);
+                        sectionFlags.put(BackUpUtils.INT_KEY_NOTES, true);
                     } catch (Exception e) {
                         // Section is skipped if it can't be read
                     }
@@ -363,7 +364,7 @@ public class BackUpImportActivity extends BaseActivity implements View.OnClickLi
                             // which is allowed while iterating.
                             iterator.remove();
                         }
-                        sectionFlags.put(2, true);
+                        sectionFlags.put(BackUpUtils.INT_KEY_ALTERNATES, true);
                     } catch (Exception e) {
                         // Section is skipped if it can't be read
                     }
@@ -379,7 +380,7 @@ public class BackUpImportActivity extends BaseActivity implements View.OnClickLi
                         // Only the keys are used. Every "@" is stripped to leave the station name.
                         volmetStations.add(key.replace("@", ""));
                     }
-                    sectionFlags.put(3, true);
+                    sectionFlags.put(BackUpUtils.INT_KEY_VOLMET, true);
                 }
 
                 return true;
@@ -439,19 +440,19 @@ public class BackUpImportActivity extends BaseActivity implements View.OnClickLi
             if (result && !isCancelled()) {
                 mBtnImportAll.setVisibility(View.VISIBLE);
 
-                if (sectionFlags.get(0)) {
+                if (sectionFlags.get(BackUpUtils.INT_KEY_FAVORITES)) {
                     mCheckBoxFavorites.setChecked(true);
                     mCheckBoxFavorites.setVisibility(View.VISIBLE);
                 }
-                if (sectionFlags.get(3)) {
+                if (sectionFlags.get(BackUpUtils.INT_KEY_VOLMET)) {
                     mCheckBoxVolmet.setChecked(true);
                     mCheckBoxVolmet.setVisibility(View.VISIBLE);
                 }
-                if (sectionFlags.get(2)) {
+                if (sectionFlags.get(BackUpUtils.INT_KEY_ALTERNATES)) {
                     mCheckBoxAlternates.setChecked(true);
                     mCheckBoxAlternates.setVisibility(View.VISIBLE);
                 }
-                if (sectionFlags.get(1)) {
+                if (sectionFlags.get(BackUpUtils.INT_KEY_NOTES)) {
                     mCheckBoxNotes.setChecked(true);
                     mCheckBoxNotes.setVisibility(View.VISIBLE);
                 }
