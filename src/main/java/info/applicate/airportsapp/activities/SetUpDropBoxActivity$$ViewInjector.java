@@ -1,9 +1,6 @@
 package info.applicate.airportsapp.activities;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
 
@@ -16,13 +13,13 @@ public class SetUpDropBoxActivity$$ViewInjector<T extends SetUpDropBoxActivity> 
         // findRequiredView throws if the id is missing from the layout, so all four views must
         // exist in activity_setup_dropbox.
         view = finder.findRequiredView(source, R.id.btn_login_w_dropbox, "field 'mBtnLogin'");
-        target.mBtnLogin = (Button) finder.castView(view, R.id.btn_login_w_dropbox, "field 'mBtnLogin'");
+        target.mBtnLogin = finder.castView(view, R.id.btn_login_w_dropbox, "field 'mBtnLogin'");
         view = finder.findRequiredView(source, R.id.btn_skip_login, "field 'mBtnSkipLogin'");
-        target.mBtnSkipLogin = (Button) finder.castView(view, R.id.btn_skip_login, "field 'mBtnSkipLogin'");
+        target.mBtnSkipLogin = finder.castView(view, R.id.btn_skip_login, "field 'mBtnSkipLogin'");
         view = finder.findRequiredView(source, R.id.container_content, "field 'mContainer'");
-        target.mContainer = (ViewGroup) finder.castView(view, R.id.container_content, "field 'mContainer'");
+        target.mContainer = finder.castView(view, R.id.container_content, "field 'mContainer'");
         view = finder.findRequiredView(source, R.id.list_loading_progress, "field 'mLoader'");
-        target.mLoader = (ProgressBar) finder.castView(view, R.id.list_loading_progress, "field 'mLoader'");
+        target.mLoader = finder.castView(view, R.id.list_loading_progress, "field 'mLoader'");
     }
 
     /**
