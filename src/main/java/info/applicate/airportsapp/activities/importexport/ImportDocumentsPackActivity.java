@@ -240,13 +240,13 @@ public class ImportDocumentsPackActivity extends BaseActivity implements View.On
                 while(entries.hasMoreElements()){
                     ZipEntry entry = entries.nextElement();
                     if (entry != null) {
-                        File file2 = new File(ImportDocumentsPackActivity.this.getCacheDir(), entry.getName());
+                        File entryFile = new File(ImportDocumentsPackActivity.this.getCacheDir(), entry.getName());
                         boolean isDirectory = false;
                         if (entry.getName().contains(".DS_Store")
                                 || entry.getName().contains("__MACOSX/")) {
                             // skip macOS metadata entries
                         } else {
-                            String entryPath = file2.getCanonicalPath();
+                            String entryPath = entryFile.getCanonicalPath();
                             if (!entryPath.equals(cacheDirPath)
                                     && !entryPath.startsWith(cacheDirPath + File.separator)) {
                                 throw new IOException("Entry is outside of the target dir: " + entry.getName());
@@ -255,11 +255,11 @@ public class ImportDocumentsPackActivity extends BaseActivity implements View.On
                             if (entry.isDirectory()) {
                                 isDirectory = true;
                             } else {
-                                file2 = file2.getParentFile();
+                                entryFile = entryFile.getParentFile();
                             }
 
-                            if (!file2.isDirectory() && !file2.mkdirs()) {
-                                throw new FileNotFoundException("Failed to ensure directory: " + file2.getAbsolutePath());
+                            if (!entryFile.isDirectory() && !entryFile.mkdirs()) {
+                                throw new FileNotFoundException("Failed to ensure directory: " + entryFile.getAbsolutePath());
                             }
 
                             if (!isDirectory) {
