@@ -271,7 +271,7 @@ public class ImportDocumentsPackActivity extends BaseActivity implements View.On
                 }
                 size =  size / 1024 / 1024;
 
-                info[0] = String.valueOf(new DecimalFormat("0.00").format(size));
+                info[0] = new DecimalFormat("0.00").format(size);
                 info[1] = String.valueOf(fileCount);
 
                 return info;
