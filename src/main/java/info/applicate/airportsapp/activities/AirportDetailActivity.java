@@ -248,7 +248,7 @@ public class AirportDetailActivity extends BaseActivity
     @Override
     public void onInfoClicked() {
         // Jumps to tab 7; the adapter must hold at least eight pages.
-        mHomeSlider.setCurrentItem(7);
+        mHomeSlider.setCurrentItem(AirportDetailViewPagerAdapter.PAGE_NUMBER_RUNWAYS);
     }
 
     @Override
