@@ -83,7 +83,7 @@ public class VolmetDetailActivity
   }
 
   @Override
-  public void onAirportItemClicked(int airportId, int volmetId) {
-    startActivity(getExternalOnAirportItemClickIntent(airportId, volmetId));
+  public void onAirportItemClicked(int airportId, int pageId) {
+    startActivity(getExternalOnAirportItemClickIntent(airportId, pageId));
   }
 }
