@@ -50,16 +50,16 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnInfoWindowC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
 
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
         // finish() only schedules the close, so the code below still runs and must guard against a
         // null bundle.
-        if (b == null) {
+        if (extras == null) {
             finish();
         }
 
-        if (b != null) {
-            airports = b.getParcelableArrayList("argAirports");
+        if (extras != null) {
+            airports = extras.getParcelableArrayList("argAirports");
         }
 
         if (!Utils.checkPlayServices(this)) {
@@ -74,9 +74,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnInfoWindowC
             airports = null;
         }
 
-        if (b != null) {
+        if (extras != null) {
             // Missing key means false, so callers that never pass it get plain markers.
-            markFirst = b.containsKey("argMarkFirst") && b.getBoolean("argMarkFirst");
+            markFirst = extras.containsKey("argMarkFirst") && extras.getBoolean("argMarkFirst");
         }
 
         restoreActionBar();
@@ -196,8 +196,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnInfoWindowC
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             boolean first = true;
             try {
-                for (Airport a : airports) {
-                    LatLng latLng = new LatLng(a.latitude, a.longitude);
+                for (Airport airport : airports) {
+                    LatLng latLng = new LatLng(airport.latitude, airport.longitude);
 
                     Marker marker = null;
                     // With markFirst the first airport is the reference point and gets the blue
@@ -206,25 +206,25 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnInfoWindowC
                         // blue icon
                         marker = map.addMarker(new MarkerOptions().position(latLng)
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_blue))
-                                .title(a.getLongIdentifierString()).snippet(a.getNameString()));
+                                .title(airport.getLongIdentifierString()).snippet(airport.getNameString()));
                     } else if (markFirst) {
                         marker = map
                                 .addMarker(new MarkerOptions().position(latLng)
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker))
-                                        .title(String.format("%s  %s", a.getLongIdentifierString(),
-                                                a.getDistanceAndBearingIdentifier()))
-                                        .snippet(a.getNameString()));
+                                        .title(String.format("%s  %s", airport.getLongIdentifierString(),
+                                                airport.getDistanceAndBearingIdentifier()))
+                                        .snippet(airport.getNameString()));
                     } else {
                         marker = map
                                 .addMarker(new MarkerOptions().position(latLng)
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker))
-                                        .title(a.getLongIdentifierString()).snippet(a.getNameString()));
+                                        .title(airport.getLongIdentifierString()).snippet(airport.getNameString()));
                     }
 
                     first = false;
                     builder.include(latLng);
 
-                    markerAirportIds.put(marker.getId(), a.id);
+                    markerAirportIds.put(marker.getId(), airport.id);
                 }
 
                 // build() throws IllegalStateException when no point was included, such as with an
