@@ -34,13 +34,13 @@ public class NotamWebviewActivity extends BaseActivity {
         mNavigationDrawerFragment.setHomeDrawerButton(false);
 
         AirportReportNotamFragment mContent = null;
-        Intent i = getIntent();
-        int position = i.getIntExtra("argPosition", 0);
-        if (i.hasExtra("argNotamReports")) {
-            NOTAMReport parcelable = i.getParcelableExtra("argNotamReports");
+        Intent intent = getIntent();
+        int position = intent.getIntExtra("argPosition", 0);
+        if (intent.hasExtra("argNotamReports")) {
+            NOTAMReport report = intent.getParcelableExtra("argNotamReports");
             // The title takes the report's airport identifier through the format string.
-            setTitle(String.format(getString(R.string.title_notam_reports_webview), parcelable.airportIdentifier));
-            mContent = AirportReportNotamFragment.newInstance(parcelable, position);
+            setTitle(String.format(getString(R.string.title_notam_reports_webview), report.airportIdentifier));
+            mContent = AirportReportNotamFragment.newInstance(report, position);
         }
 
         // With no report extra, mContent stays null and is still added on a fresh start; the
