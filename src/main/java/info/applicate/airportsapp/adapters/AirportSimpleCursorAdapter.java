@@ -28,10 +28,10 @@ public class AirportSimpleCursorAdapter extends SimpleCursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView cityTextView = (TextView) ButterKnife.findById(view, R.id.city);
-        TextView nameTextView = (TextView) ButterKnife.findById(view, R.id.name);
-        TextView leftInfoTextView = (TextView) ButterKnife.findById(view, R.id.left_info);
-        TextView rightInfoTextView = (TextView) ButterKnife.findById(view, R.id.right_info);
+        TextView cityTextView = ButterKnife.findById(view, R.id.city);
+        TextView nameTextView = ButterKnife.findById(view, R.id.name);
+        TextView leftInfoTextView = ButterKnife.findById(view, R.id.left_info);
+        TextView rightInfoTextView = ButterKnife.findById(view, R.id.right_info);
 
         // The column names must be in the cursor's projection; getColumnIndex returns -1 for a
         // missing column.

@@ -16,11 +16,11 @@ public class DocumentPacksAdapter$DocumentPackHolder$$ViewInjector<T extends Doc
     @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findOptionalView(source, R.id.name, null);
-        target.mName = (TextView) finder.castView(view, R.id.name, "field 'mName'");
+        target.mName = finder.castView(view, R.id.name, "field 'mName'");
         view = finder.findOptionalView(source, R.id.btn_popup_overflow, null);
-        target.mOverflowImageView = (ImageButton) finder.castView(view, R.id.btn_popup_overflow, "field 'mOverflowImageView'");
+        target.mOverflowImageView = finder.castView(view, R.id.btn_popup_overflow, "field 'mOverflowImageView'");
         view = finder.findOptionalView(source, R.id.info, null);
-        target.mInfo = (TextView) finder.castView(view, R.id.info, "field 'mInfo'");
+        target.mInfo = finder.castView(view, R.id.info, "field 'mInfo'");
     }
 
     /**

@@ -16,9 +16,9 @@ public class FavoriteGroupArrayAdapter$FavoriteGroupHolder$$ViewInjector<T exten
     @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.favorite_group_name, "field 'mFavoriteGroupName'");
-        target.mFavoriteGroupName = (TextView) finder.castView(view, R.id.favorite_group_name, "field 'mFavoriteGroupName'");
+        target.mFavoriteGroupName = finder.castView(view, R.id.favorite_group_name, "field 'mFavoriteGroupName'");
         view = finder.findRequiredView(source, R.id.favorite_color_view, "field 'mFavoriteColorView'");
-        target.mFavoriteColorView = (FavoriteColorView) finder.castView(view, R.id.favorite_color_view, "field 'mFavoriteColorView'");
+        target.mFavoriteColorView = finder.castView(view, R.id.favorite_color_view, "field 'mFavoriteColorView'");
     }
 
     /**

@@ -34,8 +34,8 @@ public class VolmetSimpleCursorAdapter extends SimpleCursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView nameTextView = (TextView) ButterKnife.findById(view, R.id.name);
-        TextView frequencyTextView = (TextView) ButterKnife.findById(view, R.id.frequency);
+        TextView nameTextView = ButterKnife.findById(view, R.id.name);
+        TextView frequencyTextView = ButterKnife.findById(view, R.id.frequency);
 
         nameTextView.setText(cursor.getString(cursor.getColumnIndex("Name")));
         frequencyTextView.setText(String.format(context.getString(
