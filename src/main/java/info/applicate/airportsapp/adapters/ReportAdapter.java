@@ -105,30 +105,30 @@ public class ReportAdapter extends BaseExpandableListAdapter implements SectionI
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        // Guarding size zero keeps get(i) from throwing on an empty list; a missing notamReport
-        // yields no children.
-        if (this.airports.size() != 0 && airports.get(i).notamReport != null) {
-            return airports.get(i).notamReport.reports.size();
+    public int getChildrenCount(int groupPosition) {
+        // Guarding size zero keeps get(groupPosition) from throwing on an empty list; a missing
+        // notamReport yields no children.
+        if (this.airports.size() != 0 && airports.get(groupPosition).notamReport != null) {
+            return airports.get(groupPosition).notamReport.reports.size();
         }
         return 0;
     }
 
     @Override
-    public Object getGroup(int i) {
-        return airports.get(i);
+    public Object getGroup(int groupPosition) {
+        return airports.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Assumes notamReport is non-null, which holds only for groups whose getChildrenCount
         // returned more than zero.
-        return airports.get(i).notamReport.reports.get(i1);
+        return airports.get(groupPosition).notamReport.reports.get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     static class AirportParentHolder {
@@ -147,8 +147,7 @@ public class ReportAdapter extends BaseExpandableListAdapter implements SectionI
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-        final int groupPosition = i;
+    public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         final AirportParentHolder holder;
         // Views are recycled, so every field set in one branch must be reset in the other or old
         // data leaks into reused rows.
@@ -264,9 +263,7 @@ public class ReportAdapter extends BaseExpandableListAdapter implements SectionI
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
-        final int groupPosition = i;
-        final int childPosition = i1;
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         final NOTAMHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.view_notam_report, viewGroup, false);
@@ -424,13 +421,13 @@ public class ReportAdapter extends BaseExpandableListAdapter implements SectionI
     }
 
     @Override
-    public int getSectionForPosition(int i) {
-        return i;
+    public int getSectionForPosition(int position) {
+        return position;
     }
 
     @Override
-    public int getPositionForSection(int i) {
-        return i;
+    public int getPositionForSection(int section) {
+        return section;
     }
 
     @Override
@@ -440,12 +437,12 @@ public class ReportAdapter extends BaseExpandableListAdapter implements SectionI
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 
