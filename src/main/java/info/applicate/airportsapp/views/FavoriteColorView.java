@@ -37,7 +37,7 @@ public class FavoriteColorView extends View {
                 R.styleable.FavoriteColorView);
 
         // Index 0 is the first attribute of the FavoriteColorView styleable.
-        circular = attributes.getBoolean(0, false);
+        circular = attributes.getBoolean(R.styleable.FavoriteColorView_circular, false);
     }
 
     public void clearColors() {

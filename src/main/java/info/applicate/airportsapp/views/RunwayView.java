@@ -124,13 +124,13 @@ public class RunwayView extends View {
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RunwayView);
         // Get attributes
-        showIdentifiers =  a.getBoolean(2, true);
-        showLabels = a.getBoolean(1, true);
-        longestRunwayOnly = a.getBoolean(3, true);
-        showApproaches = a.getBoolean(0, true);
-        showVariation = a.getBoolean(5, true);
+        showIdentifiers =  a.getBoolean(R.styleable.RunwayView_identifiers, true);
+        showLabels = a.getBoolean(R.styleable.RunwayView_dimensions, true);
+        longestRunwayOnly = a.getBoolean(R.styleable.RunwayView_longestRunwayOnly, true);
+        showApproaches = a.getBoolean(R.styleable.RunwayView_approaches, true);
+        showVariation = a.getBoolean(R.styleable.RunwayView_variation, true);
 
-        padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, a.getInt(4, 40), metrics);
+        padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, a.getInt(R.styleable.RunwayView_runwayPadding, 40), metrics);
 
         a.recycle();
         
