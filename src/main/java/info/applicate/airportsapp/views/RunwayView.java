@@ -394,7 +394,7 @@ public class RunwayView extends View {
                         paint.setStyle(Paint.Style.STROKE);
                         // Text is drawn twice: a stroked outline first, then the fill on top.
                         // Reversing the order would hide the fill under the outline.
-                        paint.setStrokeWidth(label.type == 1 ? thinStrokeWidth : thickStrokeWidth); // type 1 = runway labels
+                        paint.setStrokeWidth(label.type == RunwayTextLabel.TYPE_DIMENSIONS ? thinStrokeWidth : thickStrokeWidth); // type 1 = runway labels
                         drawRotatedText(label.text, rectOrigin, elevationAngle, canvas);
                         
                         paint.setColor(textFillColor);
@@ -697,7 +697,7 @@ public class RunwayView extends View {
                 y1 + runwayIdentifierDeltaY * (float) Math.sin(offset));
         
         RunwayTextLabel rectLabel = new RunwayTextLabel();
-        rectLabel.type = 1;
+        rectLabel.type = RunwayTextLabel.TYPE_DIMENSIONS;
         rectLabel.text = runwayName;
         rectLabel.fontSize = fontSize;
         rectLabel.lineAngle = eleivationAngle;
@@ -931,11 +931,11 @@ public class RunwayView extends View {
      * marker chevrons. With none set the result is 0.
      */
     private int countApproachType(Runway runway, boolean begin) {
-        if (begin ? runway.hasApproachOfType1(536870912L) : runway.hasApproachOfType2(536870912L)) {
+        if (begin ? runway.hasApproachOfType1(Runway.RunwayApproachTypeILSCatI) : runway.hasApproachOfType2(Runway.RunwayApproachTypeILSCatI)) {
             return 1;
         }
         
-        if (begin ? runway.hasApproachOfType1(1073741824L) : runway.hasApproachOfType2(1073741824L)) {
+        if (begin ? runway.hasApproachOfType1(Runway.RunwayApproachTypeILSCatII) : runway.hasApproachOfType2(Runway.RunwayApproachTypeILSCatII)) {
             return 2;
         }
         
