@@ -157,10 +157,10 @@ public class RunwayView extends View {
     /**
      * Set the Airport data for this view.
      *
-     * @param v The Airport object to depict.
+     * @param airport The Airport object to depict.
      */
-    public void setAirport(Airport v) {
-        airport = v;
+    public void setAirport(Airport airport) {
+        this.airport = airport;
         // Sorting happens before the runways are read, so the draw order follows surface type. The
         // last runway drawn sits on top.
         airport.sortRunwaysBySurfaceType();
@@ -346,7 +346,7 @@ public class RunwayView extends View {
                 // END - Compute scaling transform
 
                 // START - Draw Runways
-                final float latitude = (float) Math.abs(1.0 / Math.cos((visibleRunways.get(0).latitude1) * degreesToRadians));
+                final float latitudeStretch = (float) Math.abs(1.0 / Math.cos((visibleRunways.get(0).latitude1) * degreesToRadians));
 
                 for (int i = 0; i < numVisibleRunways; i++) {
                     final Runway r = visibleRunways.get(i);
@@ -360,7 +360,7 @@ public class RunwayView extends View {
                     // Width is r.width times widthScale, times the path-to-screen scale, times the
                     // latitude stretch. It is never thinner than minStrokeWidth, so narrow strips
                     // stay visible.
-                    final float strokeWidth = Math.max(r.width * widthScale * scale * latitude, minStrokeWidth);
+                    final float strokeWidth = Math.max(r.width * widthScale * scale * latitudeStretch, minStrokeWidth);
 
                     paint.setColor(useHighlightColor ? whiteColor : getResources().getColor(r.getRunwayColorForSurfaceType()));
                     paint.setStrokeWidth(strokeWidth);
@@ -419,7 +419,7 @@ public class RunwayView extends View {
                             final Size size = new Size(label.rect.width() * scale, label.rect.height() * scale);
                             final float elevationAngle = -label.lineAngle;
                             final float strokeWidth = Math.max(size.width / 7.0f, minStrokeWidth + 0.5f);
-                            final float approachWidth = Math.max(label.runway.width * widthScale * scale * latitude, minStrokeWidth);
+                            final float approachWidth = Math.max(label.runway.width * widthScale * scale * latitudeStretch, minStrokeWidth);
                             
                             paint.setColor(approachColor);
                             paint.setStrokeCap(Paint.Cap.ROUND);
@@ -628,15 +628,15 @@ public class RunwayView extends View {
         final PointF runwayCenter = new PointF(x, y);
 
         // Compute elevation angle (in radians) of the runway
-        float eleivationAngle = (float) Math.atan2(endPoint.y - startPoint.y, endPoint.x - startPoint.x);
+        float elevationAngle = (float) Math.atan2(endPoint.y - startPoint.y, endPoint.x - startPoint.x);
 
         // The text angle is folded into [-π/2, π/2] so labels never read upside down. dtheta keeps
         // the raw angle for placement along the runway.
-        double dtheta = eleivationAngle;
+        double dtheta = elevationAngle;
         if (dtheta < -Math.PI / 2.0f) {
-            eleivationAngle = (float) (Math.PI + dtheta);
+            elevationAngle = (float) (Math.PI + dtheta);
         } else if (dtheta > Math.PI / 2.0f) {
-            eleivationAngle = (float) (dtheta - Math.PI);
+            elevationAngle = (float) (dtheta - Math.PI);
         }
 
         final float cosTheta = (float) Math.cos(dtheta);
@@ -700,7 +700,7 @@ public class RunwayView extends View {
         rectLabel.type = RunwayTextLabel.TYPE_DIMENSIONS;
         rectLabel.text = runwayName;
         rectLabel.fontSize = fontSize;
-        rectLabel.lineAngle = eleivationAngle;
+        rectLabel.lineAngle = elevationAngle;
         
         rectLabel.rect = new RectF(
                 runwayLineOriginRect.x, runwayLineOriginRect.y, 
@@ -712,15 +712,15 @@ public class RunwayView extends View {
 
         // Thresholds are 30° and 50° in radians (0.5236 and 0.8727). The box is nudged by half the
         // text height depending on the angle band, so it clears the runway line.
-        if (eleivationAngle < 0.523598776 && eleivationAngle > 0.0f) { // 0 to 30 deg
+        if (elevationAngle < 0.523598776 && elevationAngle > 0.0f) { // 0 to 30 deg
             identRect.set(runwayIdRectOrigin.x, runwayIdRectOrigin.y + hh);
-        } else if (eleivationAngle > 0.523598776 && eleivationAngle < 0.872664626) { // 30 to 50 deg
+        } else if (elevationAngle > 0.523598776 && elevationAngle < 0.872664626) { // 30 to 50 deg
             identRect.set(runwayIdRectOrigin.x + hh, runwayIdRectOrigin.y + hh);
-        } else if (eleivationAngle > 0.0) { // 50 to 90 deg
+        } else if (elevationAngle > 0.0) { // 50 to 90 deg
             identRect.set(runwayIdRectOrigin.x - hh, runwayIdRectOrigin.y);
-        } else if (eleivationAngle > -0.523598776) { // 0 to -30 deg
+        } else if (elevationAngle > -0.523598776) { // 0 to -30 deg
             identRect.set(runwayIdRectOrigin.x, runwayIdRectOrigin.y + hh);
-        } else if (eleivationAngle > -0.872664626) { // -30 to -50 deg
+        } else if (elevationAngle > -0.872664626) { // -30 to -50 deg
             identRect.set(runwayIdRectOrigin.x + hh, runwayIdRectOrigin.y + hh);
         } else { // -90 to -50 deg
             identRect.set(runwayIdRectOrigin.x + hh, runwayIdRectOrigin.y);
@@ -733,7 +733,7 @@ public class RunwayView extends View {
         return rectLabel;
     }
 
-    private void drawApproachMarkers(Runway runway, PointF origin, Size size, float elevationAngle, int labels, float markerWidth, float approachWidth, Canvas canvas) {
+    private void drawApproachMarkers(Runway runway, PointF origin, Size size, float elevationAngle, int lineCount, float markerWidth, float approachWidth, Canvas canvas) {
         canvas.save();
 
         canvas.translate(origin.x, origin.y);
@@ -754,7 +754,7 @@ public class RunwayView extends View {
 
         paint.setColor(approachColor);
         
-        for (int i = 0; i < labels; i++) {
+        for (int i = 0; i < lineCount; i++) {
             // Each chevron moves up by half the marker width. The chevrons are stacked lineCount
             // times over the runway strip, which is drawn afterwards in the surface color.
             float combinedHeight = centerLine * i;
@@ -1033,9 +1033,9 @@ public class RunwayView extends View {
      * For example, 40 by 12 at size 100 becomes 10 by 3 at size 25. A null string is measured with
      * sample text so the size is not zero.
      */
-    private Size measureText(String s, float desiredWidth) {
+    private Size measureText(String s, float fontSize) {
         final float testFontSize = 100.0f;
-        final float scaleFactor = testFontSize / desiredWidth;
+        final float scaleFactor = testFontSize / fontSize;
         final Rect boundingRect = new Rect();
 
         if (measurePaint != null) {
