@@ -25,14 +25,14 @@ public class FastScrollExpandableListView extends ExpandableListView {
             // missing the exception is caught and the text size is left unchanged.
             Field f = AbsListView.class.getDeclaredField("mFastScroller");
             f.setAccessible(true);
-            Object o = f.get(this);
+            Object fastScroller = f.get(this);
 
-            f = o.getClass().getDeclaredField("mPaint");
+            f = fastScroller.getClass().getDeclaredField("mPaint");
             f.setAccessible(true);
-            Paint paint = (Paint) f.get(o);
+            Paint paint = (Paint) f.get(fastScroller);
             // Shrinks the overlay text to two thirds of its size, for example 48 to 32.
             paint.setTextSize(paint.getTextSize() / 1.5f);
-            f.set(o, paint);
+            f.set(fastScroller, paint);
 
         } catch (Exception e) {
             e.printStackTrace();
