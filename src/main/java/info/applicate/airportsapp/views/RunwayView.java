@@ -783,17 +783,11 @@ public class RunwayView extends View {
         float angle = (float) Math.atan2(endPoint.y - startPoint.y, endPoint.x - startPoint.x);
         float dtheta = angle;
         
-        while (true) {
-            double v = dtheta;
-            if (!(dtheta < -Math.PI / 4.0f)) { break; }
-            
-            dtheta = (float) (Math.PI / 2.0f + v) ;
+        while (dtheta < -Math.PI / 4.0f) {
+            dtheta = (float) (Math.PI / 2.0f + dtheta);
         }
-        while (true) {
-            double v = dtheta;
-            if (!(dtheta > Math.PI / 4.0f)) { break; }
-            
-            dtheta = (float) (v - Math.PI / 2.0f);
+        while (dtheta > Math.PI / 4.0f) {
+            dtheta = (float) (dtheta - Math.PI / 2.0f);
         }
         
         // Also get some trig preliminaries for elevation projection
