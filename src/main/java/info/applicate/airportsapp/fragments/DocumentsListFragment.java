@@ -332,8 +332,8 @@ public class DocumentsListFragment extends BaseListFragment
             // order, so that later sorts and drops have a list to index into.
             if (AirportsUserSettings.getNotesOrder(getActivity(), airport.id) == null) {
                 ArrayList<String> notesOrderArray = new ArrayList<>();
-                for (AirportDocument task : items)
-                    notesOrderArray.add(String.valueOf(task.getId()));
+                for (AirportDocument document : items)
+                    notesOrderArray.add(String.valueOf(document.getId()));
                 AirportsUserSettings.setNotesOrder(getActivity(), notesOrderArray, airport.id);
             }
 
@@ -344,12 +344,12 @@ public class DocumentsListFragment extends BaseListFragment
                     return compareByNotesOrder((AirportDocument) lhs, (AirportDocument) rhs);
                 }
 
-                public int compareByNotesOrder(AirportDocument documentOral, AirportDocument documentSecond) {
+                public int compareByNotesOrder(AirportDocument documentFirst, AirportDocument documentSecond) {
 
                     // Sorts by each note's position in the saved order list. A note whose id is
                     // missing from the list gets -1 from indexOf, so it sorts ahead of every
                     // ordered note.
-                    return notesOrder.indexOf(String.valueOf(documentOral.getId())) - notesOrder.indexOf(String.valueOf(documentSecond.getId()));
+                    return notesOrder.indexOf(String.valueOf(documentFirst.getId())) - notesOrder.indexOf(String.valueOf(documentSecond.getId()));
                 }
             });
         }
