@@ -258,7 +258,7 @@ public class DocumentsListFragment extends BaseListFragment
         // Adapter positions exclude the header row, so the header count is subtracted from the
         // list view position. With one header, list row 3 becomes adapter item 2.
         selectedPosition = getListView().getPositionForView(anchorView) - mListView.getHeaderViewsCount();
-        selectedItem = (AirportDocument) documentAdapter.getItem(selectedPosition);
+        selectedItem = documentAdapter.getItem(selectedPosition);
     }
 
     @Override

@@ -154,7 +154,7 @@ public class DocumentsPackListFragment extends BaseListFragment implements
         // The list's header row shifts positions by one, so the header count is subtracted to get
         // the adapter index.
         selectedPosition = getListView().getPositionForView(popUpCell)-mListView.getHeaderViewsCount();
-        selectedPack = (DocumentPack) adapter.getItem(selectedPosition);
+        selectedPack = adapter.getItem(selectedPosition);
     }
 
     @Override
