@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -161,7 +162,7 @@ public class DocumentsListFragment extends BaseListFragment
 
         SimpleFloatViewManager floatViewManager = new SimpleFloatViewManager(mListView);
         // A fully transparent background for the dragged row's floating copy.
-        floatViewManager.setBackgroundColor(0x00000000);
+        floatViewManager.setBackgroundColor(Color.TRANSPARENT);
         mListView.setFloatViewManager(floatViewManager);
 
         mLoadingIndicator = (ProgressBar) ButterKnife.findById(view, R.id.list_loading_progress);
