@@ -168,11 +168,7 @@ public class DocumentsPackListFragment extends BaseListFragment implements
         switch (item.getItemId()) {
             case R.id.action_delete:
 
-                int textId;
-
-                textId = R.string.alert_delete_sure_doc_pack;
-
-                String message = String.format(getString(R.string.alert_delete_sure), getString(textId));
+                String message = String.format(getString(R.string.alert_delete_sure), getString(R.string.alert_delete_sure_doc_pack));
                 askForDelete(message);
 
                 return true;
