@@ -19,7 +19,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -471,8 +470,7 @@ public class AlternatesListFragment extends BaseListFragment
 						menuInflater.inflate(R.menu.popup_mode_delete, popupMenu.getMenu());
 						popupMenu.show();
 
-						ViewParent parent = view.getParent();
-						View v = (View) parent;
+						View v = (View) view.getParent();
 						// The click comes from a view inside the row, so its parent row gives the
 						// list position. That position is set after show(), and it is ready before
 						// any popup item can be tapped.
@@ -589,8 +587,6 @@ public class AlternatesListFragment extends BaseListFragment
 			// airports read from the cursor
 			ArrayList<Airport> list = new ArrayList<>();
 
-			List<Airport> list1 = list;
-
 			PointF searchedPos = AirportUtilities.getPointFromAirport(airport);
 
 			if (cursor != null) {
@@ -627,7 +623,7 @@ public class AlternatesListFragment extends BaseListFragment
 				}
 			}
 			if (hasCachedAlternates) {
-				Collections.sort(list1, new Comparator<Airport>() {
+				Collections.sort(list, new Comparator<Airport>() {
 					@Override public int compare(Airport lhs, Airport rhs) {
 						return compareByIndex(lhs, rhs);
 					}
@@ -641,7 +637,7 @@ public class AlternatesListFragment extends BaseListFragment
 					}
 				});
 			} else {
-				Collections.sort(list1, new Comparator<Airport>() {
+				Collections.sort(list, new Comparator<Airport>() {
 					@Override public int compare(Airport lhs, Airport rhs) {
 						return compareByDistance(lhs, rhs);
 					}
@@ -655,7 +651,7 @@ public class AlternatesListFragment extends BaseListFragment
 			}
 			// A fresh search is cut to maxAlternates entries after sorting by distance; a cached
 			// list is kept at its full length whatever its size.
-			alternates = hasCachedAlternates || list.size() <= maxAlternates ? list1 : list.subList(0, maxAlternates);
+			alternates = hasCachedAlternates || list.size() <= maxAlternates ? list : list.subList(0, maxAlternates);
 
 			return alternates;
 		}
