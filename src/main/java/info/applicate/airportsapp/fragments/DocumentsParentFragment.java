@@ -107,9 +107,9 @@ public class DocumentsParentFragment extends BaseFragment {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return DocumentsListFragment.newInstance(airport, "actionNotes");
+                    return DocumentsListFragment.newInstance(airport, DocumentsListFragment.ACTION_NOTES);
                 case 1:
-                    return DocumentsListFragment.newInstance(airport, "actionDocuments");
+                    return DocumentsListFragment.newInstance(airport, DocumentsListFragment.ACTION_DOCUMENTS);
                 default:
                     // This case is not reached while getCount returns 2.
                     return null;
