@@ -146,7 +146,7 @@ public class TempCorrectionFragment extends BaseToolFragment implements TextWatc
       // The results list is flat pairs: [height, correction, height, correction, ...].
       for (int i=0; i<results.size(); i+=2) {
         int refHeight = results.get(i);
-        int refDeveal = results.get(i+1);
+        int refCorrection = results.get(i+1);
 
         String labelText, resultText, unit;
 
@@ -156,7 +156,7 @@ public class TempCorrectionFragment extends BaseToolFragment implements TextWatc
 
         if (refHeight != min) {
           labelText = String.format("%s %s\n", refHeight, unit);
-          resultText = String.format("%+d %s\n", refDeveal, unit);
+          resultText = String.format("%+d %s\n", refCorrection, unit);
         }
 
         LinearLayout linearLayout = (LinearLayout) getLayoutInflater(null).inflate(R.layout.view_tool_temp_correction, null);
