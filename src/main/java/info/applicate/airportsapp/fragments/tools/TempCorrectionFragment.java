@@ -45,7 +45,7 @@ public class TempCorrectionFragment extends BaseToolFragment implements TextWatc
    */
   private boolean negativeSign = true;
   private String[] referenceHeights;
-  private int altitude;
+  private int altitudeUnit;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class TempCorrectionFragment extends BaseToolFragment implements TextWatc
     // The altitude unit setting is read once per fragment as a string. The value "0" picks the
     // first list in loadReferenceHeights and a rounding step of 10. Any other value picks the
     // second list and a step of 5.
-    altitude = Integer.valueOf(AirportsUserSettings.getAltitude(getActivity()));
+    altitudeUnit = Integer.valueOf(AirportsUserSettings.getAltitude(getActivity()));
   }
 
   @Override
@@ -96,7 +96,7 @@ public class TempCorrectionFragment extends BaseToolFragment implements TextWatc
       }
     });
 
-    heightUnitTextView.setText(Utils.unitStringForUnit(altitude));
+    heightUnitTextView.setText(Utils.unitStringForUnit(altitudeUnit));
 
     loadReferenceHeights();
 
@@ -152,7 +152,7 @@ public class TempCorrectionFragment extends BaseToolFragment implements TextWatc
 
         labelText = "\n";
         resultText = labelText;
-        unit = Utils.unitStringForUnit(altitude);
+        unit = Utils.unitStringForUnit(altitudeUnit);
 
         if (refHeight != min) {
           labelText = String.format("%s %s\n", refHeight, unit);
