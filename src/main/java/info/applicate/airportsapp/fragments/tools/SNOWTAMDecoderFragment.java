@@ -440,9 +440,9 @@ public class SNOWTAMDecoderFragment extends BaseToolFragment {
      * Looks up a four-letter ICAO code in the airport provider; anything else, or a code with no
      * match, is returned as given. This also sets the airport field used by isRussianAerodrome.
      */
-    private String getAirportName(String fieldB) {
-        if(!fieldB.matches("^[A-Z]{4}$")) {
-            return fieldB;
+    private String getAirportName(String fieldA) {
+        if(!fieldA.matches("^[A-Z]{4}$")) {
+            return fieldA;
         }
 
         airport = new Airport();
@@ -451,7 +451,7 @@ public class SNOWTAMDecoderFragment extends BaseToolFragment {
         Cursor cursor = getActivity().getContentResolver().query(AirportDbProvider.CONTENT_URI,
                 AirportTable.SIMPLE_NAME_QUERY,
                 "ICAOIdentifier=?",
-                new String[]{fieldB},
+                new String[]{fieldA},
                 null);
 
         if(cursor != null && cursor.moveToFirst()) {
@@ -462,7 +462,7 @@ public class SNOWTAMDecoderFragment extends BaseToolFragment {
         }
 
         if(airport == null || airport.id == -1) {
-            return fieldB;
+            return fieldA;
         }
 
         return airport.getNameString();
