@@ -275,8 +275,7 @@ public class SNOWTAMDecoderFragment extends BaseToolFragment {
                         aerodromeIcao = trimmedTextField.trim();
                     }
                     
-                    String resultLine = String.format("%c%s", prevField, trimmedTextField.trim());
-                    resultLines.add(resultLine);
+                    resultLines.add(String.format("%c%s", prevField, trimmedTextField.trim()));
                 }
             }
 
@@ -870,9 +869,7 @@ public class SNOWTAMDecoderFragment extends BaseToolFragment {
         String length = m.group(1);
         String width = m.group(2);
 
-        String output = String.format("%s x %s m", length, width);
-
-        return output;
+        return String.format("%s x %s m", length, width);
     }
 
     /**
@@ -978,9 +975,7 @@ public class SNOWTAMDecoderFragment extends BaseToolFragment {
                     isRussianAerodrome));
         }
 
-        String output = joinDescriptions(list);
-
-        return output;
+        return joinDescriptions(list);
     }
 
     private String describeFrictionValue(String val) {
