@@ -95,30 +95,30 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 		// because they live in headerView rather than mainView.
 		ButterKnife.inject(this, mainView);
 		
-		modeOneContainer = (ViewGroup) ButterKnife.findById(headerView, R.id.mode_one_specific);
+		modeOneContainer = ButterKnife.findById(headerView, R.id.mode_one_specific);
 		
-		modeTwoContainer = (ViewGroup) ButterKnife.findById(headerView, R.id.mode_two_specific);
+		modeTwoContainer = ButterKnife.findById(headerView, R.id.mode_two_specific);
 		
-		fix1Label = (TextView) ButterKnife.findById(headerView, R.id.label_fix_1);
+		fix1Label = ButterKnife.findById(headerView, R.id.label_fix_1);
 		
-		fix2Label = (TextView) ButterKnife.findById(headerView, R.id.label_fix_2);
+		fix2Label = ButterKnife.findById(headerView, R.id.label_fix_2);
 		
-		altitudeUnit1 = (TextView) ButterKnife.findById(headerView, R.id.label_altitude_unit_1);
+		altitudeUnit1 = ButterKnife.findById(headerView, R.id.label_altitude_unit_1);
 		
-		altitudeUnit2 = (TextView) ButterKnife.findById(headerView, R.id.label_altitude_unit_2);
+		altitudeUnit2 = ButterKnife.findById(headerView, R.id.label_altitude_unit_2);
 		
-		initialApproachField = (EditText) ButterKnife.findById(headerView, R.id.initial_approach);
+		initialApproachField = ButterKnife.findById(headerView, R.id.initial_approach);
 		
-		runwayElevationField = (EditText) ButterKnife.findById(headerView, R.id.runway_elevation);
+		runwayElevationField = ButterKnife.findById(headerView, R.id.runway_elevation);
 		
-		airportTemperatureField = (EditText) ButterKnife.findById(headerView, R.id.airport_temperature);
+		airportTemperatureField = ButterKnife.findById(headerView, R.id.airport_temperature);
 		
-		descentAngleField = (EditText) ButterKnife.findById(headerView, R.id.descent_angle);
+		descentAngleField = ButterKnife.findById(headerView, R.id.descent_angle);
 		
-		dmeOffsetAfterTHRField = (EditText) ButterKnife.findById(headerView, R.id.dme_offset);
+		dmeOffsetAfterTHRField = ButterKnife.findById(headerView, R.id.dme_offset);
 		
-		fix1Field = (EditText) ButterKnife.findById(headerView, R.id.fix_1);
-		fix2Field = (EditText) ButterKnife.findById(headerView, R.id.fix_2);
+		fix1Field = ButterKnife.findById(headerView, R.id.fix_1);
+		fix2Field = ButterKnife.findById(headerView, R.id.fix_2);
 		
 		// The setting is a numeric string; "0" selects the first unit everywhere below (50 added
 		// to elevation, 6076.1155 per nm), any other value the second (15.24, 1852).
