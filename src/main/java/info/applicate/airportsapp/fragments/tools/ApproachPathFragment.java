@@ -215,7 +215,7 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 
 		// Threshold crossing height is added to the runway elevation: 50 in the "0" unit, 15.24
 		// otherwise.
-		double elevationInMeters = getInputValue(1) + (this.altitudeUnit.equals(String.valueOf(0)) ? 50 : 15.24);
+		double thresholdCrossingAltitude = getInputValue(1) + (this.altitudeUnit.equals(String.valueOf(0)) ? 50 : 15.24);
 		
 		double altitudeDifference = 0;
 		
@@ -256,7 +256,7 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 			double dmeThreshold = altitude1 - distance1 * slope;
 			
 			// DME reading where the path reaches threshold elevation plus crossing height.
-			dmeOffsetAfterTHR = (elevationInMeters / (this.altitudeUnit.equals(String.valueOf(0)) ? 6076.1155 : 1852) - dmeThreshold) / slope;
+			dmeOffsetAfterTHR = (thresholdCrossingAltitude / (this.altitudeUnit.equals(String.valueOf(0)) ? 6076.1155 : 1852) - dmeThreshold) / slope;
 			
 			pathSlope = slope;
 			
@@ -288,7 +288,7 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 
 		ArrayList<ApproachPathItem> approachPathItems = new ArrayList<ApproachPathItem>();
 
-		altitudeDifference = initialApproachAltitude - elevationInMeters;
+		altitudeDifference = initialApproachAltitude - thresholdCrossingAltitude;
 		// Height above threshold / slope, in nm, plus offset. Example: 3000 ft above with 3° gives
 		// 3000/0.0524/6076 ≈ 9.4 nm.
 		double runwayThresholdDistance = (altitudeDifference / pathSlope / (this.altitudeUnit.equals(String.valueOf(0)) ? 6076.1155 : 1852)) + dmeOffsetAfterTHR;
@@ -297,7 +297,7 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 		approachPathItem.distance = runwayThresholdDistance;
 
 		if (isTemperatureSoecified) {
-			int approachHeightCorrection = (int)applyHeightCorrection(airportTemperature, initialApproachAltitude, elevationInMeters);
+			int approachHeightCorrection = (int)applyHeightCorrection(airportTemperature, initialApproachAltitude, thresholdCrossingAltitude);
 			// The corrected altitude is truncated, then rounded up to the next 10.
 			approachPathItem.altitude = Math.ceil(approachHeightCorrection / 10.0) * 10.0;
 		} else {
@@ -315,10 +315,10 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 			double _correctApproachAltitude = _originalApproachAltitude;
 			double _correctedAltitude = Double.MAX_VALUE;
 			while(Math.abs(_correctedAltitude - _originalApproachAltitude) > 0.5) {
-				_correctedAltitude = applyHeightCorrection(airportTemperature, _correctApproachAltitude, elevationInMeters);
+				_correctedAltitude = applyHeightCorrection(airportTemperature, _correctApproachAltitude, thresholdCrossingAltitude);
 				_correctApproachAltitude -= (_correctedAltitude - _originalApproachAltitude) / 1.5;
 			}
-			altitudeDifference = _correctApproachAltitude - elevationInMeters;
+			altitudeDifference = _correctApproachAltitude - thresholdCrossingAltitude;
 			runwayThresholdDistance = (altitudeDifference / pathSlope / (this.altitudeUnit.equals(String.valueOf(0)) ? 6076.1155 : 1852)) + dmeOffsetAfterTHR;
 			approachPathItem = new ApproachPathItem();
 			approachPathItem.distance = runwayThresholdDistance;
@@ -346,15 +346,15 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 		}
 
 		int initialApproachDistance = (int) Math.floor(approachPathItems.get(approachPathItems.size() - 1).distance);
-		double meterToUnitConversion = this.altitudeUnit.equals(String.valueOf(0)) ? 6076.1155 : 1852;
+		double unitsPerNauticalMile = this.altitudeUnit.equals(String.valueOf(0)) ? 6076.1155 : 1852;
 		double altitude;
 		// One entry per whole nautical mile, from the floored start distance down to just above
 		// the DME offset.
 		while (initialApproachDistance > dmeOffsetAfterTHR) {
-			altitude = elevationInMeters + (((double)initialApproachDistance - dmeOffsetAfterTHR) * pathSlope * meterToUnitConversion);
+			altitude = thresholdCrossingAltitude + (((double)initialApproachDistance - dmeOffsetAfterTHR) * pathSlope * unitsPerNauticalMile);
 
 			if (isTemperatureSoecified) {
-				altitude = applyHeightCorrection(airportTemperature, altitude, elevationInMeters);
+				altitude = applyHeightCorrection(airportTemperature, altitude, thresholdCrossingAltitude);
 			}
 
 			// Truncate to an int, then round up to 10. Example: 1234.7 → 1234 → 1240.
