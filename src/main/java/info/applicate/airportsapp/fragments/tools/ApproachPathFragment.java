@@ -588,7 +588,6 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 	 * airport.
 	 */
 	private double applyHeightCorrection(double temperature, double altitude, double airportElevation) {
-		Activity act = ApproachPathFragment.this.getActivity();
-		return altitude + AirportUtilities.heightCorrectionForTemperature(act, temperature, altitude - airportElevation, airportElevation);
+		return altitude + AirportUtilities.heightCorrectionForTemperature(getActivity(), temperature, altitude - airportElevation, airportElevation);
 	}
 }
