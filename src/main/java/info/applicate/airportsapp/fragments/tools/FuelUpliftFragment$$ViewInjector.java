@@ -19,23 +19,23 @@ public class FuelUpliftFragment$$ViewInjector<T extends info.applicate.airportsa
     // The field-name strings appear only in the error messages, so they need to match the field
     // names in FuelUpliftFragment.
     view = finder.findRequiredView(source, R.id.arrival_fuel, "field 'mArrivalFuel'");
-    target.mArrivalFuel = (EditText) finder.castView(view, R.id.arrival_fuel, "field 'mArrivalFuel'");
+    target.mArrivalFuel = finder.castView(view, R.id.arrival_fuel, "field 'mArrivalFuel'");
     view = finder.findRequiredView(source, R.id.planned_departure_fuel, "field 'mPlannedDepartureFuel'");
-    target.mPlannedDepartureFuel = (EditText) finder.castView(view, R.id.planned_departure_fuel, "field 'mPlannedDepartureFuel'");
+    target.mPlannedDepartureFuel = finder.castView(view, R.id.planned_departure_fuel, "field 'mPlannedDepartureFuel'");
     view = finder.findRequiredView(source, R.id.planned_uplift, "field 'mPlannedUplift'");
-    target.mPlannedUplift = (EditText) finder.castView(view, R.id.planned_uplift, "field 'mPlannedUplift'");
+    target.mPlannedUplift = finder.castView(view, R.id.planned_uplift, "field 'mPlannedUplift'");
     view = finder.findRequiredView(source, R.id.actual_uplift, "field 'mActualUplift'");
-    target.mActualUplift = (EditText) finder.castView(view, R.id.actual_uplift, "field 'mActualUplift'");
+    target.mActualUplift = finder.castView(view, R.id.actual_uplift, "field 'mActualUplift'");
     view = finder.findRequiredView(source, R.id.result_1, "field 'mConvertedUplift'");
-    target.mConvertedUplift = (TextView) finder.castView(view, R.id.result_1, "field 'mConvertedUplift'");
+    target.mConvertedUplift = finder.castView(view, R.id.result_1, "field 'mConvertedUplift'");
     view = finder.findRequiredView(source, R.id.result_2, "field 'mUpliftDisrepancy'");
-    target.mUpliftDisrepancy = (TextView) finder.castView(view, R.id.result_2, "field 'mUpliftDisrepancy'");
+    target.mUpliftDisrepancy = finder.castView(view, R.id.result_2, "field 'mUpliftDisrepancy'");
     view = finder.findRequiredView(source, R.id.label_arrival_fuel_unit, "field 'mLabelArrivalFuel'");
-    target.mLabelArrivalFuel = (TextView) finder.castView(view, R.id.label_arrival_fuel_unit, "field 'mLabelArrivalFuel'");
+    target.mLabelArrivalFuel = finder.castView(view, R.id.label_arrival_fuel_unit, "field 'mLabelArrivalFuel'");
     view = finder.findRequiredView(source, R.id.label_planned_dep_fuel_unit, "field 'mLabelPlannedDeparture'");
-    target.mLabelPlannedDeparture = (TextView) finder.castView(view, R.id.label_planned_dep_fuel_unit, "field 'mLabelPlannedDeparture'");
+    target.mLabelPlannedDeparture = finder.castView(view, R.id.label_planned_dep_fuel_unit, "field 'mLabelPlannedDeparture'");
     view = finder.findRequiredView(source, R.id.label_actual_uplift, "field 'mLabelActualUplift'");
-    target.mLabelActualUplift = (TextView) finder.castView(view, R.id.label_actual_uplift, "field 'mLabelActualUplift'");
+    target.mLabelActualUplift = finder.castView(view, R.id.label_actual_uplift, "field 'mLabelActualUplift'");
   }
 
   /**

@@ -20,24 +20,24 @@ public class GreatCircleDistanceFragment$$ViewInjector<T extends GreatCircleDist
         View view;
         // findRequiredView fails when the id is absent, so every bound view must exist in the
         // layout; the quoted name only labels that failure.
-        view = (View) finder.findRequiredView(source, R.id.departure, "field 'mDepartureEditText'");
+        view = finder.findRequiredView(source, R.id.departure, "field 'mDepartureEditText'");
         // castView checks the found view's type against the field, so changing a widget type in
         // the layout means changing the field type too.
-        target.mDepartureEditText = (EditText) finder.castView(view, R.id.departure, "field 'mDepartureEditText'");
-        view = (View) finder.findRequiredView(source, R.id.destination, "field 'mDestinationEditText'");
-        target.mDestinationEditText = (EditText) finder.castView(view, R.id.destination, "field 'mDestinationEditText'");
-        view = (View) finder.findRequiredView(source, R.id.label_departure, "field 'mDepartureTextView'");
-        target.mDepartureTextView = (TextView) finder.castView(view, R.id.label_departure, "field 'mDepartureTextView'");
-        view = (View) finder.findRequiredView(source, R.id.label_destination, "field 'mDestinationTextView'");
-        target.mDestinationTextView = (TextView) finder.castView(view, R.id.label_destination, "field 'mDestinationTextView'");
-        view = (View) finder.findRequiredView(source, R.id.great_circle_distance, "field 'mGreatCircleDistanceTextView'");
-        target.mGreatCircleDistanceTextView = (TextView) finder.castView(view, R.id.great_circle_distance, "field 'mGreatCircleDistanceTextView'");
-        view = (View) finder.findRequiredView(source, R.id.initial_true_track, "field 'mInitialTrueTrackTextView'");
-        target.mInitialTrueTrackTextView = (TextView) finder.castView(view, R.id.initial_true_track, "field 'mInitialTrueTrackTextView'");
-        view = (View) finder.findRequiredView(source, R.id.footer, "field 'mFooterTextView'");
-        target.mFooterTextView = (TextView) finder.castView(view, R.id.footer, "field 'mFooterTextView'");
-        view = (View) finder.findRequiredView(source, R.id.results, "field 'mResultView'");
-        target.mResultView = (LinearLayout) finder.castView(view, R.id.results, "field 'mResultView'");
+        target.mDepartureEditText = finder.castView(view, R.id.departure, "field 'mDepartureEditText'");
+        view = finder.findRequiredView(source, R.id.destination, "field 'mDestinationEditText'");
+        target.mDestinationEditText = finder.castView(view, R.id.destination, "field 'mDestinationEditText'");
+        view = finder.findRequiredView(source, R.id.label_departure, "field 'mDepartureTextView'");
+        target.mDepartureTextView = finder.castView(view, R.id.label_departure, "field 'mDepartureTextView'");
+        view = finder.findRequiredView(source, R.id.label_destination, "field 'mDestinationTextView'");
+        target.mDestinationTextView = finder.castView(view, R.id.label_destination, "field 'mDestinationTextView'");
+        view = finder.findRequiredView(source, R.id.great_circle_distance, "field 'mGreatCircleDistanceTextView'");
+        target.mGreatCircleDistanceTextView = finder.castView(view, R.id.great_circle_distance, "field 'mGreatCircleDistanceTextView'");
+        view = finder.findRequiredView(source, R.id.initial_true_track, "field 'mInitialTrueTrackTextView'");
+        target.mInitialTrueTrackTextView = finder.castView(view, R.id.initial_true_track, "field 'mInitialTrueTrackTextView'");
+        view = finder.findRequiredView(source, R.id.footer, "field 'mFooterTextView'");
+        target.mFooterTextView = finder.castView(view, R.id.footer, "field 'mFooterTextView'");
+        view = finder.findRequiredView(source, R.id.results, "field 'mResultView'");
+        target.mResultView = finder.castView(view, R.id.results, "field 'mResultView'");
     }
 
     /**
