@@ -71,8 +71,7 @@ public class FavoritesAddGroupDialogFragment extends BaseFragment {
      * @return the fragment
      */
     public static FavoritesAddGroupDialogFragment newInstance() {
-        final FavoritesAddGroupDialogFragment f = new FavoritesAddGroupDialogFragment();
-        return f;
+        return new FavoritesAddGroupDialogFragment();
     }
 
     /**
