@@ -215,7 +215,7 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 
 		// Threshold crossing height is added to the runway elevation: 50 in the "0" unit, 15.24
 		// otherwise.
-		double thresholdCrossingAltitude = getInputValue(1) + (this.altitudeUnit.equals(String.valueOf(0)) ? 50 : 15.24);
+		double thresholdCrossingAltitude = getInputValue(1) + (this.altitudeUnit.equals(String.valueOf(AirportsUserSettings.PREF_FEET)) ? 50 : 15.24);
 		
 		double altitudeDifference = 0;
 		
@@ -246,8 +246,8 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 			
 			// Converts altitudes into nautical miles so the slope is dimensionless. Example: 3000
 			// / 6076.1155 ≈ 0.494 nm.
-			altitude1 = altitude1 / (this.altitudeUnit.equals(String.valueOf(0)) ? 6076.1155 : 1852);
-			altitude2 = altitude2 / (this.altitudeUnit.equals(String.valueOf(0)) ? 6076.1155 : 1852);
+			altitude1 = altitude1 / (this.altitudeUnit.equals(String.valueOf(AirportsUserSettings.PREF_FEET)) ? 6076.1155 : 1852);
+			altitude2 = altitude2 / (this.altitudeUnit.equals(String.valueOf(AirportsUserSettings.PREF_FEET)) ? 6076.1155 : 1852);
 			
 			// Equal fix distances divide by zero and give an infinite or NaN slope.
 			double slope = (altitude2 - altitude1) / (distance2 - distance1);
@@ -256,7 +256,7 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 			double dmeThreshold = altitude1 - distance1 * slope;
 			
 			// DME reading where the path reaches threshold elevation plus crossing height.
-			dmeOffsetAfterTHR = (thresholdCrossingAltitude / (this.altitudeUnit.equals(String.valueOf(0)) ? 6076.1155 : 1852) - dmeThreshold) / slope;
+			dmeOffsetAfterTHR = (thresholdCrossingAltitude / (this.altitudeUnit.equals(String.valueOf(AirportsUserSettings.PREF_FEET)) ? 6076.1155 : 1852) - dmeThreshold) / slope;
 			
 			pathSlope = slope;
 			
@@ -291,7 +291,7 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 		altitudeDifference = initialApproachAltitude - thresholdCrossingAltitude;
 		// Height above threshold / slope, in nm, plus offset. Example: 3000 ft above with 3° gives
 		// 3000/0.0524/6076 ≈ 9.4 nm.
-		double runwayThresholdDistance = (altitudeDifference / pathSlope / (this.altitudeUnit.equals(String.valueOf(0)) ? 6076.1155 : 1852)) + dmeOffsetAfterTHR;
+		double runwayThresholdDistance = (altitudeDifference / pathSlope / (this.altitudeUnit.equals(String.valueOf(AirportsUserSettings.PREF_FEET)) ? 6076.1155 : 1852)) + dmeOffsetAfterTHR;
 
 		ApproachPathItem approachPathItem = new ApproachPathItem();
 		approachPathItem.distance = runwayThresholdDistance;
@@ -319,7 +319,7 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 				_correctApproachAltitude -= (_correctedAltitude - _originalApproachAltitude) / 1.5;
 			}
 			altitudeDifference = _correctApproachAltitude - thresholdCrossingAltitude;
-			runwayThresholdDistance = (altitudeDifference / pathSlope / (this.altitudeUnit.equals(String.valueOf(0)) ? 6076.1155 : 1852)) + dmeOffsetAfterTHR;
+			runwayThresholdDistance = (altitudeDifference / pathSlope / (this.altitudeUnit.equals(String.valueOf(AirportsUserSettings.PREF_FEET)) ? 6076.1155 : 1852)) + dmeOffsetAfterTHR;
 			approachPathItem = new ApproachPathItem();
 			approachPathItem.distance = runwayThresholdDistance;
 			approachPathItem.altitude = initialApproachAltitude;
@@ -346,7 +346,7 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 		}
 
 		int initialApproachDistance = (int) Math.floor(approachPathItems.get(approachPathItems.size() - 1).distance);
-		double unitsPerNauticalMile = this.altitudeUnit.equals(String.valueOf(0)) ? 6076.1155 : 1852;
+		double unitsPerNauticalMile = this.altitudeUnit.equals(String.valueOf(AirportsUserSettings.PREF_FEET)) ? 6076.1155 : 1852;
 		double altitude;
 		// One entry per whole nautical mile, from the floored start distance down to just above
 		// the DME offset.
@@ -375,9 +375,9 @@ public class ApproachPathFragment extends BaseToolFragment implements TextWatche
 				ApproachPathItem point1 = approachPathItems.get(approachPathItems.size() - 1);
 				ApproachPathItem point2 = approachPathItems.get(0);
 				double x1 = point1.distance;
-				double y1 = point1.altitude / (this.altitudeUnit.equals(String.valueOf(0)) ? 6076.1155 : 1852);
+				double y1 = point1.altitude / (this.altitudeUnit.equals(String.valueOf(AirportsUserSettings.PREF_FEET)) ? 6076.1155 : 1852);
 				double x2 = point2.distance;
-				double y2 = point2.altitude / (this.altitudeUnit.equals(String.valueOf(0)) ? 6076.1155 : 1852);
+				double y2 = point2.altitude / (this.altitudeUnit.equals(String.valueOf(AirportsUserSettings.PREF_FEET)) ? 6076.1155 : 1852);
 				apparentDescentAngle = Math.atan((y2 - y1) / (x2 - x1)) * (180.0 / Math.PI);
 			} else {
 				apparentDescentAngle = 0;

@@ -192,7 +192,7 @@ public class TempCorrectionFragment extends BaseToolFragment implements TextWatc
     );
 
     // Round up to a multiple of 10 or 5, depending on the altitude unit
-    double rnd = AirportsUserSettings.getAltitude(getActivity()).equals(String.valueOf(0)) ? 10. : 5.;
+    double rnd = AirportsUserSettings.getAltitude(getActivity()).equals(String.valueOf(AirportsUserSettings.PREF_FEET)) ? 10. : 5.;
     // Math.ceil rounds toward positive infinity for either sign. With step 10, 43 becomes 50 and
     // -43 becomes -40.
     correction = Math.ceil(correction / rnd) * rnd;
@@ -235,7 +235,7 @@ public class TempCorrectionFragment extends BaseToolFragment implements TextWatc
     // Tablets get 11 reference heights and phones get 5. With the extra row that makes 12 or 6
     // rows, so the two columns split evenly.
     if (DataManager.getInstance().isTablet) {
-      if (AirportsUserSettings.getAltitude(getActivity()).equals(String.valueOf(0))) {
+      if (AirportsUserSettings.getAltitude(getActivity()).equals(String.valueOf(AirportsUserSettings.PREF_FEET))) {
         referenceHeights = new String[]{"100", "200", "250", "300", "350", "500", "1000", "1500", "2000", "2500", "3000"};
       }
       else {
@@ -243,7 +243,7 @@ public class TempCorrectionFragment extends BaseToolFragment implements TextWatc
       }
     }
     else {
-      if (AirportsUserSettings.getAltitude(getActivity()).equals(String.valueOf(0))) {
+      if (AirportsUserSettings.getAltitude(getActivity()).equals(String.valueOf(AirportsUserSettings.PREF_FEET))) {
         referenceHeights = new String[]{"100", "200", "1000", "1500", "2000"};
       }
       else {
