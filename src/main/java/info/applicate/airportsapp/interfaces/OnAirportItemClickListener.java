@@ -2,7 +2,7 @@ package info.applicate.airportsapp.interfaces;
 
 public interface OnAirportItemClickListener {
     /**
-     * Gives the group id together with the index of the clicked item.
+     * Gives the clicked airport's id together with the page to open it on.
      */
-    void onAirportItemClicked(int favoriteGroupId, int index);
+    void onAirportItemClicked(int airportId, int pageId);
 }
